@@ -1,0 +1,114 @@
+package analytics2;
+
+import app.analytics.AppConfig;
+import app.analytics.DeviceInfo;
+
+public class DeviceAndAppInfo {
+
+    public String deviceId;
+
+    public String deviceIdType;
+
+    public String osVersion;
+
+    public String deviceModel;
+
+    public String resolution;
+
+    public String manufacture;
+
+    public String imsi;
+
+    public String applicationToken;
+
+    public String channel = "All"; // 应用渠道
+
+    public String deviceIdAssignedByServer;
+
+    public DeviceAndAppInfo() {
+        super();
+    }
+
+    public void applyAppInfo(AppConfig application) {
+        setApplicationToken(application.getApplicationToken());
+        setChannel(application.getChannel());
+    }
+
+    public void applyDeviceInfo(DeviceInfo deviceInfo) {
+        setDeviceId(deviceInfo.getScreenWidth());
+        setDeviceIdType(deviceInfo.getScreenHeight());
+        setOsVersion(deviceInfo.getOsVersion());
+        setDeviceModel(deviceInfo.getDeviceModel());
+        setResolution(deviceInfo.getScreenResolution());
+        setManufacture(deviceInfo.getManufacturer());
+        setImsi(deviceInfo.getDeviceId());
+        setDeviceIdAssignedByServer(deviceInfo.getCarrier());
+    }
+
+    public final void setApplicationToken(String sessionToken) {
+        this.applicationToken = sessionToken;
+    }
+
+    public final void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDeviceIdAssignedByServer(String deviceIdAssignedByServer) {
+        this.deviceIdAssignedByServer = deviceIdAssignedByServer;
+    }
+
+    public final void setDeviceIdType(String deviceIdType) {
+        this.deviceIdType = deviceIdType;
+    }
+
+    public final void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public final void setImsi(String imsi) {
+        this.imsi = imsi;
+    }
+
+    public final void setManufacture(String manufacture) {
+        this.manufacture = manufacture;
+    }
+
+    public final void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public final void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public String toJson() {
+        //@formatter:off
+        return "{'deviceId':'" + this.deviceId + "', 'deviceIdType':'"
+                + this.deviceIdType + "', 'osVersion':'" + this.osVersion
+                + "', 'deviceModel':'" + this.deviceModel + "', 'resolution':'"
+                + this.resolution + "', 'manufacture':'" + this.manufacture
+                + "', 'imsi':'" + this.imsi + "', 'applicationToken':'"
+                + this.applicationToken + "', 'channel':'" + this.channel
+                + "', 'deviceIdAssignedByServer':'"
+                + this.deviceIdAssignedByServer + "'}";
+        //@formatter:on
+    }
+
+    @Override
+    public String toString() {
+        //@formatter:off
+        return "DeviceAndAppInfo [deviceId=" + this.deviceId
+                + ", deviceIdType=" + this.deviceIdType + ", osVersion="
+                + this.osVersion + ", deviceModel=" + this.deviceModel
+                + ", resolution=" + this.resolution + ", manufacture="
+                + this.manufacture + ", imsi=" + this.imsi
+                + ", applicationToken=" + this.applicationToken + ", channel="
+                + this.channel + ", deviceIdAssignedByServer="
+                + this.deviceIdAssignedByServer + "]";
+        //@formatter:on
+    }
+}

@@ -1,0 +1,40 @@
+package app.config;
+
+import app.util.Logger;
+
+/**
+ * 启动或停止解析数据
+ */
+public class AnalysisStatusConfig implements ConfigItem{
+    private boolean analysisSend = false;
+
+    @Override
+    public void reset() {
+        analysisSend = false;
+    }
+
+    @Override
+    public void update(String s, String s1) {
+        try{
+            // Any value other than a case-insensitive "true", null included, disables sending.
+            // After reset it is off.
+            analysisSend = Boolean.parseBoolean(s1);
+        }
+        catch (Exception e){
+            Logger.error("AnalysisStatusConfig","",e);
+        }
+    }
+
+    @Override
+    public boolean accepts(String s) {
+        return "AnalysisSend".equals(s);
+    }
+
+    /**
+     * 是否启动或停止解析数据
+     * @return
+     */
+    public boolean getAnalysisSend(){
+        return analysisSend;
+    }
+}

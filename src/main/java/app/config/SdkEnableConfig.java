@@ -1,0 +1,45 @@
+package app.config;
+
+import app.util.Logger;
+
+/**
+ * 是否允许上传日志
+ */
+class SdkEnableConfig implements ConfigItem {
+
+    private boolean sdkEnable = true;
+
+    @Override
+    public void reset() {
+        sdkEnable = true;
+    }
+
+    @Override
+    public void update(String type, String value) {
+        try
+        {
+            // parseBoolean cannot throw here. Any value other than a case-insensitive "true" turns
+            // the default true into false.
+            sdkEnable = Boolean.parseBoolean(value);
+            Logger.debug("p", type + ":" + sdkEnable);
+        }
+        catch (Exception e)
+        {
+            Logger.error("p", e.getMessage(),e);
+        }
+    }
+
+    @Override
+    public boolean accepts(String name)
+    {
+        return "SDKEnable".equals(name);
+    }
+
+    /**
+     * 获取sdk是否允许上传日志
+     * @return true，允许上传，反之则相反
+     */
+    public boolean getSdkEnable() {
+        return sdkEnable;
+    }
+}

@@ -1,0 +1,41 @@
+package app.config;
+
+import app.util.Logger;
+
+/**
+ * 发送类型：默认值：-1
+ */
+public class SendTypeConfig implements ConfigItem{
+    private int sendType = -1;
+
+    @Override
+    public void reset() {
+        sendType = -1;
+    }
+
+    @Override
+    public void update(String s, String s1) {
+        try{
+            // -1 is the reset default. A non-numeric value is logged and leaves the previous send
+            // type in place.
+            sendType = Integer.parseInt(s1);
+            Logger.debug("SendTypeConfig",s + ":" + s1);
+        }
+        catch (Exception e){
+            Logger.error("SendTypeConfig",e.getMessage(),e);
+        }
+    }
+
+    @Override
+    public boolean accepts(String s) {
+        return "SendType".equals(s);
+    }
+
+    /**
+     * 发送类型
+     * @return 发送类型
+     */
+    public int getSendType(){
+        return sendType;
+    }
+}

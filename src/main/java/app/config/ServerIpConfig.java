@@ -1,0 +1,34 @@
+package app.config;
+
+import app.util.FileUtil;
+import app.util.Logger;
+
+/**
+ * 配置服务器IP
+ */
+public class ServerIpConfig implements ConfigItem{
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void update(String s, String s1) {
+        try{
+            String[] ips = s1.split("\u0001");
+
+            if (ips != null && ips.length > 0)
+            {
+                FileUtil.saveServerIps(ips);
+            }
+        }
+        catch (Exception e){
+            Logger.error("ConServerIpConfig", "", e);
+        }
+    }
+
+    @Override
+    public boolean accepts(String s) {
+        return "ConfigServerIp".equals(s);
+    }
+}

@@ -1,0 +1,240 @@
+package app.task;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.f.EventCache;
+import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
+
+import app.config.ServerConfigStorage;
+import app.device.NetworkInfoHelper;
+import app.schedule.AnalysisUploadPolicy;
+import app.schedule.ScheduleHelper;
+import app.settings.AppSettings;
+import app.support.PriorityUtil;
+import app.util.LevelThresholds;
+import app.util.Logger;
+import app.util.Priority;
+
+/**
+ * 事件写入存储调用
+ */
+public class EventSaveTask implements Runnable {
+
+	private boolean forceSave;// 用于强制写入到本地
+
+	/**
+	 * 事件缓存
+	 */
+	private EventCache eventCache = EventCache.getInstance();
+
+	/**
+	 * 数据库访问
+	 */
+	private EventDbStorage database = null;
+
+	/**
+	 * 任务工厂，提供了创建各种任务实例的方法
+	 */
+	private TaskFactory eventBuilder;
+
+	/**
+	 * 当前待写入的事件
+	 */
+	private Event event;
+
+	protected Event getEvent() {
+		return event;
+	}
+
+	public void setEvent(Event event) {
+		this.event = event;
+	}
+
+	/**
+	 * 数据库连接
+	 * 
+	 * @param database
+	 */
+	public synchronized void attachDatabase(EventDbStorage database) {
+		this.database = database;
+		eventCache.setStorage(database);
+	}
+
+	public void setEventBuilder(TaskFactory eventBuilder) {
+		this.eventBuilder = eventBuilder;
+	}
+
+	public EventSaveTask(boolean forceSave) {
+		this.forceSave = forceSave;
+	}
+
+	/**
+	 * 发送间歇多次的算法
+	 */
+	private synchronized void sendIntervalEvents() {
+		boolean isReady = false;
+		if (NetworkInfoHelper.isNetworkAvailable()
+				&& !AppSettings.getInstance().isSdkDisabled()) {
+			isReady = true;
+		}
+
+		boolean sendFlag = true;
+		if (!PriorityUtil.isValidPriority(AppSettings.getInstance()
+				.getTrafficPriority())
+				&& (PriorityUtil.isValidPriority(AppSettings.getInstance()
+						.getTrafficPriority()) || AppSettings.getInstance()
+						.isWifiOnly())) {
+			sendFlag = false;
+		}
+
+		boolean scheduleReady = ScheduleHelper.getInstance().isReady() && sendFlag;
+
+		if (isReady && !forceSave && scheduleReady) {
+			ScheduleHelper.getInstance().schedule();
+			int countEvent0 = database.countEventsByPriority(Priority.LV0);
+			int countEvent1 = database.countEventsByPriority(Priority.LV1);
+
+			long sessionTime = AppSettings.getInstance().getSessionTime();
+			int[] sendNum = { 1, 1 };
+
+			if (sessionTime / (60 * 1000) >= 1
+					&& sessionTime / (60 * 1000) <= 30) {
+				sendNum[0] = LevelThresholds.eventCounts[0];
+				sendNum[1] = LevelThresholds.levelCounts[0];
+			} else if (sessionTime / (60 * 1000) > 30
+					&& sessionTime / (60 * 1000) <= 240) {
+				sendNum[0] = LevelThresholds.eventCounts[1];
+				sendNum[1] = LevelThresholds.levelCounts[1];
+			} else if (sessionTime / (60 * 1000) > 240
+					&& sessionTime / (60 * 1000) <= 960) {
+				sendNum[0] = LevelThresholds.eventCounts[2];
+				sendNum[1] = LevelThresholds.levelCounts[2];
+			} else {
+				sendNum[0] = LevelThresholds.eventCounts[3];
+				sendNum[1] = LevelThresholds.levelCounts[3];
+			}
+
+			/** 每300个事件为一次上报，据此计算需要发送的次数 */
+			int countEvent00 = (countEvent0 % 300 > 0 ? countEvent0 / 300 + 1
+					: countEvent0 / 300);
+			int countEvent11 = (countEvent1 % 300 > 10 ? countEvent1 / 300 + 1
+					: countEvent1 / 300);
+
+			sendNum[0] = Math.min(countEvent00, sendNum[0]);
+			sendNum[1] = Math.min(countEvent11, sendNum[1]);
+
+			sendNum[0] = sendNum[0] + 1;
+			sendNum[1] = (int) (sendNum[1] * 1.3);
+
+			for (int i = 0; i < sendNum[0]; i++) {
+				NetworkScheduler.getInstance().submit(
+						2,
+						eventBuilder.newReportTask(Priority.LV0, false));
+			}
+			for (int i = 0; i < sendNum[1]; i++) {
+				NetworkScheduler.getInstance().submit(
+						2,
+						eventBuilder.newReportTask(Priority.LV1, false));
+			}
+			Logger.info("InterVal Send level0 = " + sendNum[0] + " level1 = "
+					+ sendNum[1]);
+		}
+	}
+
+	private boolean flushCache() {
+		boolean state = false;
+
+		if (eventCache.isStorageFull()) {// 如果储存空间不足 则清理本地日志缓存
+			eventCache.clearEvents();
+			state = true;
+		} else {
+			state = eventCache.flush();
+		}
+		return state;
+	}
+
+	/**
+	 * 1)把当前事件添加到缓存事件集合中，满足写入条件时把所有的缓存事件存到本地
+	 * 2）禁止上传日志且SDK未启动时，就不存储事件 3）根据不同的监控上传时机，选择不同的上传途径 4）通过网络调度，提交事件数据上传任务
+	 */
+	@Override
+	public void run() {
+		boolean sdkStarted = AppSettings.getInstance().isInitialized();
+		if (!AnalyticsTracker.getInstance().isPermitReportData() && !sdkStarted) {// 禁止上传日志且SDK未启动时，就不存储事件
+			Logger.verbose("event not save when sdk disabled");
+			return;
+		}
+		boolean illegal = false;// 标记该事件是否不合法
+		Event event = getEvent();
+		this.event = event;
+		if (event != null) {
+			illegal = !Event.check(event.getCategory(), event.getAction(),
+					event.getValue());
+		} else {
+			illegal = true;
+		}
+		// 非强制写入且该事件不合法
+		if (!forceSave && illegal) {
+			Logger.warn("EventSaveTask", "generate event fail.");
+			return;
+		}
+
+		if (!illegal) {// 把事件添加到缓存事件集合中
+			eventCache.addEvent(event);
+		}
+
+		if (Logger.isDebugEnabled()) {
+			boolean isShouldFlush = eventCache.shouldFlushByCount();
+			Logger.info("EventCache is Full: " + isShouldFlush);
+			boolean TimeToFlush = eventCache.isTimeToFlush();
+			Logger.info("Event flush interval is Over 1 minute: "
+					+ TimeToFlush);
+		}
+		// 强制写入或者是当前事件属于精度最高的
+		// 或缓存数据已满
+		// 或已到flush的时间间隔
+		if (forceSave || eventCache.isHighestPriority(event)
+				|| eventCache.shouldFlushByCount() || eventCache.isTimeToFlush()) {
+
+			if (flushCache()) {
+				Logger.info("flush event success!");
+				if (AnalyticsTracker.getInstance().isStopReportData()) {
+					return;//如果不上传数据 则中断
+				}
+				// 重置flush计时
+				eventCache.resetFlushTimer();
+				int sendType = AppSettings.getInstance().getStartSendType();
+				int serverType = ServerConfigStorage.getInstance().getSendType();
+				if (serverType == 1 || (serverType == -1 && sendType == 1)) {
+					Logger.info("App Start Send, Now not send");
+				} else if (serverType == 2
+						|| (serverType == -1 && sendType == 2)) {
+					sendIntervalEvents();
+				} else {
+					Event current = this.event;
+					if (NetworkInfoHelper.isNetworkAvailable()
+							&& !AppSettings.getInstance().isSdkDisabled()
+							&& !forceSave) {
+						NetworkScheduler.getInstance().submit(
+								2,
+								eventBuilder.newReportTask(current
+										.getPriority(), false));
+						Logger.info("In time send");
+					}
+				}
+
+				if (AnalysisUploadPolicy.getInstance().shouldSchedule()) {
+					AppSettings.getInstance().markSessionSent();
+					NetworkScheduler.getInstance().submit(
+							2,
+							eventBuilder.newUploadAnalysisTask());
+				}
+			} else {
+				Logger.info("flush event error!");
+			}
+		} else {
+			Logger.info("no need send log: current cache number of events is not enough.");
+			return;
+		}
+	}
+}

@@ -1,0 +1,133 @@
+package app.task;
+
+import app.config.ServerConfigStorage;
+import app.core.AppSettings;
+import app.device.NetworkInfoHelper;
+import app.event.EventCallback;
+import app.util.DetectType;
+import app.util.FileUtil;
+import app.util.Priority;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.db.Event;
+
+/**
+ * @FileName: app.task.NetworkDetectTask.java
+ * @Description: 网络探测task
+ */
+public class NetworkDetectTask extends EventSaveTask {
+    private DetectType type;
+    private String target;
+
+    public NetworkDetectTask(boolean toDb) {
+        super(toDb);
+    }
+
+    @Override
+    protected Event getEvent() {
+        if (NetworkInfoHelper.isNetworkAvailable()) {
+            String category = "__DETECT__";
+            EventCallback callback;
+            if (type.equals(DetectType.Domain)) {
+                // label: EventLabel
+                String label = "Domain";
+                // value: EventValue type 0
+                String value = "TRAFFIC_NOT_PERMITTED";
+                // value: EventValue type 1
+                String value1 = "TRAFFIC_NOT_PERMITTED";
+                // value: EventValue type 2
+                String value2 = "TRAFFIC_NOT_PERMITTED";
+                // value: EventValue type 3
+                String value3 = "TRAFFIC_NOT_PERMITTED";
+
+                String packageName = AppSettings.getInstance().getContext().getPackageName();
+                String version = AppSettings.getInstance().getVersionName();
+                // DNS settings of the device, sent along with the event
+                String dns = FileUtil.execCommand("getprop", "dns");
+                String appkey = AppSettings.getInstance().getAppKey();
+                String channel = AppSettings.getInstance().getChannel();
+
+                Priority priority = ServerConfigStorage.getInstance().getEventPriority(category,
+                        label);
+
+                callback = new EventCallback();
+                if (target != null && target.length() > 0) {
+                    if (AnalyticsTracker.getInstance().isPermitReportData()) {
+                        if (isHostName(target)) {
+                            // ping result #1
+                            value = FileUtil.execCommand(String.format("ping -c 3 %s", target), "");
+                            // ping result #2
+                            value1 = FileUtil.execCommand(String.format("ping -c 3 %s", target), "");
+                        }
+                        // host resolution #1
+                        value2 = FileUtil.resolveHost(target);
+                        // host resolution #2
+                        value3 = FileUtil.resolveHost(target);
+
+                    }
+                    // set EventCallback
+                    callback.addParam(1, target, value);
+                    callback.addParam(2, target, value1);
+                    callback.addParam(3, target, value2);
+                    callback.addParam(4, target, value3);
+                }
+                return new Event(packageName, version, category, label, dns, 1.0, appkey, channel,
+                        priority, callback);
+
+            } else {
+                // label: EventLabel
+                String label = "Http";
+                // value: EventValue type 0
+                String value = "TRAFFIC_NOT_PERMITTED";
+                // value: EventValue type 1
+                String value1 = "TRAFFIC_NOT_PERMITTED";
+
+                String appkey = AppSettings.getInstance().getAppKey();
+                String channel = AppSettings.getInstance().getChannel();
+                String packageName = AppSettings.getInstance().getContext().getPackageName();
+                String version = AppSettings.getInstance().getVersionName();
+
+                Priority priority = ServerConfigStorage.getInstance().getEventPriority(category,
+                        label);
+
+                callback = new EventCallback();
+                if (target != null && target.length() > 0) {
+                    if (AnalyticsTracker.getInstance().isPermitReportData()) {
+                        value = String.valueOf(FileUtil.checkHttp(target));
+                        value1 = String.valueOf(FileUtil.checkHttp(target));
+                    }
+                    // set EventCallback
+                    callback.addParam(1, target, value);
+                    callback.addParam(2, target, value1);
+                }
+                return new Event(packageName, version, category, label, "", 1.0, appkey, channel,
+                        priority, callback);
+            }
+        } else {
+            return null;
+        }
+    }
+
+    public void setType(DetectType type) {
+        this.type = type;
+    }
+
+    private static boolean isHostName(String host) {
+        if (host.charAt(0) == '-') {
+            return false;
+        }
+        for (int i = 0; i < host.length(); i++) {
+            char c = host.charAt(i);
+            boolean allowed = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+                    || (c >= '0' && c <= '9') || c == '.' || c == '-' || c == ':' || c == '_';
+            if (!allowed) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void setTarget(String target, String port) {
+        this.target = target;
+    }
+}

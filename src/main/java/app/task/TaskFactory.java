@@ -1,0 +1,98 @@
+package app.task;
+
+import android.content.Context;
+
+import app.report.ReportListener;
+import app.util.DetectType;
+import app.util.Priority;
+
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
+
+/**
+ * @FileName: app.task.TaskFactory.java
+ * @Description: TaskFactory, 产生各种的任务
+ */
+public class TaskFactory {
+	private ReportListener storage;
+	private EventDbStorage database;
+	private DeviceIdSyncTask idleTask;
+
+	public Runnable newUploadAnalysisTask() {
+		UploadAnalysisTask  analysisTask = new UploadAnalysisTask(true);
+		analysisTask.setDatabase(database);
+		return analysisTask;
+	}
+
+	public Runnable newCacheTask() {
+		AppStartSendTask task = new AppStartSendTask();
+		// DB
+		task.setCounter(database);
+		task.setSender(this);
+		return task;
+	}
+
+	public Runnable newInitTask(Context context) {
+		InitialEventSaveTask task = new InitialEventSaveTask(false);
+
+		task.setContext(context);
+		// DB
+		task.attachDatabase(database);
+		task.setEventBuilder(this);
+
+		return task;
+	}
+	
+	public Runnable newEventTask(Event event, boolean toDb) {
+
+		// EventSaveTask
+		EventSaveTask task = new EventSaveTask(toDb);
+		// Event
+		task.setEvent(event);
+		// DB
+		task.attachDatabase(database);
+		task.setEventBuilder(this);
+
+		return task;
+	}
+	
+	public Runnable newDetectTask(String target, String port, DetectType type) {
+
+		// NetworkDetectTask
+		NetworkDetectTask task = new NetworkDetectTask(false);
+		task.setType(type);
+		task.setTarget(target, port);
+		// DB
+		task.attachDatabase(database);
+		task.setEventBuilder(this);
+		
+		return task;
+	}
+	
+	public Runnable newReportTask(Priority lv, boolean reportAll) {
+		// EventReportTask
+		EventReportTask task = new EventReportTask();
+		// DB
+		task.setDatabase(database);
+		task.setPriority(lv);
+		task.setReporter(storage);
+		task.setReportImmediately(reportAll);
+		return task;
+	}
+
+	public void setDatabase(EventDbStorage storage) {
+		this.database = storage;
+	}
+
+	public void setStorage(ReportListener storage) {
+		this.storage = storage;
+	}
+	
+	public synchronized Runnable getIdleTask(){
+		if(idleTask == null) {
+			idleTask = new DeviceIdSyncTask();
+		}
+		
+		return idleTask;
+	}
+}

@@ -1,0 +1,6 @@
+package com.lenovo.device.orca;
+
+public final class R {
+    private R() {
+    }
+}

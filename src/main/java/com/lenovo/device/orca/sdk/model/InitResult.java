@@ -1,0 +1,7 @@
+package com.lenovo.device.orca.sdk.model;
+
+public enum InitResult {
+    Completed,
+    LocalOnly,
+    None
+}

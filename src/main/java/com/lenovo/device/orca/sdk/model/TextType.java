@@ -1,0 +1,10 @@
+package com.lenovo.device.orca.sdk.model;
+
+/**
+ * OCRParams defaults to PRINT.
+ */
+public enum TextType {
+    PRINT,
+    HANDWRITING,
+    SCENETEXT
+}

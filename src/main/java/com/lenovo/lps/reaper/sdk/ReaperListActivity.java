@@ -1,0 +1,53 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+
+import app.device.AppInfoManager;
+
+public class ReaperListActivity extends ListActivity {
+    private AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+    private AppInfoManager sessionTracker = AppInfoManager.getInstance();
+
+    /**
+     * Only the first activity of a run initializes the tracker and is recorded as first. Later
+     * ones are just added to the activity list.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sessionTracker.getFirstActivity() == null) {
+            tracker.initialize(this);
+            sessionTracker.setFirstActivity(this);
+        }
+        sessionTracker.addActivity(this);
+    }
+
+    /**
+     * Only the recorded first activity clears the mark, so the next onCreate after it is destroyed
+     * initializes again.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sessionTracker.removeActivity(this);
+        if (equals(sessionTracker.getFirstActivity())) {
+            sessionTracker.setFirstActivity(null);
+        }
+    }
+
+    /**
+     * Pause is tracked before the superclass call and resume after it.
+     */
+    @Override
+    protected void onPause() {
+        tracker.trackPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tracker.trackResume(this);
+    }
+}

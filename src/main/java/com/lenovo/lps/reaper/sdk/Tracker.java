@@ -1,0 +1,586 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
+
+import storage.StorageManager;
+
+import param.EventCallback;
+
+import settings.AppSettings;
+
+import sync.SyncManager;
+
+import app.config.ServerConfigStorage;
+
+import java.util.Map;
+
+import app.device.AppInfoManager;
+import app.device.AppUsageStatistics;
+import app.device.DeviceIdentify;
+import app.device.NetworkInfoHelper;
+
+import app.task.AppOnlineConfigurationUpdateTask;
+import app.task.ConfigurationUpdateTask;
+import app.task.EventSaveTask;
+import app.task.OtherAppDataTask;
+import app.task.TaskFactory;
+import app.task.TaskHandler;
+
+import util.DetectType;
+import util.FeatureCheck;
+import util.FileUtil;
+import util.Logger;
+import util.Priority;
+import util.SystemProperties;
+
+/**
+ * Eagerly created singleton. Every entry point below is package-private and reached through
+ * getInstance().
+ */
+public final class Tracker {
+	private static Tracker instance = new Tracker();
+	Context context;
+	EventDbStorage database;
+	AppUsageStatistics session;
+
+	private AppInfoManager stateManager = AppInfoManager.getInstance();
+	private ServerConfigStorage preferences = ServerConfigStorage.getInstance();
+	private TaskFactory taskFactory;
+
+	/**
+	 * Set to 1 here and to 0 only by init(). initWithKey does its work only while this is 1, and
+	 * trackUserPageView refreshes expired sessions only once it is 0.
+	 */
+	private int initStage = 1;
+	private boolean enabled = true;
+	private boolean usageTracked = false;
+	private boolean reportingEnabled = true;
+	/**
+	 * Set while init or initWithKey runs and cleared in finally, so an overlapping call returns at
+	 * once. restart also clears it.
+	 */
+	private volatile boolean running = false;
+	private EventCallback globalParams = new EventCallback();
+
+	private final StorageManager storage = StorageManager.getInstance();
+
+	private Tracker() {
+	}
+
+	private void scheduleTasks() {
+		database.resetSessionReady();
+		TaskHandler.getInstance().submit(3, new QueueDrainer(this));
+		stateManager.refreshSession();
+	}
+
+	//按照发送方式提交上传分析任务
+	private void scheduleInitialTask() {
+		int sendMode = AppSettings.getInstance().getSendMode();
+		int sendType = preferences.getSendType();
+		// A server sendType of 1 forces the upload task. A sendType of -1 leaves the decision to
+		// the local send mode.
+		if (sendType == 1 || (sendType == -1 && sendMode == 1)) {
+			TaskHandler.getInstance().submit(3,
+					taskFactory.newUploadAnalysisTask());
+		}
+	}
+
+	//Tracker的单例实现
+	static Tracker getInstance() {
+		return instance;
+	}
+
+	//初始化存储、任务工厂和全局异常处理
+	private synchronized void initialize() {
+		// Returns early once initialized. Any exception is logged, not thrown, so markInitialized
+		// is skipped and a later init tries again.
+		try {
+			if (stateManager.isInitialized()) {
+				return;
+			}
+			Logger.status("analytics sdk is initializing");
+			Logger.divider("----########################----");
+			Logger.title("[sdk instruction]");
+			Logger.info("thanks for using Avatar analytics sdk!");
+			Logger.title("[log instruction]");
+			Logger.info("[call] means you called the api");
+			Logger.info("[status] report the analytics sdk status");
+			Logger.info("[info] some useful info, for instance, the manifest config");
+			Logger.info("[warning] attention please, which may cause the unexpected result");
+			Logger.info("[error] something error happened, fix it");
+			Logger.title("[debug instraction]");
+			Logger.info("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+			Logger.divider("----########################----");
+			storage.init(context);
+			database = storage.getEventDatabase();
+			taskFactory = storage.getTaskFactory();
+			if (!AppSettings.getInstance().isTrackingEnabled()) {
+				this.enabled = false;
+			}
+			if (!this.stateManager.isInitialized()) {
+				// The previous default handler is handed to ChainedExceptionHandler along with
+				// this tracker.
+				Thread.UncaughtExceptionHandler handler = Thread
+						.getDefaultUncaughtExceptionHandler();
+				Thread.setDefaultUncaughtExceptionHandler(new ChainedExceptionHandler(
+						this, handler));
+			}
+			Logger.status("initialize finished");
+			// Marked last, so only a fully completed setup counts as initialized.
+			stateManager.markInitialized();
+		} catch (Exception e) {
+			Logger.error("error occured when initital. check configuration please.");
+			Log.e("AnalyticsTrackerLog", "[error]");
+			String message = e.getMessage() == null ? "" : e.getMessage();
+			if (Logger.isDebug())
+				Log.e("AnalyticsTrackerLog", message, e);
+			else
+				Log.e("AnalyticsTrackerLog", message);
+			Logger.exception("AnalyticsTracker", e.getMessage(), e);
+		}
+	}
+
+	//提交初始事件
+	private void trackInitialEvent() {
+		if (!AppSettings.getInstance().isInitialEventEnabled()) {
+			return;
+		}
+		// Needs both local initialization and the server-side enable flag. The warning takes
+		// precedence when both are missing.
+		if ((stateManager.isInitialized()) && (preferences.isSdkEnabled())) {
+			Logger.status("trackInitialEvent: category=__INITIAL__");
+			TaskHandler.getInstance().submit(1,
+					taskFactory.newInitTask(this.context));
+		} else if (!preferences.isSdkEnabled()) {
+			Logger.warning("server config analytics sdk disabled");
+		} else {
+			Logger.error("analytics sdk need initialize first");
+		}
+	}
+
+	//字符串超过length个字符时，只取前length个字符，忽略异常
+	private String truncate(String paramString, int length) {
+		// Null passes through unchanged. For example, a 200-character category keeps its first 128
+		// characters.
+		try {
+			if ((paramString != null) && (paramString.length() > length)) {
+				Log.e("AnalyticsTracker",
+						"Each length of parameters value should less than 128 character, or will be CUT");
+				paramString = paramString.substring(0, length);
+			}
+		} catch (Exception localException) {
+		}
+		return paramString;
+	}
+
+	//跟踪异常数据，生成事件
+	final void trackThrowable(Throwable throwable, int piriority) {
+		// Only priorities 0 and 1 are accepted. Any other value is dropped without a log line.
+		if ((throwable == null) || ((piriority != 0) && (piriority != 1))) {
+			if (throwable == null) {
+				Logger.error("throwable is null");
+			}
+			return;
+		}
+		// Reports only the innermost cause. The outer exceptions' messages and frames are not
+		// recorded.
+		while ((throwable != null) && (throwable.getCause() != null)) {
+			throwable = throwable.getCause();
+		}
+		if (throwable == null)
+			return;
+		String category = throwable.getClass().getName();
+		String action = throwable.getMessage();
+		if (category.length() == 0) {
+			return;
+		}
+		// The label is the message followed by one "Class.method() File:line" row per frame. A
+		// null message is appended as the text "null".
+		StringBuilder buffer = new StringBuilder(4096);
+		buffer.append(action).append("\n");
+		for (StackTraceElement element : throwable.getStackTrace()) {
+			buffer.append(element.getClassName()).append(".")
+					.append(element.getMethodName()).append("() ")
+					.append(element.getFileName()).append(":")
+					.append(element.getLineNumber()).append("\n");
+		}
+		// Capped at 4096 characters, below the 5120 label limit applied in track.
+		if (buffer.length() >= 4096) {
+			buffer.setLength(4096);
+		}
+
+		// The priority number travels as the event value; the event itself is always stored at
+		// LV0.
+		track("__THROWABLE__", category, buffer.toString(), piriority,
+				Priority.LV0, null, false);
+	}
+
+	void enable() {
+		this.enabled = true;
+	}
+
+	void restart(boolean silent) {
+		this.running = false;
+		sendInitEvent(silent);
+		SyncManager.getInstance(this.context).refresh();
+	}
+
+	//开启上报事件
+	void enableUpload() {
+		this.reportingEnabled = true;
+	}
+
+	void uploadEvents(boolean silent) {
+		if (NetworkInfoHelper.isNetworkAvailable())
+			TaskHandler.getInstance().submit(0,
+					new AppOnlineConfigurationUpdateTask(silent));
+		else
+			Logger.warning("network is offline");
+	}
+
+	boolean isEnabled() {
+		return this.enabled;
+	}
+
+	boolean isReportingEnabled() {
+		return this.reportingEnabled;
+	}
+
+	boolean isUsageTracked() {
+		return this.usageTracked;
+	}
+
+	void markUsageTracked() {
+		this.usageTracked = true;
+	}
+
+	//判断是否拥有权限，是否超过12小时，提交AppUsageTask，记录本次跟踪时间
+	void trackAppUsage() {
+		boolean hasPermission = FileUtil.hasPermission(this.context,
+				"android.permission.PACKAGE_USAGE_STATS");
+		if (!hasPermission) {
+			Logger.error("has no permission of tracking usage data.");
+			return;
+		}
+		if (!preferences.isTrackAppUsageDue()) {
+			Logger.error("trackAppUsageData only can be invoked once per 12 hours.");
+			return;
+		}
+
+		TaskHandler.getInstance().submit(0, new AppUsageTask(this));
+		// The time is saved when the task is submitted, so the 12-hour window starts even if the
+		// task later fails.
+		preferences.saveTrackAppUsageTime();
+	}
+
+	int getEventCount() {
+		if (!this.stateManager.isInitialized()) {
+			Logger.error("analytics sdk need initialize first");
+			// -1 signals "not initialized"; otherwise the result is the LV0 count plus the LV1
+			// count.
+			return -1;
+		}
+		int count1 = this.database.countEvents(Priority.LV0);
+		int count2 = this.database.countEvents(Priority.LV1);
+		Logger.debug("AnalyticsTracker", "num1: " + count1);
+		Logger.debug("AnalyticsTracker", "num2: " + count2);
+		return count1 + count2;
+	}
+
+	void updateConfigValue(int sessionTimeout) {
+		if (!this.stateManager.isInitialized()) {
+			return;
+		}
+		AppSettings.getInstance().setSessionTimeout(sessionTimeout);
+	}
+
+	void addGlobalParam(int position, String key, String value) {
+		this.globalParams.setIndexedParam(position, key, value);
+	}
+
+	void init(Context context) {
+		if (running) {
+			return;
+		}
+		running = true;
+		try {
+			// Only the application context is kept, never the caller's context.
+			this.context = context.getApplicationContext();
+			this.initStage = 0;
+			initialize();
+			scheduleTasks();
+			trackInitialEvent();
+			scheduleInitialTask();
+			SyncManager.getInstance(this.context).start();
+		} catch (Exception e) {
+			Logger.info(e.toString());
+		} finally {
+			running = false;
+		}
+	}
+
+	void initWithKey(Context context, String channel, String key) {
+		if (running) {
+			return;
+		}
+		running = true;
+		try {
+			Context appContext = context.getApplicationContext();
+			this.context = appContext;
+			if (initStage == 1) {
+				DeviceIdentify identify = null;
+				// When both channel and key are given, the device identity is built without
+				// preferences.
+				if (channel != null && key != null) {
+					identify = DeviceIdentify.getInstanceWithoutPrefs(appContext);
+				} else {
+					identify = DeviceIdentify.getInstance(appContext);
+				}
+				identify.setAppDeviceId(channel, key);
+				initialize();
+				scheduleTasks();
+				trackInitialEvent();
+				scheduleInitialTask();
+				SyncManager.getInstance(this.context).start();
+			}
+		} catch (Exception e) {
+			Logger.info(e.toString());
+		} finally {
+			running = false;
+		}
+	}
+
+	void trackAction(String action) {
+		if ((action == null) || (action.length() == 0)) {
+			Logger.error("eventAction is empty");
+			return;
+		}
+		this.stateManager.startDuration(action);
+	}
+
+	void trackDuration(String action, double value) {
+		if ((action == null) || (action.length() == 0)) {
+			Logger.error("eventAction is empty");
+			return;
+		}
+		if (value < 0D) {
+			Logger.error("dataLength < 0");
+			return;
+		}
+		// The elapsed time from endDuration becomes the label; the caller's value must be zero or
+		// more.
+		track("__DURA__", action, String.valueOf(this.stateManager.endDuration(action)), value, null, null, false);
+	}
+
+	/**
+	 * Refreshes due configuration first, then validates, merges parameters and queues or runs the
+	 * save. Dropped or rejected events still clear the pending global parameters.
+	 */
+	void track(String category, String action, String label, double value, Priority priorityValue, EventCallback paramMap, boolean immediately) {
+		// These are TaskHandler submit priorities, not event values.
+		int threshold3 = 2;
+		int threshold1 = 0;
+		if (stateManager.isInitialized()) {
+			// Immediate events never schedule config refresh tasks.
+			if (!immediately) {
+				if (NetworkInfoHelper.isNetworkAvailable()) {
+					if (preferences.isConfigUpdateDue()) {
+						TaskHandler.getInstance().submit(threshold3, new ConfigurationUpdateTask());
+					}
+					if (preferences.isAppUpdateDue()) {
+						TaskHandler.getInstance().submit(threshold1, new AppOnlineConfigurationUpdateTask(false));
+					}
+				}
+			}
+			if (!preferences.isSdkEnabled()) {
+				globalParams.clear();
+				Logger.warning("server config analytics sdk disabled");
+			} else if (!Event.check(category, action, value)) {
+				globalParams.clear();
+			} else {
+				EventCallback paramMapNew = null;
+				// Global parameters attach only to an event without its own map. They are then
+				// consumed; an explicit map leaves them pending for the next such event.
+				if (paramMap == null) {
+					if (!globalParams.isEmpty()) {
+						paramMapNew = globalParams.copy();
+						globalParams.clear();
+					}
+				} else {
+					paramMapNew = paramMap.copy();
+				}
+				// A priority from FileUtil wins; otherwise the server config's per-category/action
+				// priority applies.
+				priorityValue = FileUtil.resolvePriority(category, priorityValue);
+				if (priorityValue == null) {
+					priorityValue = preferences.getEventPriority(category, action);
+				}
+				if (FeatureCheck.isSupported()) {
+					if (paramMapNew == null) {
+						paramMapNew = new EventCallback();
+					}
+					paramMapNew.putParam("interOsVersion", FeatureCheck.getOsVersion());
+					paramMapNew.putParam("extOsVersion", SystemProperties.get("ro.build.display.id", "none"));
+				}
+				AppSettings manager = AppSettings.getInstance();
+				// Truncation happens after Event.check, so the check sees the full strings.
+				category = truncate(category, 128);
+				action = truncate(action, 128);
+				label = truncate(label, 5120);
+				Event event = new Event(context.getPackageName(), manager.getAppVersion(), category, action, label,
+						value, manager.getSessionId(), manager.getSessionStartTime(), priorityValue, paramMapNew);
+				if (Logger.isVerbose()) {
+					Logger.verbose("AnalyticsTracker", "category = " + category + " action = " + action);
+				}
+				Runnable task = taskFactory.newEventTask(event, false);
+				// Immediate events are saved on the caller's thread. This relies on newEventTask
+				// returning an EventSaveTask.
+				if (immediately) {
+					((EventSaveTask) task).run();
+				} else {
+					TaskHandler.getInstance().submit(1, task);
+				}
+			}
+		} else {
+			Logger.error("analytics sdk need initialize first");
+			globalParams.clear();
+		}
+	}
+
+	void trackPageView(String viewName, String packageName, Map value) {
+		EventCallback paramMap = new EventCallback();
+		if (value != null) {
+			paramMap.putAll(value);
+		}
+		// Slot 1 carries the time measured since startPage for this view.
+		paramMap.setIndexedParam(1, viewName, String.valueOf(stateManager.endPage(viewName)));
+		paramMap.setIndexedParam(2, "PAGE_QUEUE_NO", String.valueOf(stateManager.getPageQueueNo()));
+		if (packageName != null) {
+			paramMap.setIndexedParam(3, "FRAME_PAGE", packageName);
+		}
+		track("__PAGEVIEW__", viewName, null, 3D, null, paramMap, false);
+	}
+
+	void trackUrl(String urlString, String urlCase, DetectType detectUrlCase) {
+		if ((this.stateManager.isInitialized()) && (this.preferences.isSdkEnabled())) {
+			if ((urlString == null) || (urlString.length() == 0)) {
+				Logger.error("detectUrl is empty");
+				return;
+			}
+			TaskHandler.getInstance().submit(
+					1,
+					this.taskFactory
+							.newDetectTask(urlString, urlCase, detectUrlCase));
+			return;
+		}
+		if (!this.preferences.isSdkEnabled()) {
+			Logger.warning("server config analytics sdk disabled");
+		} else
+			Logger.error("analytics sdk need initialize first");
+	}
+
+	void trackError(Throwable throwable) {
+		trackThrowable(throwable, 1);
+	}
+
+	void sendStatus(boolean immediately) {
+		if (!this.stateManager.isInitialized()) {
+			Logger.error("analytics sdk need initialize first");
+			return;
+		}
+		TaskHandler.getInstance().submit(
+				2, this.taskFactory.newReportTask(Priority.LV0, immediately));
+		TaskHandler.getInstance().submit(
+				2, this.taskFactory.newReportTask(Priority.LV1, immediately));
+	}
+
+	void disable() {
+		this.enabled = false;
+	}
+
+	void trackElapsed(String name) {
+		if ((name == null) || (name.length() == 0)) {
+			Logger.error("eventAction is empty");
+			return;
+		}
+		// Unlike trackDuration, the value is fixed at -1.
+		track("__DURA__", name, String.valueOf(this.stateManager.endDuration(name)), -1D,
+				null, null, false);
+	}
+
+	void trackUserPageView(String name, String refer, Map params) {
+		if ((this.initStage == 0) && (this.stateManager.isSessionExpired())) {
+			scheduleTasks();
+		}
+		this.stateManager.startPage(name);
+
+		EventCallback paramMap = new EventCallback();
+		if (params != null) {
+			paramMap.putAll(params);
+		}
+		paramMap.setIndexedParam(2, "PAGE_QUEUE_NO", String.valueOf(this.stateManager.getPageQueueNo()));
+		if (refer != null) {
+			paramMap.setIndexedParam(3, "FRAME_PAGE", refer);
+		}
+		paramMap.setIndexedParam(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(this.stateManager.getUserActionQueueNo()));
+
+		track("__PAGEVIEW__", name, null, 2D, null, paramMap, false);
+	}
+
+	void startUpload(boolean foreground) {
+		boolean isNetworkAvailable = NetworkInfoHelper.isNetworkAvailable();
+		if (isNetworkAvailable) {
+			Thread thread;
+			if (foreground) {
+				// A foreground upload always runs. A background one runs only when stored app
+				// infos exist. Both run on a new thread, not on TaskHandler.
+				thread = new Thread(new OtherAppDataTask(context, true));
+
+			} else {
+				if (preferences.getAppInfos() != null
+						&& preferences.getAppInfos().size() > 0) {
+					thread = new Thread(new OtherAppDataTask(context, false));
+				} else {
+					return;
+				}
+			}
+			thread.start();
+		} else {
+			Logger.status("network is offline");
+		}
+	}
+	
+	
+	//禁用上报事件
+	void disableUpload() {
+		this.reportingEnabled = false;
+	}
+
+	void trackUserAction(String category, String action, Map paramMap) {
+		// Called before the queue number is read, so the event carries the value after this call.
+		this.stateManager.nextUserAction();
+		EventCallback param = new EventCallback();
+		if (paramMap != null) {
+			param.putAll(paramMap);
+		}
+		param.setIndexedParam(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(this.stateManager.getUserActionQueueNo()));
+		track("__NEWUA__", category, action, 4D, null, param, false);
+	}
+
+	//直接执行任务，或提交到队列中执行
+	void sendInitEvent(boolean isEnvChangeEvent) {
+		Runnable task = taskFactory.newEventTask(null, true);
+		// An environment-change init event is saved synchronously on the caller's thread;
+		// otherwise it is queued at priority 1.
+		if (isEnvChangeEvent)
+			((EventSaveTask) task).run();
+		else
+			TaskHandler.getInstance().submit(1, task);
+	}
+}

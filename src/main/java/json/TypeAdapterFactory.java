@@ -1,0 +1,15 @@
+package json;
+
+import util.reflect.TypeToken;
+
+/**
+ * Creates type adapters for set of related types.
+ *
+ */
+public interface TypeAdapterFactory {
+
+    /**
+     * Returns a type adapter for {@code type}.
+     */
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
+}
