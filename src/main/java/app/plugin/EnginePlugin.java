@@ -1,16 +1,16 @@
 package app.plugin;
 
-import xb.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-public class EnginePlugin implements a_2 {
+public class EnginePlugin implements FlutterPlugin {
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
 
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.print.PrintManager
 import com.lenovo.lfh.smartscanner.R
-import printing.BitmapPrinter
+import androidx.print.PrintHelper as BitmapPrinter
 import java.io.File
 import java.io.IOException
 
@@ -18,7 +18,7 @@ class PrintHelper {
             if (paths.size == 1) {
                 val printHelper =
                     BitmapPrinter(context)
-                printHelper.setPrintMode(1)
+                printHelper.setScaleMode(1)
                 val path: String = paths.first()
                 val file = File(path)
                 // The whole file is read into memory; an IOException here reaches the caller.

@@ -22,11 +22,13 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import printing.PrintUtils;
+import app.print.PrintHelper;
 
 public final class MainActivity extends FlutterActivity {
 
@@ -57,10 +59,10 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public void g(FlutterEngine flutterEngine) {
-        super.g(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // 创建一个MethodChannel，用于与flutter端通信
-        new MethodChannel(flutterEngine.k().k(), "smart_scanner").setMethodCallHandler((call, result) -> {
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "smart_scanner").setMethodCallHandler((call, result) -> {
             // 打印图片
             if (call.method.contentEquals("invokePrint")) {
                 //noinspection unchecked
@@ -69,9 +71,12 @@ public final class MainActivity extends FlutterActivity {
                     throw new NullPointerException();
                 }
                 String jobName = call.argument("name");
-                PrintUtils.Printer printer = PrintUtils.INSTANCE;
                 Context context = getContext();
-                printer.print(context, imgPath, jobName);
+                try {
+                    PrintHelper.Companion.printPaths(context, imgPath);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 result.success(true);
             } 
             // 分享图片
