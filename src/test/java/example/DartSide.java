@@ -18,6 +18,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,9 @@ public final class DartSide {
     private final DartExecutor messenger;
 
     public DartSide() {
+        // FileProvider keeps the roots it resolved in a static map; each Robolectric test has a new files dir.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The device prints: PrintManager is then served (PrintSystem plays the print spooler).
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         messenger = activity.getFlutterEngine().getDartExecutor();
@@ -87,12 +93,12 @@ public final class DartSide {
         return call(channel, method, args, 500);
     }
 
-    /** The activities started since the last look, one line each. */
+    /** The activities started since the last look, oldest first, one line each. */
     public List<String> startedActivities() {
         List<String> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            started.add(describe(intent));
+            started.add(0, describe(intent));
         }
         return started;
     }

@@ -1,26 +1,51 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
  * The README's start command: reads a JSON array of calls ({"channel", "method", "args", optional
- * "wait" in ms}) from the file named by -Dexample.calls and prints what the app does with each.
+ * "wait" in ms; $FILES stands for the app's files dir, where the files of the folder files/ beside
+ * the calls file are put) from the file named by -Dexample.calls and prints what the app does with each.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintSystem.class)
 public class ExampleRun {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("example.calls");
-        JSONArray calls = new JSONArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         DartSide dart = new DartSide();
+        // The files the calls name as $FILES/... are put in the app's files dir, as the Dart UI would have.
+        File filesDir = dart.activity.getFilesDir();
+        File[] samples = new File(Paths.get(file).getParent().toFile(), "files").listFiles();
+        for (File sample : samples == null ? new File[0] : samples) {
+            Files.copy(sample.toPath(), new File(filesDir, sample.getName()).toPath());
+        }
+        // The device has an app that receives shared images and PDFs.
+        for (String type : new String[]{"image/*", "application/pdf"}) {
+            ResolveInfo receiver = new ResolveInfo();
+            receiver.activityInfo = new ActivityInfo();
+            receiver.activityInfo.packageName = "com.example.receiver";
+            receiver.activityInfo.name = "Receiver";
+            shadowOf(dart.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), receiver);
+        }
+        JSONArray calls = new JSONArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
+                .replace("$FILES", filesDir.getPath()));
         System.out.println("started: " + dart.startedActivities());
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -29,6 +54,10 @@ public class ExampleRun {
                     args, call.optLong("wait", 500));
             System.out.println(call.getString("channel") + "." + call.getString("method") + " " + (args == null ? "" : args));
             System.out.println("  reply: " + reply);
+            for (String job : PrintSystem.jobs) {
+                System.out.println("  printed: " + job);
+            }
+            PrintSystem.jobs.clear();
             for (String started : dart.startedActivities()) {
                 System.out.println("  started: " + started);
             }

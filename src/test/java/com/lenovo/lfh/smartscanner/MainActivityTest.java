@@ -1,0 +1,137 @@
+package com.lenovo.lfh.smartscanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager.TaskDescription;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import example.DartSide;
+import example.PrintSystem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintSystem.class)
+public class MainActivityTest {
+    private final DartSide dart = new DartSide();
+
+    private String call(String method, JSONObject args) {
+        return dart.call("smart_scanner", method, args);
+    }
+
+    private String file(String name) throws Exception {
+        File file = new File(dart.activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private void addShareTarget(String type) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.receiver";
+        info.activityInfo.name = "Receiver";
+        shadowOf(dart.activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType(type), info);
+    }
+
+    @Test
+    public void printsOneImageByNameAndSeveralThroughThePdfAdapter() throws Exception {
+        PrintSystem.jobs.clear();
+        assertEquals("success true", call("invokePrint", new JSONObject()
+                .put("imgPath", new JSONArray(Collections.singletonList(file("page.png")))).put("name", "scan")));
+        assertEquals("success true", call("invokePrint", new JSONObject()
+                .put("imgPath", new JSONArray(Arrays.asList(file("a.png"), file("b.png")))).put("name", "scan")));
+        assertEquals("page.png", PrintSystem.jobs.get(0).split(":")[0]);
+        // Robolectric has no native PdfDocument, so the pages are laid out but cannot be written.
+        assertEquals("Smart Scanner Document: pages=2, write threw: document is closed!", PrintSystem.jobs.get(1));
+    }
+
+    @Test
+    public void printErrorsOnAMissingFileOrPathList() throws Exception {
+        assertTrue(call("invokePrint", new JSONObject().put("imgPath", new JSONArray().put("/no/such.png")))
+                .contains("/no/such.png (No such file or directory)"));
+        assertEquals("error error null", call("invokePrint", new JSONObject()));
+    }
+
+    @Test
+    public void sharesAFileAsAContentUriOrSaysNoAppCanReceiveIt() throws Exception {
+        String path = file("scan.png");
+        assertEquals("error -1 没有可以分享的应用", call("invokeShareFile", new JSONObject().put("filePath", path)));
+        addShareTarget("image/*");
+        assertEquals("no reply", call("invokeShareFile", new JSONObject().put("filePath", path)));
+        assertEquals("action=android.intent.action.CHOOSER android.intent.extra.INTENT={action=android.intent.action.SEND"
+                + " type=image/* android.intent.extra.STREAM=content://com.lenovo.lfh.smartscanner.fileprovider/files/scan.png}"
+                + " android.intent.extra.TITLE=Share", dart.startedActivities().get(0));
+        assertTrue(call("invokeShareFile", new JSONObject().put("filePath", "/outside/scan.png"))
+                .startsWith("error -1 Failed to find configured root"));
+    }
+
+    @Test
+    public void sharesAPdf() throws Exception {
+        addShareTarget("application/pdf");
+        assertEquals("success true", call("invokeSharePDF", new JSONObject().put("filePath", file("scan.pdf"))));
+        assertTrue(dart.startedActivities().get(0).contains("type=application/pdf"));
+    }
+
+    @Test
+    public void sharesTextAndTheApp() throws Exception {
+        assertEquals("no reply", call("invokeShareString", new JSONObject().put("shareStr", "scanned text")));
+        assertEquals("no reply", call("invokeShareApp", null));
+        List<String> started = dart.startedActivities();
+        assertTrue(started.get(0).contains("type=text/plain android.intent.extra.TEXT=scanned text}"));
+        assertTrue(started.get(1).contains("https://static.example/scannercn.html}"));
+        assertEquals("error error null", call("invokeShareString", new JSONObject()));
+    }
+
+    @Test
+    public void installAsksForLeaveFirstThenViewsTheApk() throws Exception {
+        String apk = file("update.apk");
+        call("invokeInstall", new JSONObject().put("apkPath", apk));
+        ShadowActivity.IntentForResult settings = shadowOf(dart.activity).getNextStartedActivityForResult();
+        assertEquals(1, settings.requestCode);
+        assertEquals("action=android.settings.MANAGE_UNKNOWN_APP_SOURCES data=package:com.lenovo.lfh.smartscanner",
+                DartSide.describe(settings.intent));
+        dart.startedActivities();
+        shadowOf(dart.activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        call("invokeInstall", new JSONObject().put("apkPath", apk));
+        assertEquals("action=android.intent.action.VIEW type=application/vnd.android.package-archive"
+                + " data=content://com.lenovo.lfh.smartscanner.fileprovider/files/update.apk", dart.startedActivities().get(0));
+    }
+
+    @Test
+    public void answers64BitAndNavigationBarColour() throws Exception {
+        assertEquals("success true", call("invokeIs64bit", null));
+        assertEquals("success -1", call("setNavigationBarColor", new JSONObject().put("color", 0xFF0000FFL)));
+        assertEquals(0xFFFFFFFF, dart.activity.getWindow().getNavigationBarColor());
+        assertEquals("error -1 setNavigationBarColor color is null", call("setNavigationBarColor", new JSONObject()));
+        assertEquals("no reply", call("noSuchMethod", null));
+    }
+
+    @Test
+    public void setsTheTaskDescriptionASecondAfterCreate() throws Exception {
+        Thread.sleep(1500);
+        TaskDescription description = ReflectionHelpers.getField(dart.activity, "mTaskDescription");
+        assertEquals("示例应用", description.getLabel());
+        assertEquals(0xFFFF0000, description.getPrimaryColor());
+    }
+}
