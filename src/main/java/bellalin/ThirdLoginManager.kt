@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.lenovo.lfh.flutter.bellalin.ThirdLoginWebView
 import com.lenovo.lsf.lenovoid.OnThirdLoginListener
+import flutter.bellalin.DeviceInfo as DeviceUtils
 import io.flutter.plugin.common.MethodChannel.Result
 
 /**

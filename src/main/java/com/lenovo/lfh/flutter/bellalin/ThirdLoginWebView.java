@@ -20,8 +20,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.lenovoid.ui.BaseActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 
-import resources.Layouts;
-import resources.ViewIds;
+import com.lenovo.lfh.smartscanner.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -147,10 +146,10 @@ public class ThirdLoginWebView extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.thirdLoginWebView);
+        setContentView(R.layout.third_login_web_view);
 
-        webView = (WebView) findViewById(ViewIds.webView);
-        closeButton = (ImageButton) findViewById(ViewIds.closeButton);
+        webView = (WebView) findViewById(R.id.webView);
+        closeButton = (ImageButton) findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -175,7 +174,7 @@ public class ThirdLoginWebView extends BaseActivity {
         webView.setWebViewClient(webViewClient);
 
         String url = getIntent().getStringExtra("url");
-        loadingView = (LinearLayout) findViewById(ViewIds.loadingView);
+        loadingView = (LinearLayout) findViewById(R.id.loadingView);
 
         Log.e("ThirdLoginWebView", "url:" + url);
         Uri uri = Uri.parse(url);

@@ -1,0 +1,12 @@
+// Stand-in for the account SDK (a sign-in service): the signed-in user's name, as another app sees it.
+package com.lenovo.lsf.lenovoid.userauth;
+
+import android.content.Context;
+
+import com.lenovo.lsf.lenovoid.data.AccountStore;
+
+public class ThirdPartyUserUtils {
+    public static String getUserName(Context context) {
+        return AccountStore.getInstance().getUserName();
+    }
+}
