@@ -346,7 +346,8 @@ static jobjectArray linesInRegion(JNIEnv *env, jobject thiz, jobject img, int fr
     return toRows(env, &out);
 }
 
-/* Words with their text; a region, when given, is read as one line. No words: an empty array. */
+/* Words with their text; a region, when given, is read as one line, with a margin of a quarter of
+ * its height around it. No words: an empty array. */
 static jobjectArray pageWords(JNIEnv *env, jobject thiz, jobject img, int fromPath, jintArray region)
 {
     Processor *p;
@@ -358,8 +359,12 @@ static jobjectArray pageWords(JNIEnv *env, jobject thiz, jobject img, int fromPa
     if (pix != NULL) {
         if (region == NULL)
             words(p, pix, PSM_AUTO, NULL, &out);
-        else if (regionRect(env, region, pix, rect))
+        else if (regionRect(env, region, pix, rect)) {
+            int margin = (rect[3] - rect[1]) / 4;
+            jint padded[4] = {rect[0] - margin, rect[1] - margin, rect[2] + margin, rect[3] + margin};
+            boundsOf(padded, 4, pix, rect);
             words(p, pix, PSM_SINGLE_LINE, rect, &out);
+        }
         pixDestroy(&pix);
     }
     return toPairs(env, &out);
