@@ -11,10 +11,10 @@ import com.lenovo.device.dolphin.sdk.model.DocType;
 import com.lenovo.device.orca.sdk.model.Border;
 import com.lenovo.edu.layout_processor_plugin.LayoutProcessor;
 
-import messaging.MethodCall;
-import messaging.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
                 public void run() {
                     super.run();
                     Context context = LayoutProcessorPlugin.getBinding(LayoutProcessorPlugin.this).getApplicationContext();
-                    LayoutProcessor.setTokenListener(context, ids, skey, new BooleanCallback() {
+                    LayoutProcessor.initDolphin(context, ids, skey, new BooleanCallback() {
                         @Override // border.BooleanCallback
                         public void onResult(boolean status) {
                             Message message = Message.obtain();
@@ -100,7 +100,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
                     });
 
-                    LayoutProcessor.initToken(context, ids, skey);
+                    LayoutProcessor.initOrca(context, ids, skey);
                 }
 
             }.start();

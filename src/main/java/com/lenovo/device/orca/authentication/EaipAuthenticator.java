@@ -19,9 +19,11 @@ import java.net.MalformedURLException;
 import java.util.Locale;
 import java.util.UUID;
 
-import json.f_2;
-import json.n_2;
-import json.s_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * EAIP鉴权处理类
@@ -209,49 +211,49 @@ public class EaipAuthenticator {
     }
 
     public static class RndCodeResponse {
-        @s9.c_2("rndValue")
+        @SerializedName("rndValue")
         public String rndValue;
-        @s9.c_2("rndKey")
+        @SerializedName("rndKey")
         public String rndKey;
 
         private RndCodeResponse() {}
     }
 
     public static class LoginRequest {
-        @s9.c_2("account")
+        @SerializedName("account")
         public String account;
-        @s9.c_2("accessWord")
+        @SerializedName("accessWord")
         public String accessWord;
-        @s9.c_2("deviceId")
+        @SerializedName("deviceId")
         public String deviceId;
-        @s9.c_2("appId")
+        @SerializedName("appId")
         public String appId;
-        @s9.c_2("deviceType")
+        @SerializedName("deviceType")
         public String deviceType;
 
         private LoginRequest() {}
     }
 
     public static class TokenInfo {
-        @s9.c_2("token")
+        @SerializedName("token")
         public String token;
-        @s9.c_2("refreshToken")
+        @SerializedName("refreshToken")
         public String refreshToken;
-        @s9.c_2("creatTime")
+        @SerializedName("creatTime")
         public long createTime;
-        @s9.c_2("tokenExpire")
+        @SerializedName("tokenExpire")
         public long tokenExpire;
-        @s9.c_2("refreshExpire")
+        @SerializedName("refreshExpire")
         public long refreshExpire;
 
         private TokenInfo() {}
     }
 
     public static class ApiResponse {
-        @s9.c_2("code")
+        @SerializedName("code")
         public int code;
-        @s9.c_2("data")
-        public n_2 data;
+        @SerializedName("data")
+        public JsonObject data;
 
         private ApiResponse() {}
     }
@@ -272,7 +274,7 @@ public class EaipAuthenticator {
      * @throws OrcaException 任何网络异常，均以OrcaException包装返回
      */
     private static RndCodeResponse requestRndCode() throws OrcaException {
-        r9.e_2 gson = new f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         String url = eaipHost + "apis/v3.0/auth/rnd-code";
 
         HttpURLConnection connection = null;
@@ -301,20 +303,20 @@ public class EaipAuthenticator {
             }
             br.close();
 
-            ApiResponse result = gson.h(response.toString(), ApiResponse.class);
+            ApiResponse result = gson.fromJson(response.toString(), ApiResponse.class);
             if (result.code != 1000) {
                 LoggerEngineImpl.getInstance().info(logTag, "rnd code response response is " + result.code);
                 throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
             }
 
-            return gson.j(result.data, RndCodeResponse.class);
+            return gson.fromJson(result.data, RndCodeResponse.class);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.ILLEGAL_URL);
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
         } catch (Exception e) {
@@ -337,7 +339,7 @@ public class EaipAuthenticator {
      * @throws OrcaException 任何网络异常，均以OrcaException包装返回
      */
     private static TokenInfo requestToken(RndCodeResponse rndCode, String deviceId) throws OrcaException {
-        r9.e_2 gson = new f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         String hashedSecret = hashAccessWord(accessSecret, rndCode.rndValue);
         HttpURLConnection connection = null;
 
@@ -362,7 +364,7 @@ public class EaipAuthenticator {
             DataOutputStream wr = new DataOutputStream(os);
             // writeBytes keeps only the low eight bits of each char, so the body is sent unaltered
             // only while every character is below 256.
-            wr.writeBytes(gson.s(request));
+            wr.writeBytes(gson.toJson(request));
             wr.flush();
             wr.close();
             os.close();
@@ -380,19 +382,19 @@ public class EaipAuthenticator {
             }
             br.close();
 
-            ApiResponse result = gson.h(response.toString(), ApiResponse.class);
+            ApiResponse result = gson.fromJson(response.toString(), ApiResponse.class);
             if (result.code != 1000) {
                 LoggerEngineImpl.getInstance().info(logTag, "eaip token response response is " + result.code);
                 throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
             }
 
             // A null tokenInfo maps to EAIP_TOKEN_ERROR rather than JSON_FORMAT_INVALID.
-            if (result.data.p("tokenInfo") == null) {
+            if (result.data.get("tokenInfo") == null) {
                 LoggerEngineImpl.getInstance().info(logTag, "eaip token is not in response data");
                 throw new OrcaException(OrcaException.ErrorCode.EAIP_TOKEN_ERROR);
             }
 
-            return gson.j(result.data.p("tokenInfo"), TokenInfo.class);
+            return gson.fromJson(result.data.get("tokenInfo"), TokenInfo.class);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -400,7 +402,7 @@ public class EaipAuthenticator {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
         } catch (Exception e) {

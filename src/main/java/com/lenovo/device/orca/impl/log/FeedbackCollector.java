@@ -1,6 +1,6 @@
 package com.lenovo.device.orca.impl.log;
 
-import json.n_2;
+import com.google.gson.JsonObject;
 
 public class FeedbackCollector {
 
@@ -9,10 +9,10 @@ public class FeedbackCollector {
      * thread.
      */
     public static void collect(String contact, String content) {
-        n_2 jsonObject = new n_2();
-        jsonObject.l("contact", contact);
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.l("content", content);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("contact", contact);
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("content", content);
         LogController.getInstance().writeFeedback(jsonObject.toString());
     }
 }

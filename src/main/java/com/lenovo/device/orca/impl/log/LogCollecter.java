@@ -2,8 +2,8 @@ package com.lenovo.device.orca.impl.log;
 
 import com.lenovo.device.orca.sdk.model.OCRParams;
 
-import json.e_2;
-import json.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Function-call logging is off by default. Every method returns without writing until
@@ -15,29 +15,29 @@ public class LogCollecter {
 	public static void borderDetectEntry(boolean isOnline) {
         if (!isEnabled)
             return;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "borderDetect");
-        jsonObject.k("time", System.currentTimeMillis());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "borderDetect");
+        jsonObject.addProperty("time", System.currentTimeMillis());
         // Entry and exit records share the "function" name and are told apart only by isEntry.
-        jsonObject.j("isEntry", true);
-        n_2 param = new n_2();
-        param.j("isOnline", isOnline);
-        jsonObject.i("param", param);
+        jsonObject.addProperty("isEntry", true);
+        JsonObject param = new JsonObject();
+        param.addProperty("isOnline", isOnline);
+        jsonObject.add("param", param);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
     public static void ocrEntry(boolean isOnline, OCRParams ocrParams) {
         if (!isEnabled)
             return;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "ocr");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
-        n_2 param = new n_2();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "ocr");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
+        JsonObject param = new JsonObject();
         // The OCR parameters are stored as a single string field inside param.
-        param.l("ocrParam", new e_2().s(ocrParams));
-        param.j("isOnline", isOnline);
-        jsonObject.i("param", param);
+        param.addProperty("ocrParam", new Gson().toJson(ocrParams));
+        param.addProperty("isOnline", isOnline);
+        jsonObject.add("param", param);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
     
@@ -47,13 +47,13 @@ public class LogCollecter {
     public static void ocrExit(boolean isOnline,int lineNum) {
         if (!isEnabled)
             return;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "ocr");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", false);
-        n_2 param = new n_2();
-        param.k("lineNums", lineNum);
-        jsonObject.i("param", param);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "ocr");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", false);
+        JsonObject param = new JsonObject();
+        param.addProperty("lineNums", lineNum);
+        jsonObject.add("param", param);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -63,10 +63,10 @@ public class LogCollecter {
     public static void dolphinInitEntry() {
         if (!isEnabled)
             return;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "dolphinInit");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "dolphinInit");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
     

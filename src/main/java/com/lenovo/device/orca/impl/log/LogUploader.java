@@ -48,7 +48,7 @@ class LogUploader implements Runnable {
             String content = readLogContent(file, logType);
             LoggerEngineImpl.getInstance().debug(tag, "doUpload log-> " + content);
             conn = HttpHelper
-                    .openConnection(LogController.uploadUrl, HttpHelper.HttpMethod.POST,
+                    .openConnection2(LogController.uploadUrl, HttpHelper.HttpMethod.POST,
                             60000, 60000);
             conn.setRequestProperty(ApiConfig.authorizationHeader,
                     AuthSession.getAuthorizationHeader());

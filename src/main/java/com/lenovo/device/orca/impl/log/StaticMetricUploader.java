@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import json.n_2;
+import com.google.gson.JsonObject;
 
 /**
  * Uploads app and device metrics at most once per distinct payload, rescheduling itself on the
@@ -39,20 +39,20 @@ class StaticMetricUploader
         int version = MetricsUtils.getVersionCode(AndroidContextHolder.getInstance().getContext());
         String versionName = MetricsUtils.getVersionName(AndroidContextHolder.getInstance().getContext());
         MetricsUtils.ensureDirs();
-        n_2 rootJson = new n_2();
-        n_2 metricsJson = new n_2();
-        metricsJson.l("app.versionCode", String.valueOf(version));
-        metricsJson.l("app.versionName", versionName);
-        metricsJson.l("sdk.version", Orca.SDK_VERSION);
-        metricsJson.l("phone.manufacturer", Build.MANUFACTURER);
-        metricsJson.l("phone.brand", Build.BRAND);
-        metricsJson.l("phone.model", Build.MODEL);
+        JsonObject rootJson = new JsonObject();
+        JsonObject metricsJson = new JsonObject();
+        metricsJson.addProperty("app.versionCode", String.valueOf(version));
+        metricsJson.addProperty("app.versionName", versionName);
+        metricsJson.addProperty("sdk.version", Orca.SDK_VERSION);
+        metricsJson.addProperty("phone.manufacturer", Build.MANUFACTURER);
+        metricsJson.addProperty("phone.brand", Build.BRAND);
+        metricsJson.addProperty("phone.model", Build.MODEL);
         // The first entry is the device's preferred ABI, since the list is ordered by preference.
-        metricsJson.l("phone.arm", Build.SUPPORTED_ABIS[0]);
-        metricsJson.l("phone.hardware", Build.HARDWARE);
-        metricsJson.l("phone.os", "Android");
-        metricsJson.l("phone.os.version", String.valueOf(Build.VERSION.SDK_INT));
-        rootJson.i("metrics", metricsJson);
+        metricsJson.addProperty("phone.arm", Build.SUPPORTED_ABIS[0]);
+        metricsJson.addProperty("phone.hardware", Build.HARDWARE);
+        metricsJson.addProperty("phone.os", "Android");
+        metricsJson.addProperty("phone.os.version", String.valueOf(Build.VERSION.SDK_INT));
+        rootJson.add("metrics", metricsJson);
         return rootJson.toString();
     }
 

@@ -25,10 +25,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import lombok.SneakyThrows;
-import json.e_2;
-import json.f_2;
-import json.s_2;
-import s9.c_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uploads an image, polls the service by request id until the erased result is ready, then
@@ -91,7 +91,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
     private String submitErasingRequest(String token, String domain, String imageData)
             throws OrcaException {
         HttpURLConnection conn = null;
-        e_2 gson = new f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         String requestId;
         ErasingRequest errorRequest = new ErasingRequest();
         errorRequest.image = imageData;
@@ -110,7 +110,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
             DataOutputStream dos = new DataOutputStream(out);
             // writeBytes keeps only the low byte of each char, so the body is correct only while
             // the JSON text is ASCII; base64 image data is.
-            dos.writeBytes(gson.s(errorRequest));
+            dos.writeBytes(gson.toJson(errorRequest));
             dos.flush();
             dos.close();
             out.close();
@@ -130,7 +130,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
             }
             in.close();
             ErasingResponse erasingResponse = gson
-                    .h(sb.toString(), ErasingResponse.class);
+                    .fromJson(sb.toString(), ErasingResponse.class);
             // The service reports its own status in the body, separate from the HTTP status.
             if (erasingResponse.code != 200) {
                 LoggerEngineImpl.getInstance().info(TAG, "handwriting erasing task response is "
@@ -144,7 +144,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
         } finally {
@@ -162,7 +162,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
     private ErasingResponse fetchErasingResult(String token, String domain, String requestId)
             throws OrcaException {
         HttpURLConnection conn = null;
-        e_2 gson = new f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         ErasingResponse hwErasingResponse;
         LoggerEngineImpl.getInstance().info(TAG, "send getHwErasingResponse");
 
@@ -191,14 +191,14 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
             in.close();
             LoggerEngineImpl.getInstance().info(TAG, "body " + sb.toString());
             hwErasingResponse = gson
-                    .h(sb.toString(), ErasingResponse.class);
+                    .fromJson(sb.toString(), ErasingResponse.class);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.ILLEGAL_URL);
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
         } finally {
@@ -315,28 +315,28 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
      * the result poll.
      */
     public class ErasingResponse {
-        @c_2("code")
+        @SerializedName("code")
         public int code;
 
-        @c_2("message")
+        @SerializedName("message")
         public String message;
 
-        @c_2("request_id")
+        @SerializedName("request_id")
         public String requestId;
 
-        @c_2("data")
+        @SerializedName("data")
         public HwErasingResponseData data;
 
     }
 
     public class ErasingRequest {
-        @c_2("image")
+        @SerializedName("image")
         public String image;
-        @c_2("url")
+        @SerializedName("url")
         public String url;
-        @c_2("image_format")
+        @SerializedName("image_format")
         public String imageFormat;
-        @c_2("enhance_type")
+        @SerializedName("enhance_type")
         public String enhanceType;
 
         /**
@@ -349,16 +349,16 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
     }
 
     public class HwErasingResponseData {
-        @c_2("result_image")
+        @SerializedName("result_image")
         public String result_image;
 
-        @c_2("result_url")
+        @SerializedName("result_url")
         public String result_url;
 
-        @c_2("image_format")
+        @SerializedName("image_format")
         public String image_format;
 
-        @c_2("enhance_type")
+        @SerializedName("enhance_type")
         public String enhance_type;
 
         private HwErasingResponseData() {

@@ -32,7 +32,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import lombok.SneakyThrows;
-import json.s_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Runs a cloud OCR job in two phases. A POST sends the image and returns a request id, then GET
@@ -75,7 +78,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
      * 200; anything else is HTTP_ERROR. The connection is disconnected on every path.
      */
     private String submitOcrRequest(String token, String domain, String encodedImage) throws OrcaException {
-        r9.e_2 gson = new r9.f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
         OcrRequest request = new OcrRequest();
         request.image = encodedImage;
@@ -96,7 +99,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
             DataOutputStream dataOut = new DataOutputStream(out);
             // writeBytes keeps only the low eight bits of each char, so the serialized request has
             // to be plain ASCII.
-            dataOut.writeBytes(gson.s(request));
+            dataOut.writeBytes(gson.toJson(request));
             dataOut.flush();
             dataOut.close();
             out.close();
@@ -115,7 +118,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
                 }
                 in.close();
 
-                OcrResponse response = gson.h(body.toString(), OcrResponse.class);
+                OcrResponse response = gson.fromJson(body.toString(), OcrResponse.class);
                 if (response.code != HttpURLConnection.HTTP_OK) {
                     LoggerEngineImpl.getInstance().info(TAG, "ocr task response is " + response.code + ", msg " + response.message);
                     throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
@@ -128,7 +131,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
 
@@ -143,7 +146,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
      * "not ready" (1000) from a failure.
      */
     private OcrResponse queryOcrResult(String token, String domain, String requestId) throws OrcaException {
-        r9.e_2 gson = new r9.f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
         String urlStr = "send getOcrResponse";
         LoggerEngineImpl.getInstance().info(TAG, urlStr);
@@ -166,7 +169,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
                 }
                 in.close();
                 LoggerEngineImpl.getInstance().info(TAG, "body " + body.toString());
-                return gson.h(body.toString(), OcrResponse.class);
+                return gson.fromJson(body.toString(), OcrResponse.class);
             }
 
 
@@ -176,7 +179,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
 
@@ -320,48 +323,48 @@ public class CloudOcrTask extends AbstractOrcaTask {
     }
 
     public class OcrResponse {
-        @s9.c_2("code")
+        @SerializedName("code")
         public int code;
-        @s9.c_2("message")
+        @SerializedName("message")
         public String message;
-        @s9.c_2("request_id")
+        @SerializedName("request_id")
         public String requestId;
 
-        @s9.c_2("data")
+        @SerializedName("data")
         public OcrResponseData data;
     }
 
     public class OcrResponseData {
-        @s9.c_2("ocr_text")
+        @SerializedName("ocr_text")
         public String ocr_text;
 
-        @s9.c_2("block_list")
+        @SerializedName("block_list")
         public ArrayList<Block> block_list;
 
         private OcrResponseData() {}
     }
 
     public class Block {
-        @s9.c_2("text")
+        @SerializedName("text")
         public String text;
-        @s9.c_2("position")
+        @SerializedName("position")
         public ArrayList<Integer> position;
-        @s9.c_2("type")
+        @SerializedName("type")
         public String type;
 
         private Block() {}
     }
 
     public class OcrRequest {
-        @s9.c_2("image")
+        @SerializedName("image")
         public String image;
-        @s9.c_2("url")
+        @SerializedName("url")
         public String url;
-        @s9.c_2("image_format")
+        @SerializedName("image_format")
         public String imageFormat;
-        @s9.c_2("language")
+        @SerializedName("language")
         public String language;
-        @s9.c_2("text_type")
+        @SerializedName("text_type")
         public String textType;
 
         private OcrRequest() {}

@@ -24,7 +24,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import lombok.SneakyThrows;
-import json.s_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Detects question borders through a two-phase cloud job: POST the image for a request id, then
@@ -65,7 +68,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
      * HTTP_ERROR. The connection is disconnected on every path.
      */
     private String submitBorderRequest(String token, String domain, String encodedImage) throws OrcaException {
-        r9.e_2 gson = new r9.f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
         BorderRequest request = new BorderRequest();
         request.image = encodedImage;
@@ -82,7 +85,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
             DataOutputStream dataOut = new DataOutputStream(out);
             // writeBytes keeps only the low eight bits of each char, so the request must serialize
             // to ASCII.
-            dataOut.writeBytes(gson.s(request));
+            dataOut.writeBytes(gson.toJson(request));
             dataOut.flush();
             dataOut.close();
             out.close();
@@ -101,7 +104,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
                 }
                 in.close();
 
-                BorderResponse response = gson.h(body.toString(), BorderResponse.class);
+                BorderResponse response = gson.fromJson(body.toString(), BorderResponse.class);
                 if (response.code != HttpURLConnection.HTTP_OK) {
                     LoggerEngineImpl.getInstance().info(TAG, "question border task response is " + response.code + ", msg " + response.message);
                     throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
@@ -114,7 +117,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
 
@@ -128,7 +131,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
      * Returns the parsed body whatever its code, leaving the caller to treat 1000 as not ready.
      */
     private BorderResponse queryBorderResult(String token, String domain, String requestId) throws OrcaException {
-        r9.e_2 gson = new r9.f_2().d().c().b();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
         String urlStr = "send getOcrResponse";
         LoggerEngineImpl.getInstance().info(TAG, urlStr);
@@ -151,7 +154,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
                 }
                 in.close();
                 LoggerEngineImpl.getInstance().info(TAG, "body " + body.toString());
-                return gson.h(body.toString(), BorderResponse.class);
+                return gson.fromJson(body.toString(), BorderResponse.class);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -159,7 +162,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
         } catch (IOException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.IO_EXCEPTION);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
         } finally {
@@ -276,13 +279,13 @@ public class QuestionBorderTask extends AbstractOrcaTask {
     }
 
     public class BorderResponse {
-        @s9.c_2("code")
+        @SerializedName("code")
         public int code;
-        @s9.c_2("message")
+        @SerializedName("message")
         public String message;
-        @s9.c_2("request_id")
+        @SerializedName("request_id")
         public String requestId;
-        @s9.c_2("data")
+        @SerializedName("data")
         public BorderData data;
     }
 
@@ -293,11 +296,11 @@ public class QuestionBorderTask extends AbstractOrcaTask {
     }
 
     public class BorderRequest {
-        @s9.c_2("image")
+        @SerializedName("image")
         public String image;
-        @s9.c_2("url")
+        @SerializedName("url")
         public String url;
-        @s9.c_2("image_format")
+        @SerializedName("image_format")
         public String imageFormat;
 
         private BorderRequest() {}

@@ -1,5 +1,7 @@
 package com.lenovo.device.orca.internal.common;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.lenovo.device.orca.authentication.NativeAuthen;
 import com.lenovo.device.orca.engine.LoggerEngineImpl;
 
@@ -36,8 +38,8 @@ public class AuthSession {
         String jsonStr = NativeAuthen.initToken(account, password);
         if (jsonStr != null && jsonStr.length() >= 1) {
             LoggerEngineImpl.getInstance().info(logTag, "jsonStr length is " + jsonStr.length());
-            r9.e_2 gson = new r9.e_2();
-            TokenResponse tokenResponse = gson.h(jsonStr, TokenResponse.class);
+            Gson gson = new Gson();
+            TokenResponse tokenResponse = gson.fromJson(jsonStr, TokenResponse.class);
 
             // Overwritten with the response values, which may be null.
             accessToken = tokenResponse.accessToken;
@@ -53,16 +55,16 @@ public class AuthSession {
     }
 
     public class TokenResponse {
-        @s9.c_2("access_token")
+        @SerializedName("access_token")
         public String accessToken;
 
-        @s9.c_2("token_type")
+        @SerializedName("token_type")
         public String tokenType;
 
-        @s9.c_2("expires_in")
+        @SerializedName("expires_in")
         public String expiresIn;
 
-        @s9.c_2("root_url")
+        @SerializedName("root_url")
         public String rootUrl;
     }
 }

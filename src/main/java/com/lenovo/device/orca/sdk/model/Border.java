@@ -5,17 +5,17 @@ import android.graphics.Rect;
 
 import java.util.Arrays;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A polygon given as a list of points. Every constructor and setPoints copies the points, so the
  * caller's Point objects are never shared with the border.
  */
 public class Border {
-    @JsonKey(value = "points")
+    @SerializedName(value = "points")
     protected Point[] points;
 
-    @JsonKey(value = "significant")
+    @SerializedName(value = "significant")
     public int significant = 1;
 
     /**

@@ -3,16 +3,16 @@ package com.lenovo.device.orca.sdk.model;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A Border with recognised text and an id. The text-only constructor leaves the points null, so
  * isValid is false and circumRect is empty.
  */
 public class TextBox extends Border {
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     public String mOcrText = "";
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     public int mId = 0;
 
     public TextBox(Border border, String ocrText, int id) {

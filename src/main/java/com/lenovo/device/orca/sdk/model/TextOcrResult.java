@@ -3,17 +3,17 @@ package com.lenovo.device.orca.sdk.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The full OCR output. The lists start empty, never null.
  */
 public class TextOcrResult {
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     public String mFullText = "";
-    @JsonKey(value = "lines")
+    @SerializedName(value = "lines")
     public List<Line> mLines = new ArrayList();
-    @JsonKey(value = "regions")
+    @SerializedName(value = "regions")
     public List<Region> mRegions = new ArrayList();
 
     /**
