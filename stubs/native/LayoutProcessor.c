@@ -44,7 +44,8 @@ JNIEXPORT void JNICALL FN(nativeSetup)(JNIEnv *env, jclass clazz)
 }
 
 /* modPath by position: detection model, two settings, recognition model, character set, block
- * model. The model files must be readable; the recognition itself uses Tesseract's English data. */
+ * model. The model files must be readable; the recognition itself uses Tesseract's English data.
+ * One Tesseract instance serves all callers in turn, whatever the concurrency asked for. */
 JNIEXPORT jint JNICALL FN(init)(JNIEnv *env, jobject thiz, jobjectArray modPath, jint concurrency)
 {
     static const int files[] = {0, 3, 4, 5};
