@@ -23,7 +23,6 @@ import java.io.IOException;
 /** Test images made at test time (Robolectric's native graphics): printed lines on white paper. */
 public final class TextImages {
     public static final String[] INVOICE = {"INVOICE NUMBER 4711", "TOTAL AMOUNT DUE"};
-    public static final String[] NOTICE = {"PLEASE CLOSE THE DOOR", "MEETING AT NOON", "ROOM TWELVE"};
 
     /** The lines in black on white paper, which lies at (margin, margin) on a dark grey background. */
     public static Bitmap page(int margin, String... lines) {
