@@ -32,11 +32,6 @@ public class EaipAuthenticator {
 
     private final static String logTag = "a";
 
-    /**
-     * Built from the same reversed scheme prefix as ApiConfig.
-     */
-    private static final String eaipHost = ApiConfig.getSchemePrefix() + "identity.example/";
-
     private static final String account;
 
     private static final String accessSecret;
@@ -275,7 +270,7 @@ public class EaipAuthenticator {
      */
     private static RndCodeResponse requestRndCode() throws OrcaException {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        String url = eaipHost + "apis/v3.0/auth/rnd-code";
+        String url = ApiConfig.getEaipBaseUrl() + "apis/v3.0/auth/rnd-code";
 
         HttpURLConnection connection = null;
         try {
@@ -350,7 +345,7 @@ public class EaipAuthenticator {
         request.deviceId = deviceId;
         request.deviceType = deviceType;
 
-        String url = eaipHost + "apis/v3.0/auth/login-apd";
+        String url = ApiConfig.getEaipBaseUrl() + "apis/v3.0/auth/login-apd";
         try {
             connection = HttpHelper.openConnection2(
                     url,

@@ -12,6 +12,8 @@ public class ApiConfig {
 
     public static String classHost = "portal.example/";
 
+    public static String eaipHost = "identity.example/";
+
     public static String exbookQuestionsPath = "ai/exbook-questions";
 
     public static String exbookQuestionsResultPath = "ai/exbook-questions-result";
@@ -39,6 +41,10 @@ public class ApiConfig {
 
     public static String getClassBaseUrl() {
         return getSchemePrefix() + classHost;
+    }
+
+    public static String getEaipBaseUrl() {
+        return getSchemePrefix() + eaipHost;
     }
 
     public static String getSchemePrefix() {
