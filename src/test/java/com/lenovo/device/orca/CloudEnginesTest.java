@@ -70,10 +70,9 @@ public class CloudEnginesTest {
         }
         gateway.resultDelayMs = 0;
         gateway.omitRequestId = false;
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        AndroidContextHolder.init(app);
+        AndroidContextHolder.init(RuntimeEnvironment.getApplication());
         ctx = AndroidContextHolder.getInstance().getContext();
+        Shadows.shadowOf((Application) ctx.getApplicationContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ocr = Orca.getInstance().new CloudGenericOcrEngineImpl();
         book = Orca.getInstance().new CloudExerciseBookEngineImpl();
     }
