@@ -225,9 +225,8 @@ public class CloudEnginesTest {
 
         Bitmap bmp = page(false, "Line");
         Border border = new Border(new Rect(1, 1, 100, 40));
-        assertEquals(OrcaException.ErrorCode.METHOD_UNSUPPORTED, code(() -> ocr.detectTextLine(bmp, p)));
+        // Cloud line OCR runs its task, which ends as unsupported (the other cloud calls: EngineErrorsTest).
         assertEquals(OrcaException.ErrorCode.METHOD_UNSUPPORTED, code(() -> ocr.lineOcr(bmp, border, p)));
-        assertEquals(OrcaException.ErrorCode.METHOD_UNSUPPORTED, code(() -> ocr.RegionOcr(bmp, border, p)));
     }
 
     @Test
