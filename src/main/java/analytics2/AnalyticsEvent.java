@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 
-import analytics3.DbConfig.Priority.Level;
+import analytics3.DbConfig.SessionState.Level;
 import analytics3.LogHelper;
 
 /**
@@ -249,7 +249,7 @@ public final class AnalyticsEvent {
         }
 
         StringBuilder message = new StringBuilder();
-        message.append(eventId).append(" Priority:").append(priority.toString()).append(" Random:")
+        message.append(eventId).append(" Level:").append(priority.toString()).append(" Random:")
                 .append(randomValue).append(" UserIdClass:").append(userIdClass).append(" UserId:")
                 .append(userId).append(" SessionID:").append(sessionId).append(" Visits:")
                 .append(visits).append(" Category:").append(category).append(" Action:")

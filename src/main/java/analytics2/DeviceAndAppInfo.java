@@ -3,6 +3,9 @@ package analytics2;
 import app.analytics.AppConfig;
 import app.analytics.DeviceInfo;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class DeviceAndAppInfo {
 
     public String deviceId;
@@ -83,6 +86,21 @@ public class DeviceAndAppInfo {
 
     public final void setResolution(String resolution) {
         this.resolution = resolution;
+    }
+
+    public Map<String, String> toMap() {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        map.put("deviceId", this.deviceId);
+        map.put("deviceIdType", this.deviceIdType);
+        map.put("osVersion", this.osVersion);
+        map.put("deviceModel", this.deviceModel);
+        map.put("resolution", this.resolution);
+        map.put("manufacture", this.manufacture);
+        map.put("imsi", this.imsi);
+        map.put("applicationToken", this.applicationToken);
+        map.put("channel", this.channel);
+        map.put("deviceIdAssignedByServer", this.deviceIdAssignedByServer);
+        return map;
     }
 
     public String toJson() {

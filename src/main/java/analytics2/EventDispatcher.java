@@ -1,6 +1,6 @@
 package analytics2;
 
-import analytics3.DbConfig.Priority.Level;
+import analytics3.DbConfig.SessionState.Level;
 import reaper.FileStorage;
 import reaper.ReaperHeader;
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 
 import app.analytics.AnalyticsSdk;
-import app.settings.ConfigStorage;
+import app.config.ServerConfigStorage;
 import app.telemetry.NetworkState;
 
 import analytics3.AnalyticsLog;
@@ -38,7 +38,7 @@ import monitor.ReportStats;
  * @功能 发送请求向服务器
  */
 public class EventReporter {
-    public boolean enabled = ConfigStorage.getInstance().isCanIpEnabled();
+    public boolean enabled = ServerConfigStorage.getInstance().isCanIpEnabled();
 
     public HashMap<String, List<Integer>> eventGroups = new HashMap<String, List<Integer>>();
 
@@ -96,7 +96,7 @@ public class EventReporter {
             }
         }
 
-        boolean canReportMore = ConfigStorage.getInstance().isAdditionLogEnabled();
+        boolean canReportMore = ServerConfigStorage.getInstance().isAdditionLogEnabled();
 
         return String.format(Locale.CHINA, "",
                 "HLog", sdkVersion,
@@ -194,7 +194,7 @@ public class EventReporter {
             clearGroups();
             logBuilder.delete(0, logBuilder.length());
 
-            boolean canCompress = ConfigStorage.getInstance().canCompress(events.length);
+            boolean canCompress = ServerConfigStorage.getInstance().isCompressAllowed(events.length);
 
             int index = 0;
             String reportTime = String.valueOf(System.currentTimeMillis());
@@ -221,7 +221,7 @@ public class EventReporter {
                 canCompress = false;
             }
 
-            if (ConfigStorage.getInstance().isActiveSwitch()) {
+            if (ServerConfigStorage.getInstance().isLogSwitchEnabled()) {
                 canCompress = false;
             }
 
@@ -248,8 +248,8 @@ public class EventReporter {
 
         HttpRequest.Builder httpRequestBuilder = new HttpRequest.Builder()
                 .method(1)
-                .connectTimeout(ConfigStorage.getInstance().getHttpTimeout())
-                .useHttps(ConfigStorage.getInstance().isActiveSwitch())
+                .connectTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
+                .useHttps(ServerConfigStorage.getInstance().isLogSwitchEnabled())
                 .contentType("binary/octet-stream");
 
         if (canCompress) {
@@ -274,7 +274,7 @@ public class EventReporter {
                 httpRequestBuilder.url(new URL("https://collector.example/server/game?appKey=" + appInfo.getAppKey()))
                         .body(payload);
             } else {
-                if (!ConfigStorage.getInstance().isActiveSwitch()) {
+                if (!ServerConfigStorage.getInstance().isLogSwitchEnabled()) {
                     crc32.reset();
                     crc32.update(payload);
                     httpRequestBuilder.header(CRC_HEADER, String.valueOf(crc32.getValue()));
@@ -291,7 +291,7 @@ public class EventReporter {
             response = HttpClient.execute(request,
                     analyticsSdk.getCertSn1(),
                     analyticsSdk.getCertSn2());
-            enabled = ConfigStorage.getInstance().isCanIpEnabled();
+            enabled = ServerConfigStorage.getInstance().isCanIpEnabled();
 
             ReportMonitor.getInstance().setResponseCode(response.getStatusCode());
 

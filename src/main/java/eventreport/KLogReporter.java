@@ -7,7 +7,7 @@ import java.util.Locale;
 import analytics2.AnalyticsEvent;
 
 import app.analytics.AnalyticsSdk;
-import app.settings.ConfigStorage;
+import app.config.ServerConfigStorage;
 
 import analytics3.AnalyticsLog;
 import analytics3.LogHelper;
@@ -57,7 +57,7 @@ public class KLogReporter {
 
         int randomValue = event.getRandomValue();
         int sessionId = event.getSessionId();
-        boolean canReportMore = ConfigStorage.getInstance().isAdditionLogEnabled();
+        boolean canReportMore = ServerConfigStorage.getInstance().isAdditionLogEnabled();
         return String.format(Locale.CHINA, "",
                 "KLog",
                 sdkVersion,
@@ -116,7 +116,7 @@ public class KLogReporter {
             AnalyticsLog.logStatus(events.length + " event(s) is(are) reporting");
             builder.delete(0, builder.length());
 
-            boolean canCompress = ConfigStorage.getInstance().canCompress(events.length);
+            boolean canCompress = ServerConfigStorage.getInstance().isCompressAllowed(events.length);
 
             int index = 0;
             for (AnalyticsEvent event : events) {
@@ -158,8 +158,8 @@ public class KLogReporter {
 
         HttpRequest.Builder httpRequestBuilder = new HttpRequest.Builder()
                 .method(1)
-                .connectTimeout(ConfigStorage.getInstance().getHttpTimeout())
-                .useHttps(ConfigStorage.getInstance().isActiveSwitch())
+                .connectTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
+                .useHttps(ServerConfigStorage.getInstance().isLogSwitchEnabled())
                 .contentType("binary/octet-stream");
 
         if (canCompress) {

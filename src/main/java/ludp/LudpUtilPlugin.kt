@@ -2,8 +2,8 @@ package ludp
 
 import android.app.Activity
 import android.content.Context
-import analytics.DeviceInfo
-import analytics.EventCallback
+import analytics2.DeviceAndAppInfo as DeviceInfo
+import analytics2.EventParams as EventCallback
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker
 import com.lenovo.lps.reaper.sdk.ExtraAnalyticsTracker
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -100,7 +100,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             var pId = paramBean["pId"] as Int
                             var pName = paramBean["pName"] as String
                             var pValue = paramBean["pValue"] as String
-                            mEventCallback.put(pId,pName,pValue)
+                            mEventCallback.putCustom(pId,pName,pValue)
                         }
                     }
                 } catch (e: Exception) {
@@ -135,7 +135,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }else{
                     if (extraParams != null && extraParams.isNotEmpty()){
                         // Map key代表参数id，也叫paramName，value代表参数值
-                        ExtraAnalyticsTracker.trackPageResume(page,extraParams)
+                        ExtraAnalyticsTracker.trackPageResume(page,HashMap(extraParams.entries.associate { it.key.toString() to it.value.toString() }))
                     }else{
                         // 不需要统计hostpage
                         AnalyticsTracker.getInstance().trackPageResume(page)
@@ -158,7 +158,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }else{
                     if (extraParams != null && extraParams.isNotEmpty()){
                         // Map key代表参数id，也叫paramName，value代表参数值
-                        ExtraAnalyticsTracker.trackPagePause(page,extraParams)
+                        ExtraAnalyticsTracker.trackPagePause(page,HashMap(extraParams.entries.associate { it.key.toString() to it.value.toString() }))
                     }else{
                         // 不需要统计hostpage
                         AnalyticsTracker.getInstance().trackPagePause(page)
@@ -203,10 +203,10 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 AnalyticsTracker.getInstance().trackAppUsageData()
                 result.success(true)
             } else if (call.method.equals("getDeviceInfo")) {
-                var deviceInfo: DeviceInfo = AnalyticsTracker.getInstance().getDeviceInfo(context)
+                var deviceInfo: DeviceInfo? = AnalyticsTracker.getInstance().getDeviceInfo(context)
                 // The map is sent as a JSON string, so the Dart side receives a string to decode
                 // rather than a map.
-                result.success(JSONObject(deviceInfo.toMap()).toString())
+                result.success(JSONObject(deviceInfo?.toMap() ?: HashMap<String, String>()).toString())
             } else {
                 result.notImplemented()
             }

@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import app.analytics.AnalyticsSdk;
-import analytics3.Events.SessionState;
+import analytics3.DbConfig.SessionState;
 
 /**
  * The Reaper file header

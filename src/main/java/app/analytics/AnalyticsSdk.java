@@ -127,6 +127,14 @@ public final class AnalyticsSdk {
         return deviceInfo.getAndroidId();
     }
 
+    public String getLanguage() {
+        return getLanguage2();
+    }
+
+    public String getCountry() {
+        return getCountry2();
+    }
+
     public String getLanguage2() {
         return deviceInfo.getLanguage2();
     }
@@ -327,6 +335,10 @@ public final class AnalyticsSdk {
 
     public boolean isZuk() {
         return appConfig.isZuk();
+    }
+
+    public boolean isAlternateBrand() {
+        return isZuk();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.settings.ConfigStorage;
+import app.config.ServerConfigStorage;
 
 import analytics3.AnalyticsLog;
 import analytics3.LogHelper;
@@ -230,7 +230,7 @@ public class AppConfig {
     public final void applyForceUpdate(ApplicationInfo appInfo) {
         forceUpdate = appInfo.metaData.getBoolean("lenovo:forceUpdateConfig");
         // Also written to ConfigStorage, so the shared store sees the manifest value.
-        ConfigStorage.getInstance().setForceUpdate(forceUpdate);
+        ServerConfigStorage.getInstance().setForceUpdate(forceUpdate);
         if(forceUpdate) {
             AnalyticsLog.logInfo("config: isForceUpdate=true");
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.net.URI;
 import java.security.SecureRandom;
 
-import app.settings.ConfigStorage;
+import app.config.ServerConfigStorage;
 
 import analytics3.AnalyticsLog;
 import analytics3.LogHelper;
@@ -155,8 +155,8 @@ public class ServerConfig {
     }
 
     public final void resolveConfigBase() {
-       this.configServer = ConfigStorage.getInstance().getServerUrl();
-       if(ConfigStorage.getInstance().isLocalUrlEnabled()) {
+       this.configServer = ServerConfigStorage.getInstance().getServerUrl();
+       if(ServerConfigStorage.getInstance().isLocalUrlEnabled()) {
             if(!TextUtils.isEmpty(this.customConfigServer)) {
                 this.configServer = this.customConfigServer;
             }
@@ -164,8 +164,8 @@ public class ServerConfig {
     }
 
     public final void resolveReportHost() {
-        this.reaperServer = ConfigStorage.getInstance().getReportUrl();
-        if(ConfigStorage.getInstance().isLocalUrlEnabled()) {
+        this.reaperServer = ServerConfigStorage.getInstance().getReportUrl();
+        if(ServerConfigStorage.getInstance().isLocalUrlEnabled()) {
             if(!TextUtils.isEmpty(this.customReaperServer)) {
                 this.reaperServer = this.customReaperServer;
             }
@@ -179,7 +179,7 @@ public class ServerConfig {
     public final void resolveRandomHost() {
         // An empty or null host list makes the pick throw, and the exception is caught. randomHost
         // then keeps its previous value, null at first, and callers fall back to the fixed host.
-        String[] hosts = ConfigStorage.getInstance().getServerHosts();
+        String[] hosts = ServerConfigStorage.getInstance().getConnectionAddresses();
         try {
             SecureRandom rnd = new SecureRandom();
             this.randomHost = hosts[rnd.nextInt(hosts.length)];

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 是否加载自定义日志
@@ -20,9 +20,9 @@ class AdditionLogItemConfig implements ConfigItem {
             // Boolean.parseBoolean never throws. Any value other than a case-insensitive "true",
             // including null, turns the item off.
             additionLogItemEnabled = Boolean.parseBoolean(value);
-            Logger.debug("b", type + ":" + value);
+            LogHelper.debug("b", type + ":" + value);
         } catch (Exception e) {
-            Logger.error("b", e.getMessage(), e);
+            LogHelper.error("b", e.getMessage(), e);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 启动或停止解析数据
@@ -21,7 +21,7 @@ public class AnalysisStatusConfig implements ConfigItem{
             analysisSend = Boolean.parseBoolean(s1);
         }
         catch (Exception e){
-            Logger.error("AnalysisStatusConfig","",e);
+            LogHelper.error("AnalysisStatusConfig","",e);
         }
     }
 

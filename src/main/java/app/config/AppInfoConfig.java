@@ -2,8 +2,8 @@ package app.config;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.model.AppInfo;
-import app.util.Logger;
+import appinfo.OtherAppInfo;
+import analytics3.LogHelper;
 
 /**
  *
@@ -19,18 +19,18 @@ public class AppInfoConfig implements ConfigItem {
 
     @Override
     public void update(String t, String s){
-        Logger.verbose("OtherAppInfoConfig", "save: " + s);
+        LogHelper.verbose("OtherAppInfoConfig", "save: " + s);
         // Expects exactly five colon-separated fields: token, package, version name, category,
         // version code. split drops trailing empty fields, so "t:p:v:1:" yields four and is
         // rejected.
         String[] atrrs = s.split(":");
         if(atrrs == null || atrrs.length != 5) {
-            Logger.warn("OtherAppInfoConfig", "invalid configuration : " + s);
+            LogHelper.warn("OtherAppInfoConfig", "invalid configuration : " + s);
             return;
         }
 
         if(atrrs[0].length() == 0) {
-            Logger.warn("OtherAppInfoConfig", "invalid app token.");
+            LogHelper.warn("OtherAppInfoConfig", "invalid app token.");
             return;
         }
 
@@ -44,11 +44,11 @@ public class AppInfoConfig implements ConfigItem {
             }
             versionCode = Integer.parseInt(atrrs[4]);
         } catch (Exception e){
-            Logger.warn("OtherAppInfoConfig", "invalid app version code: " + s);
+            LogHelper.warn("OtherAppInfoConfig", "invalid app version code: " + s);
             return;
         }
 
-        AppInfo appInfo = new AppInfo();
+        OtherAppInfo appInfo = new OtherAppInfo();
         appInfo.setAppToken(atrrs[0]);
         appInfo.setPackageName(atrrs[1]);
         appInfo.setVersionName(atrrs[2]);

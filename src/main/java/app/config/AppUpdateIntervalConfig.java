@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  *
@@ -21,11 +21,11 @@ class AppUpdateIntervalConfig implements ConfigItem {
             // Kept in minutes, with no conversion. isAppUpdateDue compares it with elapsed
             // minutes. A non-numeric value keeps the old interval.
             appUpdateInterval = Integer.parseInt(value);
-            Logger.debug("d", type + ":" + appUpdateInterval);
+            LogHelper.debug("d", type + ":" + appUpdateInterval);
         }
         catch (NumberFormatException e)
         {
-            Logger.error("d", "Wrong Value: " + value,e);
+            LogHelper.error("d", "Wrong Value: " + value,e);
         }
     }
 

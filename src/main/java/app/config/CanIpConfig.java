@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 是否获取最新的ip地址
@@ -21,7 +21,7 @@ public class CanIpConfig implements ConfigItem{
             canIp = Boolean.parseBoolean(s1);
         }
         catch (Exception e){
-            Logger.error("CanIPConfig","",e);
+            LogHelper.error("CanIPConfig","",e);
         }
     }
 

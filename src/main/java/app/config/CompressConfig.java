@@ -1,7 +1,7 @@
 package app.config;
 
-import app.device.NetworkInfoHelper;
-import app.util.Logger;
+import app.telemetry.NetworkState;
+import analytics3.LogHelper;
 
 /**
  * 压缩数据允许的最少条数
@@ -38,11 +38,11 @@ final class CompressConfig implements ConfigItem {
                 // 如果是wifi时
                 compressWifi = minCount;
 
-            Logger.debug("f", type + ":" + minCount);
+            LogHelper.debug("f", type + ":" + minCount);
         }
         catch (Exception e)
         {
-            Logger.error("f", "Wrong Value: " + value,e);
+            LogHelper.error("f", "Wrong Value: " + value,e);
         }
     }
 
@@ -60,7 +60,7 @@ final class CompressConfig implements ConfigItem {
      * @return
      */
     public boolean allowsCompression(int count) {
-        int networkType = NetworkInfoHelper.getNetworkType();
+        int networkType = NetworkState.getNetworkState();
 
         boolean flag = false;
 

@@ -1,9 +1,9 @@
 package app.config;
 
-import app.core.AppSettings;
-import app.device.NetworkInfoHelper;
-import app.util.Logger;
-import app.util.Priority;
+import app.analytics.AnalyticsSdk;
+import app.telemetry.NetworkState;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  * 各优先级数据发送的最大条数
@@ -51,7 +51,7 @@ final class DispatchConfig implements ConfigItem {
             int count = Integer.parseInt(values[1]);
             boolean flag = count > 0;
 
-            int[] maxCounts = AppSettings.getInstance().getMaxRecordCounts();
+            int[] maxCounts = AnalyticsSdk.getInstance().getEventNumsPerLevel();
             int maxPrio = maxCounts[priority];
             if (count > maxPrio / 2) // 最大保存条数是最大检索条数的二倍
                 count = maxPrio / 2;
@@ -60,14 +60,14 @@ final class DispatchConfig implements ConfigItem {
             {
                 store(type, count, flag, priority);
 
-                Logger.debug("i", type + ":Prio:" + priority + " Num:" + count + " Flag:" + flag);
+                LogHelper.debug("i", type + ":Prio:" + priority + " Num:" + count + " Flag:" + flag);
             }
             else
-                Logger.warn("i", "Prioriy or Number is illegal");
+                LogHelper.warn("i", "Prioriy or Number is illegal");
         }
         catch (Exception e)
         {
-            Logger.error("i", e.getMessage() + ". Wrong Value: " + value,e);
+            LogHelper.error("i", e.getMessage() + ". Wrong Value: " + value,e);
         }
     }
 
@@ -88,8 +88,8 @@ final class DispatchConfig implements ConfigItem {
         }
     }
 
-    public int countFor(Priority priority) {
-        int networkType = NetworkInfoHelper.getNetworkType();
+    public int countFor(Level priority) {
+        int networkType = NetworkState.getNetworkState();
 
         int count;
 
@@ -125,18 +125,18 @@ final class DispatchConfig implements ConfigItem {
      * @param priority 当前优先级的数据
      * @return
      */
-    public boolean allowsDispatch(Priority priority) {
+    public boolean allowsDispatch(Level priority) {
         int networkType;
 
-        if(NetworkInfoHelper.getNetworkType() == 2) {
+        if(NetworkState.getNetworkState() == 2) {
             return flagsWifi[priority.ordinal()];
         } else{
-            if(NetworkInfoHelper.isRoaming()) {
-                Logger.debug("i", "Now is Roaming");
+            if(NetworkState.getNetworkFlag()) {
+                LogHelper.debug("i", "Now is Roaming");
 
                 return false;
             } else {
-                networkType = NetworkInfoHelper.getNetworkType();
+                networkType = NetworkState.getNetworkState();
             }
         }
 
@@ -148,7 +148,7 @@ final class DispatchConfig implements ConfigItem {
             case 2: // wifi
                 return flagsWifi[priority.ordinal()];
             case 0:
-                Logger.debug("i", "Now is NOTCONCERN");
+                LogHelper.debug("i", "Now is NOTCONCERN");
                 return true;
             default:
                 return false;

@@ -3,7 +3,7 @@ package app.config;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  *
@@ -40,14 +40,14 @@ class EventNotSendConfig implements ConfigItem {
                 rule.put(key, preValue);
             }
 
-            if (Logger.isDebugEnabled())
+            if (LogHelper.isDebugEnabled())
             {
-                Logger.debug("j", "No Report Event: " + eventId + ":" + key + ":" + preValue);
+                LogHelper.debug("j", "No Report Event: " + eventId + ":" + key + ":" + preValue);
             }
         }
         catch (Exception e)
         {
-            Logger.error("j", e.getMessage(),e);
+            LogHelper.error("j", e.getMessage(),e);
         }
     }
 

@@ -3,10 +3,10 @@ package app.config;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.core.AppSettings;
-import app.util.Constants;
-import app.util.Logger;
-import app.util.Priority;
+import app.analytics.AnalyticsSdk;
+import analytics3.LevelConfig;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  *
@@ -46,11 +46,11 @@ class EventPriorityConfig implements ConfigItem {
                 priorityMap.put(targetEventName, eventPriorityMap);
             }
 
-            Logger.debug("k", type + " Prio:" + priority + " " + targetEventName + ":" + targetValue);
+            LogHelper.debug("k", type + " Prio:" + priority + " " + targetEventName + ":" + targetValue);
         }
         catch (Exception e)
         {
-            Logger.error("k", e.getMessage(),e);
+            LogHelper.error("k", e.getMessage(),e);
         }
     }
     
@@ -65,12 +65,12 @@ class EventPriorityConfig implements ConfigItem {
      * @param targetValue 数据数值(对应事件ID的值)
      * @return 返回优先级信息
      */
-    public Priority getPriority(String targetName, String targetValue) {
-        if (AppSettings.getInstance().isHighPriorityForced()) {
-            return Priority.LV0;
+    public Level getPriority(String targetName, String targetValue) {
+        if (AnalyticsSdk.getInstance().isEventEnabled()) {
+            return Level.LV0;
         }
 
-        int priorityLevel = Constants.eventCriticality;//默认优先级
+        int priorityLevel = LevelConfig.defaultLevel;//默认优先级
 
         Integer priority = null;
 
@@ -89,6 +89,6 @@ class EventPriorityConfig implements ConfigItem {
         if (priority != null)
             priorityLevel = priority.intValue();// 优先级信息
 
-        return priorityLevel == 0 ? Priority.LV0 : Priority.LV1;
+        return priorityLevel == 0 ? Level.LV0 : Level.LV1;
     }
 }

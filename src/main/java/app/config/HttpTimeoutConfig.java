@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 通过http连接超时
@@ -21,11 +21,11 @@ class HttpTimeoutConfig implements ConfigItem {
         try
         {
             httpTimeout = Integer.parseInt(value);
-            Logger.debug("l", type + ":" + httpTimeout);
+            LogHelper.debug("l", type + ":" + httpTimeout);
         }
         catch (NumberFormatException e)
         {
-            Logger.error("l", "Wrong Value: " + value,e);
+            LogHelper.error("l", "Wrong Value: " + value,e);
         }
     }
 

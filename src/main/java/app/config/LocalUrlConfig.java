@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 是否从最新服务器下载地址本地保存上报
@@ -21,7 +21,7 @@ public class LocalUrlConfig implements ConfigItem{
             localUrl = Boolean.parseBoolean(s1);
         }
         catch (Exception e){
-            Logger.error("LocalUrlConfig","",e);
+            LogHelper.error("LocalUrlConfig","",e);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 是否允许上传日志
@@ -21,11 +21,11 @@ class SdkEnableConfig implements ConfigItem {
             // parseBoolean cannot throw here. Any value other than a case-insensitive "true" turns
             // the default true into false.
             sdkEnable = Boolean.parseBoolean(value);
-            Logger.debug("p", type + ":" + sdkEnable);
+            LogHelper.debug("p", type + ":" + sdkEnable);
         }
         catch (Exception e)
         {
-            Logger.error("p", e.getMessage(),e);
+            LogHelper.error("p", e.getMessage(),e);
         }
     }
 

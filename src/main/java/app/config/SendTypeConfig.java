@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 发送类型：默认值：-1
@@ -19,10 +19,10 @@ public class SendTypeConfig implements ConfigItem{
             // -1 is the reset default. A non-numeric value is logged and leaves the previous send
             // type in place.
             sendType = Integer.parseInt(s1);
-            Logger.debug("SendTypeConfig",s + ":" + s1);
+            LogHelper.debug("SendTypeConfig",s + ":" + s1);
         }
         catch (Exception e){
-            Logger.error("SendTypeConfig",e.getMessage(),e);
+            LogHelper.error("SendTypeConfig",e.getMessage(),e);
         }
     }
 

@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
-import app.util.Priority;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  *
@@ -101,7 +101,7 @@ public final class ServerConfigStorage {
      * 重置配置文件
      */
     private void resetAll() {
-        Logger.info("r", "ServerConfigStorage is Reset");
+        LogHelper.info("r", "ServerConfigStorage is Reset");
         // Before init the list is empty, so nothing is reset.
         Iterator<ConfigItem> configItem = configItems.iterator();
         while(configItem.hasNext()) {
@@ -206,7 +206,7 @@ public final class ServerConfigStorage {
      *            descriptor of the next dispatch's priority
      * @return maximum number of records to send for the priority
      */
-    public int getDispatchCount(Priority priority) {
+    public int getDispatchCount(Level priority) {
         return dispatchConfig.countFor(priority);
     }
 
@@ -228,7 +228,7 @@ public final class ServerConfigStorage {
         }
         catch (JSONException e)
         {
-            Logger.error("r", "get app online configuration exception",e);
+            LogHelper.error("r", "get app online configuration exception",e);
         }
 
         return value;
@@ -245,7 +245,7 @@ public final class ServerConfigStorage {
      *            message name
      * @return the priority converted from the configuration item
      */
-    public Priority getEventPriority(String category, String name) {
+    public Level getEventPriority(String category, String name) {
         return eventPriorityConfig.getPriority(category, name);
     }
     
@@ -287,7 +287,7 @@ public final class ServerConfigStorage {
         SharedPreferences settings;
         
         try {
-            Logger.info("r", "Loading Configuration From Preferences...");
+            LogHelper.info("r", "Loading Configuration From Preferences...");
 
             // Holds the raw type/value pairs written by updateConfig. Each is replayed through
             // dispatch, just as when received from the server.
@@ -302,7 +302,7 @@ public final class ServerConfigStorage {
         }
             
         try {
-            Logger.info("r", "Loading App Configuration From Preferences...");
+            LogHelper.info("r", "Loading App Configuration From Preferences...");
             
             settings = context.getSharedPreferences("ReaperAppConfig", 0);
 
@@ -316,7 +316,7 @@ public final class ServerConfigStorage {
         }
         
         try {
-            Logger.info("r", "loadOtherPreferences...");
+            LogHelper.info("r", "loadOtherPreferences...");
             
             settings = context.getSharedPreferences("ConfigUpdate", 0);
 
@@ -341,9 +341,9 @@ public final class ServerConfigStorage {
                 }
             }
 
-            Logger.verbose("r", "otherAppDataFilePath: " + dataFilePath);
+            LogHelper.verbose("r", "otherAppDataFilePath: " + dataFilePath);
         } catch (Exception e){
-            Logger.error("r","exception when init other app data file path",e);
+            LogHelper.error("r","exception when init other app data file path",e);
         }
 
     }
@@ -385,7 +385,7 @@ public final class ServerConfigStorage {
                 editor.putString(type, value);
                 ServerConfigStorage.instance.dispatch(type, value);
             } catch(JSONException ex) {
-                Logger.warn("r", ex.getMessage());
+                LogHelper.warn("r", ex.getMessage());
             }
         }
         
@@ -503,7 +503,7 @@ public final class ServerConfigStorage {
      *            priority of the messages to send
      * @return flag
      */
-    public boolean isDispatchAllowed(Priority priority) {
+    public boolean isDispatchAllowed(Level priority) {
         return dispatchConfig.allowsDispatch(priority);
     }
     

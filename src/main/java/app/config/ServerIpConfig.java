@@ -1,7 +1,7 @@
 package app.config;
 
 import app.util.FileUtil;
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 配置服务器IP
@@ -23,7 +23,7 @@ public class ServerIpConfig implements ConfigItem{
             }
         }
         catch (Exception e){
-            Logger.error("ConServerIpConfig", "", e);
+            LogHelper.error("ConServerIpConfig", "", e);
         }
     }
 

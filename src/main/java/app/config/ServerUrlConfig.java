@@ -2,7 +2,7 @@ package app.config;
 
 import android.text.TextUtils;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 配置服务器地址
@@ -24,7 +24,7 @@ public class ServerUrlConfig implements ConfigItem{
             }
         }
         catch (Exception e){
-            Logger.error("ConServerUrlConfig", "", e);
+            LogHelper.error("ConServerUrlConfig", "", e);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * 会话间隔
@@ -20,9 +20,9 @@ class SessionIntervalConfig implements ConfigItem {
             // The server sends seconds and the value is stored in milliseconds, so "45" becomes
             // 45000. A non-numeric value keeps the previous interval.
             sessionInterval = Integer.parseInt(value) * 1000;
-            Logger.debug("a", type + ":" + sessionInterval);
+            LogHelper.debug("a", type + ":" + sessionInterval);
         } catch(NumberFormatException e) {
-            Logger.error("a", "Wrong Value: " + value, e);
+            LogHelper.error("a", "Wrong Value: " + value, e);
         }
     }
 

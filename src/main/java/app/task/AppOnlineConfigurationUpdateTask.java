@@ -2,13 +2,13 @@ package app.task;
 
 import android.util.Log;
 
-import app.common.Logger;
+import analytics3.LogHelper;
 import app.config.ServerConfigStorage;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
-import app.settings.AppSettings;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
+import app.analytics.AnalyticsSdk;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,45 +35,45 @@ public final class AppOnlineConfigurationUpdateTask extends ReaperHttpRequestTas
 
     @Override
     public void sendRequest() {
-        AppSettings settings = AppSettings.getInstance();
+        AnalyticsSdk settings = AnalyticsSdk.getInstance();
 
-        Logger.debug(TAG, "add app online configuration update task.");
-        Logger.debug(TAG, settings.getAppConfigUrl());
-        Logger.verbose("try get app online configuration.");
+        LogHelper.debug(TAG, "add app online configuration update task.");
+        LogHelper.debug(TAG, settings.getAppParamsUrl());
+        LogHelper.verbose("try get app online configuration.");
 
         try {
             String param = String.format("",
-                    settings.getPackageName(), settings.getDeviceIdType(),
-                    settings.getDeviceId(), settings.getVersionName(), settings.getVersionCode(),
-                    settings.getChannel(), settings.getImei(), settings.getLanguage(),
-                    settings.getCountry(), settings.getOsVersion(), settings.getManufacturer(),
-                    settings.getResolution());
+                    settings.getContext().getPackageName(), settings.getScreenHeight(),
+                    settings.getScreenWidth(), settings.getVersionName(), settings.getVersionCode(),
+                    settings.getChannel(), "", settings.getLanguage2(),
+                    settings.getCountry2(), settings.getOsVersion(), settings.getManufacturer(),
+                    settings.getScreenResolution());
 
-            RequestBuilder request = new RequestBuilder()
-                    .setMethod(1)
-                    .setContentType("text/plain; charset=ISO-8859-1")
-                    .setTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
-                    .setLogEnabled(ServerConfigStorage.getInstance().isLogSwitchEnabled())
-                    .setUrl(new URL(String.format("%s?appkey=%s",
-                            settings.getAppConfigUrl(),
-                            settings.getAppKey())))
-                    .setBody(param.getBytes("UTF-8"));
+            HttpRequest.Builder request = new HttpRequest.Builder()
+                    .method(1)
+                    .contentType("text/plain; charset=ISO-8859-1")
+                    .connectTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
+                    .useHttps(ServerConfigStorage.getInstance().isLogSwitchEnabled())
+                    .url(new URL(String.format("%s?appkey=%s",
+                            settings.getAppParamsUrl(),
+                            settings.getApplicationToken())))
+                    .body(param.getBytes("UTF-8"));
 
-            HttpResponse response = HttpClient.execute(new HttpRequest(request), settings.getProxyHost(), settings.getProxyPort());
+            HttpResponse response = HttpClient.execute(new HttpRequest(request), settings.getCertSn1(), settings.getCertSn2());
             int responseCode = response.getStatusCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 processResponse(response.getBody());
 
-                Logger.info(TAG, "get app online configuration Success: " + response.getBody());
-                Logger.verbose("get app online configuration success.");
+                LogHelper.info(TAG, "get app online configuration Success: " + response.getBody());
+                LogHelper.verbose("get app online configuration success.");
             } else {
-                Logger.warn(TAG, "get app online configuration fail, status code: " + responseCode);
+                LogHelper.warn(TAG, "get app online configuration fail, status code: " + responseCode);
             }
         } catch (UnknownHostException eHost) {
-            Logger.error(TAG, "Get app configuration fail. " + eHost.getMessage(), eHost);
+            LogHelper.error(TAG, "Get app configuration fail. " + eHost.getMessage(), eHost);
         } catch (Exception e) {
-            Logger.error(TAG, "Get app configuration fail. " + e.getMessage(), e);
+            LogHelper.error(TAG, "Get app configuration fail. " + e.getMessage(), e);
         }
     }
 

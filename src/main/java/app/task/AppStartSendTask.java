@@ -1,18 +1,18 @@
 package app.task;
 
-import app.common.Logger;
-import app.common.Priority;
-import app.device.NetworkInfoHelper;
-import app.settings.AppSettings;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
+import app.telemetry.NetworkState;
+import app.analytics.AnalyticsSdk;
 
-import com.lenovo.lps.reaper.sdk.db.f.c_2;
+import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
 
 public class AppStartSendTask implements Runnable {
 
-    private c_2 counter = null;
+    private EventDbStorage counter = null;
     private TaskFactory sender;
 
-    public void setCounter(c_2 counter) {
+    public void setCounter(EventDbStorage counter) {
         this.counter = counter;
     }
 
@@ -22,17 +22,17 @@ public class AppStartSendTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.verbose("AppStart Send Begin");
+        LogHelper.verbose("AppStart Send Begin");
 
-        if (!NetworkInfoHelper.isNetworkAvailable()) {
+        if (!NetworkState.isNotConnected()) {
             return;
         }
 
-        if (AppSettings.getInstance().isAppStartSent()) {
+        if (AnalyticsSdk.getInstance().isCustomDispatch()) {
             return;
         }
-        int total0 = this.counter.a(Priority.LV0);
-        int total1 = this.counter.a(Priority.LV1);
+        int total0 = this.counter.countEventsByPriority(Level.LV0);
+        int total1 = this.counter.countEventsByPriority(Level.LV1);
         // number of 300-event batches per level, capped at 2 for level 0 and 6 for level 1
         int count0 = total0 / 300;
         if (total0 % 300 > 0) {
@@ -49,13 +49,13 @@ public class AppStartSendTask implements Runnable {
         realcount1 = (int) (realcount1 * 1.3);
         for (int i = 0; i < realcount0; ++i) {
             TaskHandler.getInstance().submit(2,
-                    sender.newReportTask(Priority.LV0, false));
+                    sender.newReportTask(Level.LV0, false));
         }
         for (int i = 0; i < realcount1; ++i) {
             TaskHandler.getInstance().submit(2,
-                    sender.newReportTask(Priority.LV1, false));
+                    sender.newReportTask(Level.LV1, false));
         }
 
-        Logger.verbose("AppStart Send level0 = " + realcount0 + " level1 = " + realcount1);
+        LogHelper.verbose("AppStart Send level0 = " + realcount0 + " level1 = " + realcount1);
     }
 }

@@ -2,13 +2,13 @@ package app.task;
 
 import android.util.Log;
 
-import app.common.Logger;
+import analytics3.LogHelper;
 import app.config.ServerConfigStorage;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
-import app.settings.AppSettings;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
+import app.analytics.AnalyticsSdk;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,42 +31,42 @@ public final class ConfigurationUpdateTask extends ReaperHttpRequestTask {
 
     @Override
     public void sendRequest() {
-        AppSettings settings = AppSettings.getInstance();
+        AnalyticsSdk settings = AnalyticsSdk.getInstance();
 
-        Logger.debug(TAG, "add configuration update task.");
-        Logger.debug(TAG, settings.getConfigUrl());
+        LogHelper.debug(TAG, "add configuration update task.");
+        LogHelper.debug(TAG, settings.getConfigUrl());
 
         try {
             String param = String.format("",
-                    "Config", settings.getPackageName(), settings.getDeviceIdType(),
-                    settings.getDeviceId(), settings.getAppKey(), settings.getVersionName(),
-                    settings.getVersionCode(), settings.getChannel(), settings.getImei(),
-                    settings.getLanguage(), settings.getCountry(), settings.getOsVersion(),
-                    settings.getManufacturer(), settings.getResolution());
+                    "Config", settings.getContext().getPackageName(), settings.getScreenHeight(),
+                    settings.getScreenWidth(), settings.getApplicationToken(), settings.getVersionName(),
+                    settings.getVersionCode(), settings.getChannel(), "",
+                    settings.getLanguage2(), settings.getCountry2(), settings.getOsVersion(),
+                    settings.getManufacturer(), settings.getScreenResolution());
 
-            RequestBuilder request = new RequestBuilder()
-                    .setMethod(1)
-                    .setContentType("text/plain; charset=ISO-8859-1")
-                    .setTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
-                    .setLogEnabled(ServerConfigStorage.getInstance().isLogSwitchEnabled())
-                    .setUrl(new URL(settings.getConfigUrl()))
-                    .setBody(param.getBytes());
+            HttpRequest.Builder request = new HttpRequest.Builder()
+                    .method(1)
+                    .contentType("text/plain; charset=ISO-8859-1")
+                    .connectTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
+                    .useHttps(ServerConfigStorage.getInstance().isLogSwitchEnabled())
+                    .url(new URL(settings.getConfigUrl()))
+                    .body(param.getBytes());
 
             HttpRequest requestwrapper = new HttpRequest(request);
-            Logger.info(TAG, "ConfigUpdate request: " + param);
-            HttpResponse response = HttpClient.execute(requestwrapper, settings.getProxyHost(), settings.getProxyPort());
+            LogHelper.info(TAG, "ConfigUpdate request: " + param);
+            HttpResponse response = HttpClient.execute(requestwrapper, settings.getCertSn1(), settings.getCertSn2());
             int responseCode = response.getStatusCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 processResponse(response.getBody());
-                Logger.info(TAG, "ConfigUpdate Success: " + response.getBody());
+                LogHelper.info(TAG, "ConfigUpdate Success: " + response.getBody());
             } else {
-                Logger.warn(TAG, "Get configuration fail, status code: " + responseCode);
+                LogHelper.warn(TAG, "Get configuration fail, status code: " + responseCode);
             }
         } catch (UnknownHostException eHost) {
-            Logger.error(TAG, "Get configuration fail. " + eHost.getMessage(), eHost);
+            LogHelper.error(TAG, "Get configuration fail. " + eHost.getMessage(), eHost);
         } catch (Exception e) {
-            Logger.error(TAG, "Get configuration fail. " + e.getMessage(), e);
+            LogHelper.error(TAG, "Get configuration fail. " + e.getMessage(), e);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.common.Logger;
+import analytics3.LogHelper;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -14,7 +14,7 @@ class DispatchOtherAppDataFileFilter implements FileFilter {
 
     @Override
     public boolean accept(File file) {
-        Logger.debug("DispatchOtherAppDataTask", "file under other app dir: " + file.getAbsolutePath());
+        LogHelper.debug("DispatchOtherAppDataTask", "file under other app dir: " + file.getAbsolutePath());
         if (file.getName().startsWith("lenovo_reaper.db14") ||
                 file.getName().startsWith("lenovo_game.db14")) {
             return true;

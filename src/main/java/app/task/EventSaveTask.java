@@ -6,14 +6,15 @@ import com.lenovo.lps.reaper.sdk.db.f.EventCache;
 import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
 
 import app.config.ServerConfigStorage;
-import app.device.NetworkInfoHelper;
-import app.schedule.AnalysisUploadPolicy;
+import app.telemetry.NetworkState;
+import monitor.ReportMonitor;
 import app.schedule.ScheduleHelper;
-import app.settings.AppSettings;
-import app.support.PriorityUtil;
-import app.util.LevelThresholds;
-import app.util.Logger;
-import app.util.Priority;
+import app.analytics.AnalyticsSdk;
+import app.telemetry.ScreenState;
+import app.telemetry.ReaperAppManager;
+import analytics3.DbConfig;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  * 事件写入存储调用
@@ -73,17 +74,17 @@ public class EventSaveTask implements Runnable {
 	 */
 	private synchronized void sendIntervalEvents() {
 		boolean isReady = false;
-		if (NetworkInfoHelper.isNetworkAvailable()
-				&& !AppSettings.getInstance().isSdkDisabled()) {
+		if (NetworkState.isNotConnected()
+				&& !AnalyticsSdk.getInstance().isCustomDispatch()) {
 			isReady = true;
 		}
 
 		boolean sendFlag = true;
-		if (!PriorityUtil.isValidPriority(AppSettings.getInstance()
-				.getTrafficPriority())
-				&& (PriorityUtil.isValidPriority(AppSettings.getInstance()
-						.getTrafficPriority()) || AppSettings.getInstance()
-						.isWifiOnly())) {
+		if (!ScreenState.isScreenOn(AnalyticsSdk.getInstance()
+				.getContext())
+				&& (ScreenState.isScreenOn(AnalyticsSdk.getInstance()
+						.getContext()) || AnalyticsSdk.getInstance()
+						.isScreenOffNoTraffic())) {
 			sendFlag = false;
 		}
 
@@ -91,27 +92,27 @@ public class EventSaveTask implements Runnable {
 
 		if (isReady && !forceSave && scheduleReady) {
 			ScheduleHelper.getInstance().schedule();
-			int countEvent0 = database.countEventsByPriority(Priority.LV0);
-			int countEvent1 = database.countEventsByPriority(Priority.LV1);
+			int countEvent0 = database.countEventsByPriority(Level.LV0);
+			int countEvent1 = database.countEventsByPriority(Level.LV1);
 
-			long sessionTime = AppSettings.getInstance().getSessionTime();
+			long sessionTime = ReaperAppManager.getInstance().getSessionElapsed();
 			int[] sendNum = { 1, 1 };
 
 			if (sessionTime / (60 * 1000) >= 1
 					&& sessionTime / (60 * 1000) <= 30) {
-				sendNum[0] = LevelThresholds.eventCounts[0];
-				sendNum[1] = LevelThresholds.levelCounts[0];
+				sendNum[0] = DbConfig.BatchLimits.sizeFactors[0];
+				sendNum[1] = DbConfig.BatchLimits.countFactors[0];
 			} else if (sessionTime / (60 * 1000) > 30
 					&& sessionTime / (60 * 1000) <= 240) {
-				sendNum[0] = LevelThresholds.eventCounts[1];
-				sendNum[1] = LevelThresholds.levelCounts[1];
+				sendNum[0] = DbConfig.BatchLimits.sizeFactors[1];
+				sendNum[1] = DbConfig.BatchLimits.countFactors[1];
 			} else if (sessionTime / (60 * 1000) > 240
 					&& sessionTime / (60 * 1000) <= 960) {
-				sendNum[0] = LevelThresholds.eventCounts[2];
-				sendNum[1] = LevelThresholds.levelCounts[2];
+				sendNum[0] = DbConfig.BatchLimits.sizeFactors[2];
+				sendNum[1] = DbConfig.BatchLimits.countFactors[2];
 			} else {
-				sendNum[0] = LevelThresholds.eventCounts[3];
-				sendNum[1] = LevelThresholds.levelCounts[3];
+				sendNum[0] = DbConfig.BatchLimits.sizeFactors[3];
+				sendNum[1] = DbConfig.BatchLimits.countFactors[3];
 			}
 
 			/** 每300个事件为一次上报，据此计算需要发送的次数 */
@@ -127,16 +128,16 @@ public class EventSaveTask implements Runnable {
 			sendNum[1] = (int) (sendNum[1] * 1.3);
 
 			for (int i = 0; i < sendNum[0]; i++) {
-				NetworkScheduler.getInstance().submit(
+				TaskHandler.getInstance().submit(
 						2,
-						eventBuilder.newReportTask(Priority.LV0, false));
+						eventBuilder.newReportTask(Level.LV0, false));
 			}
 			for (int i = 0; i < sendNum[1]; i++) {
-				NetworkScheduler.getInstance().submit(
+				TaskHandler.getInstance().submit(
 						2,
-						eventBuilder.newReportTask(Priority.LV1, false));
+						eventBuilder.newReportTask(Level.LV1, false));
 			}
-			Logger.info("InterVal Send level0 = " + sendNum[0] + " level1 = "
+			LogHelper.info("InterVal Send level0 = " + sendNum[0] + " level1 = "
 					+ sendNum[1]);
 		}
 	}
@@ -159,9 +160,9 @@ public class EventSaveTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		boolean sdkStarted = AppSettings.getInstance().isInitialized();
+		boolean sdkStarted = AnalyticsSdk.getInstance().isSaveEventsDisabled();
 		if (!AnalyticsTracker.getInstance().isPermitReportData() && !sdkStarted) {// 禁止上传日志且SDK未启动时，就不存储事件
-			Logger.verbose("event not save when sdk disabled");
+			LogHelper.verbose("event not save when sdk disabled");
 			return;
 		}
 		boolean illegal = false;// 标记该事件是否不合法
@@ -175,7 +176,7 @@ public class EventSaveTask implements Runnable {
 		}
 		// 非强制写入且该事件不合法
 		if (!forceSave && illegal) {
-			Logger.warn("EventSaveTask", "generate event fail.");
+			LogHelper.warn("EventSaveTask", "generate event fail.");
 			return;
 		}
 
@@ -183,11 +184,11 @@ public class EventSaveTask implements Runnable {
 			eventCache.addEvent(event);
 		}
 
-		if (Logger.isDebugEnabled()) {
+		if (LogHelper.isDebugEnabled()) {
 			boolean isShouldFlush = eventCache.shouldFlushByCount();
-			Logger.info("EventCache is Full: " + isShouldFlush);
+			LogHelper.info("EventCache is Full: " + isShouldFlush);
 			boolean TimeToFlush = eventCache.isTimeToFlush();
-			Logger.info("Event flush interval is Over 1 minute: "
+			LogHelper.info("Event flush interval is Over 1 minute: "
 					+ TimeToFlush);
 		}
 		// 强制写入或者是当前事件属于精度最高的
@@ -197,43 +198,43 @@ public class EventSaveTask implements Runnable {
 				|| eventCache.shouldFlushByCount() || eventCache.isTimeToFlush()) {
 
 			if (flushCache()) {
-				Logger.info("flush event success!");
+				LogHelper.info("flush event success!");
 				if (AnalyticsTracker.getInstance().isStopReportData()) {
 					return;//如果不上传数据 则中断
 				}
 				// 重置flush计时
 				eventCache.resetFlushTimer();
-				int sendType = AppSettings.getInstance().getStartSendType();
+				int sendType = AnalyticsSdk.getInstance().getSendType();
 				int serverType = ServerConfigStorage.getInstance().getSendType();
 				if (serverType == 1 || (serverType == -1 && sendType == 1)) {
-					Logger.info("App Start Send, Now not send");
+					LogHelper.info("App Start Send, Now not send");
 				} else if (serverType == 2
 						|| (serverType == -1 && sendType == 2)) {
 					sendIntervalEvents();
 				} else {
 					Event current = this.event;
-					if (NetworkInfoHelper.isNetworkAvailable()
-							&& !AppSettings.getInstance().isSdkDisabled()
+					if (NetworkState.isNotConnected()
+							&& !AnalyticsSdk.getInstance().isCustomDispatch()
 							&& !forceSave) {
-						NetworkScheduler.getInstance().submit(
+						TaskHandler.getInstance().submit(
 								2,
 								eventBuilder.newReportTask(current
 										.getPriority(), false));
-						Logger.info("In time send");
+						LogHelper.info("In time send");
 					}
 				}
 
-				if (AnalysisUploadPolicy.getInstance().shouldSchedule()) {
-					AppSettings.getInstance().markSessionSent();
-					NetworkScheduler.getInstance().submit(
+				if (ReportMonitor.getInstance().shouldSchedule()) {
+					AnalyticsSdk.getInstance().markAnalysisTime();
+					TaskHandler.getInstance().submit(
 							2,
 							eventBuilder.newUploadAnalysisTask());
 				}
 			} else {
-				Logger.info("flush event error!");
+				LogHelper.info("flush event error!");
 			}
 		} else {
-			Logger.info("no need send log: current cache number of events is not enough.");
+			LogHelper.info("no need send log: current cache number of events is not enough.");
 			return;
 		}
 	}

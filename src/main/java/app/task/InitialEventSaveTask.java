@@ -8,20 +8,20 @@ import android.net.TrafficStats;
 import com.lenovo.lps.reaper.sdk.db.Event;
 
 import app.config.ServerConfigStorage;
-import app.device.AppInfoManager;
-import app.device.DeviceHardwareInfo;
-import app.model.TrafficCounter;
-import app.param.EventCallback;
-import app.settings.AppSettings;
-import app.util.Logger;
-import app.util.Priority;
+import app.telemetry.ReaperAppManager;
+import app.telemetry.CpuInfo;
+import traffic.SessionTimes;
+import analytics2.EventParams;
+import app.analytics.AnalyticsSdk;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 import java.util.Iterator;
 import java.util.List;
 
 public class InitialEventSaveTask extends EventSaveTask {
 
-    private static DeviceHardwareInfo deviceInfo;
+    private static CpuInfo deviceInfo;
 
     private Context context;
 
@@ -33,14 +33,14 @@ public class InitialEventSaveTask extends EventSaveTask {
     
     @Override
     protected Event getEvent() {
-        AppInfoManager.getInstance();
+        ReaperAppManager.getInstance();
 
         //读取上次记录的流量
         SharedPreferences preferences = context.getSharedPreferences("traffic", Context.MODE_PRIVATE);
         long lastRx = preferences.getLong("traffic_rx", 0L);
         long lastTx = preferences.getLong("traffic_tx", 0L);
-        Logger.debug("ReaperAppManager", "lastRxTrafficNumber: " + lastRx);
-        Logger.debug("ReaperAppManager", "lastTxTrafficNumber: " + lastTx);
+        LogHelper.debug("ReaperAppManager", "lastRxTrafficNumber: " + lastRx);
+        LogHelper.debug("ReaperAppManager", "lastTxTrafficNumber: " + lastTx);
 
         //查找当前应用进程的uid
         int uid = -1;
@@ -58,38 +58,38 @@ public class InitialEventSaveTask extends EventSaveTask {
         }
 
         //当前的累计流量
-        TrafficCounter thisTraffic = null;
+        SessionTimes thisTraffic = null;
         if (uid == -1) {
-            Logger.warn("ReaperAppManager", "not found this process.");
+            LogHelper.warn("ReaperAppManager", "not found this process.");
         } else {
-            Logger.debug("ReaperAppManager", "uid: " + uid);
+            LogHelper.debug("ReaperAppManager", "uid: " + uid);
             long uidRx = TrafficStats.getUidRxBytes(uid);
             long uidTx = TrafficStats.getUidTxBytes(uid);
             if (uidRx != -1L || uidTx != -1L) {
-                thisTraffic = new TrafficCounter(uidRx, uidTx);
+                thisTraffic = new SessionTimes(uidRx, uidTx);
             } else {
-                Logger.warn("ReaperAppManager", "get traffic stats error.");
+                LogHelper.warn("ReaperAppManager", "get traffic stats error.");
             }
         }
 
         //与上次记录相比增加的流量
-        TrafficCounter diffTraffic = null;
+        SessionTimes diffTraffic = null;
         if (thisTraffic != null) {
-            Logger.debug("ReaperAppManager", "curRxTrafficNumber: " + thisTraffic.getRx());
-            Logger.debug("ReaperAppManager", "curTxTrafficNumber: " + thisTraffic.getTx());
-            diffTraffic = new TrafficCounter(0L, 0L);
+            LogHelper.debug("ReaperAppManager", "curRxTrafficNumber: " + thisTraffic.getRx());
+            LogHelper.debug("ReaperAppManager", "curTxTrafficNumber: " + thisTraffic.getTx());
+            diffTraffic = new SessionTimes(0L, 0L);
             if (thisTraffic.getRx() > lastRx) {
                 if (preferences.edit().putLong("traffic_rx", thisTraffic.getRx()).commit()) {
                     diffTraffic.setRx(thisTraffic.getRx() - lastRx);
                 } else {
-                    Logger.debug("ReaperAppManager", "put rx traffic data error");
+                    LogHelper.debug("ReaperAppManager", "put rx traffic data error");
                 }
             }
             if (thisTraffic.getTx() > lastTx) {
                 if (preferences.edit().putLong("traffic_tx", thisTraffic.getTx()).commit()) {
                     diffTraffic.setTx(thisTraffic.getTx() - lastTx);
                 } else {
-                    Logger.debug("ReaperAppManager", "put tx traffic data error");
+                    LogHelper.debug("ReaperAppManager", "put tx traffic data error");
                 }
             }
         }
@@ -105,29 +105,29 @@ public class InitialEventSaveTask extends EventSaveTask {
             }
         }
         
-        Priority defPriority = ServerConfigStorage.getInstance().getEventPriority("__INITIAL__", "initial");
+        Level defPriority = ServerConfigStorage.getInstance().getEventPriority("__INITIAL__", "initial");
         if (defPriority != null && defPriority.ordinal() != 0) {
-            defPriority = Priority.LV0;
+            defPriority = Level.LV0;
         }
         
-        AppSettings settings = AppSettings.getInstance();
+        AnalyticsSdk settings = AnalyticsSdk.getInstance();
         //初始化设备参数管理类
         if (deviceInfo == null) {
-            deviceInfo = new DeviceHardwareInfo();
+            deviceInfo = new CpuInfo();
         }
         
         //设备参数
-        EventCallback eventCallback = new EventCallback();
-        eventCallback.put("cm", deviceInfo.getCpuModel());
-        eventCallback.put("cc", String.valueOf(deviceInfo.getCoreCount()));
-        eventCallback.put("maf", deviceInfo.getMaxFrequency());
-        eventCallback.put("mif", deviceInfo.getMinFrequency());
-        eventCallback.put("tm", deviceInfo.getTotalMemory());
-        eventCallback.put("rt", String.valueOf(deviceInfo.getRomTotal()));
+        EventParams eventCallback = new EventParams();
+        eventCallback.putExtra("cm", deviceInfo.getCpuModel());
+        eventCallback.putExtra("cc", String.valueOf(deviceInfo.getCpuCores()));
+        eventCallback.putExtra("maf", deviceInfo.getCpuMaxFrequency());
+        eventCallback.putExtra("mif", deviceInfo.getCpuMinFrequency());
+        eventCallback.putExtra("tm", deviceInfo.getTotalMemory());
+        eventCallback.putExtra("rt", String.valueOf(deviceInfo.getRomTotal()));
 
         
         return new Event(this.context.getPackageName(),
-                         settings.getAppVersion(), "__INITIAL__", "initial", String.valueOf(rx), tx,
+                         settings.getApplicationToken(), "__INITIAL__", "initial", String.valueOf(rx), tx,
                          settings.getChannel(), settings.getSessionId(), 
                          defPriority, eventCallback);
     }

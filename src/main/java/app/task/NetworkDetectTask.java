@@ -1,12 +1,12 @@
 package app.task;
 
 import app.config.ServerConfigStorage;
-import app.core.AppSettings;
-import app.device.NetworkInfoHelper;
-import app.event.EventCallback;
+import app.analytics.AnalyticsSdk;
+import app.telemetry.NetworkState;
+import analytics2.EventParams;
 import app.util.DetectType;
 import app.util.FileUtil;
-import app.util.Priority;
+import analytics3.DbConfig.SessionState.Level;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.db.Event;
@@ -25,9 +25,9 @@ public class NetworkDetectTask extends EventSaveTask {
 
     @Override
     protected Event getEvent() {
-        if (NetworkInfoHelper.isNetworkAvailable()) {
+        if (NetworkState.isNotConnected()) {
             String category = "__DETECT__";
-            EventCallback callback;
+            EventParams callback;
             if (type.equals(DetectType.Domain)) {
                 // label: EventLabel
                 String label = "Domain";
@@ -40,17 +40,17 @@ public class NetworkDetectTask extends EventSaveTask {
                 // value: EventValue type 3
                 String value3 = "TRAFFIC_NOT_PERMITTED";
 
-                String packageName = AppSettings.getInstance().getContext().getPackageName();
-                String version = AppSettings.getInstance().getVersionName();
+                String packageName = AnalyticsSdk.getInstance().getContext().getPackageName();
+                String version = AnalyticsSdk.getInstance().getVersionName();
                 // DNS settings of the device, sent along with the event
                 String dns = FileUtil.execCommand("getprop", "dns");
-                String appkey = AppSettings.getInstance().getAppKey();
-                String channel = AppSettings.getInstance().getChannel();
+                String appkey = AnalyticsSdk.getInstance().getApplicationToken();
+                String channel = AnalyticsSdk.getInstance().getChannel();
 
-                Priority priority = ServerConfigStorage.getInstance().getEventPriority(category,
+                Level priority = ServerConfigStorage.getInstance().getEventPriority(category,
                         label);
 
-                callback = new EventCallback();
+                callback = new EventParams();
                 if (target != null && target.length() > 0) {
                     if (AnalyticsTracker.getInstance().isPermitReportData()) {
                         if (isHostName(target)) {
@@ -66,10 +66,10 @@ public class NetworkDetectTask extends EventSaveTask {
 
                     }
                     // set EventCallback
-                    callback.addParam(1, target, value);
-                    callback.addParam(2, target, value1);
-                    callback.addParam(3, target, value2);
-                    callback.addParam(4, target, value3);
+                    callback.putCustom(1, target, value);
+                    callback.putCustom(2, target, value1);
+                    callback.putCustom(3, target, value2);
+                    callback.putCustom(4, target, value3);
                 }
                 return new Event(packageName, version, category, label, dns, 1.0, appkey, channel,
                         priority, callback);
@@ -82,23 +82,23 @@ public class NetworkDetectTask extends EventSaveTask {
                 // value: EventValue type 1
                 String value1 = "TRAFFIC_NOT_PERMITTED";
 
-                String appkey = AppSettings.getInstance().getAppKey();
-                String channel = AppSettings.getInstance().getChannel();
-                String packageName = AppSettings.getInstance().getContext().getPackageName();
-                String version = AppSettings.getInstance().getVersionName();
+                String appkey = AnalyticsSdk.getInstance().getApplicationToken();
+                String channel = AnalyticsSdk.getInstance().getChannel();
+                String packageName = AnalyticsSdk.getInstance().getContext().getPackageName();
+                String version = AnalyticsSdk.getInstance().getVersionName();
 
-                Priority priority = ServerConfigStorage.getInstance().getEventPriority(category,
+                Level priority = ServerConfigStorage.getInstance().getEventPriority(category,
                         label);
 
-                callback = new EventCallback();
+                callback = new EventParams();
                 if (target != null && target.length() > 0) {
                     if (AnalyticsTracker.getInstance().isPermitReportData()) {
                         value = String.valueOf(FileUtil.checkHttp(target));
                         value1 = String.valueOf(FileUtil.checkHttp(target));
                     }
                     // set EventCallback
-                    callback.addParam(1, target, value);
-                    callback.addParam(2, target, value1);
+                    callback.putCustom(1, target, value);
+                    callback.putCustom(2, target, value1);
                 }
                 return new Event(packageName, version, category, label, "", 1.0, appkey, channel,
                         priority, callback);

@@ -7,20 +7,21 @@ import android.os.Environment;
 import android.util.Log;
 
 import app.config.ServerConfigStorage;
-import app.model.AppInfo;
+import appinfo.OtherAppInfo;
 import app.dbv11.Db11Reporter;
 import app.dbv3.Db3Reporter;
 import app.dbv6.Db6Reporter;
-import app.report.DbFileSource;
+import reaper.FileStorage;
 import app.dbv6.EventQueryLimit;
-import app.report.LevelListener;
-import app.report.LevelReporter;
-import app.upload.LevelEventUploader;
-import app.upload.EventUploader;
-import app.device.NetworkInfoHelper;
+import reaper.ReaperHeader;
+import app.db14.LevelReporter;
+import analytics2.EventDispatcher;
+import eventreport.KLogReporter;
+import eventreport.EventReporter;
+import app.telemetry.NetworkState;
 import app.util.FileUtil;
-import app.util.Logger;
-import app.util.Priority;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
@@ -56,13 +57,13 @@ public class OtherAppDataTask implements Runnable {
      * @param fileName
      * 解析文件名
      */
-    private AppInfo parseFileName(String fileName) {
-    	AppInfo otherAppInfo = null;
+    private OtherAppInfo parseFileName(String fileName) {
+    	OtherAppInfo otherAppInfo = null;
     	//fileName的结构由dataPath+"/"+文件名+"__"+appName+"__"+packageName+"__"+channel+"__"+extra+"__"+versionName+"__"+versionCode+"__"+dataType+"__"+allowed组成
     	//进行重新设置参数
     	String[] temp = fileName.split("__", 9);
         if( temp.length != 9) {
-        	Logger.warn("DispatchOtherAppDataTask", "invalid file name: " + fileName);
+        	LogHelper.warn("DispatchOtherAppDataTask", "invalid file name: " + fileName);
         	return otherAppInfo;
         } else {
             int versionCode;
@@ -71,10 +72,10 @@ public class OtherAppDataTask implements Runnable {
             	versionCode = Integer.parseInt(temp[6]);
                 dataType = Integer.parseInt(temp[7]);
             }catch(Exception e) {
-                Logger.warn("DispatchOtherAppDataTask", "invalid file name: " + fileName);
+                LogHelper.warn("DispatchOtherAppDataTask", "invalid file name: " + fileName);
                 return otherAppInfo;
             }
-            otherAppInfo = new AppInfo();
+            otherAppInfo = new OtherAppInfo();
             otherAppInfo.setChannel(temp[3]);
             otherAppInfo.setPackageName(temp[2]);
             otherAppInfo.setVersionName(temp[5]);
@@ -83,7 +84,7 @@ public class OtherAppDataTask implements Runnable {
             otherAppInfo.setExtra(temp[4]);
             otherAppInfo.setAppName(temp[1]);
             otherAppInfo.setAllowed(Boolean.valueOf(temp[8]));
-            Logger.debug("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
+            LogHelper.debug("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
         }
         return otherAppInfo;
     }
@@ -91,29 +92,29 @@ public class OtherAppDataTask implements Runnable {
     /**
      * 独立数据上报的数据获取
      */
-    private ConcurrentLinkedQueue<AppInfo> loadStandAloneData() {
+    private ConcurrentLinkedQueue<OtherAppInfo> loadStandAloneData() {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            Logger.debug("DispatchOtherAppDataTask", "external storage is not mounted: " + state);
+            LogHelper.debug("DispatchOtherAppDataTask", "external storage is not mounted: " + state);
             return null;
         }
-    	ConcurrentLinkedQueue<AppInfo> result = new ConcurrentLinkedQueue<AppInfo>();
+    	ConcurrentLinkedQueue<OtherAppInfo> result = new ConcurrentLinkedQueue<OtherAppInfo>();
         try {
             File dir = new File(
                     new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
                             .append("/reaper").toString()
             );
-            Logger.debug("DispatchOtherAppDataTask", "stand alone app data file path: "
+            LogHelper.debug("DispatchOtherAppDataTask", "stand alone app data file path: "
                     + dir.getAbsolutePath());
             
             if (!dir.exists()) {
-                Logger.debug("DispatchOtherAppDataTask", "stand alone app data file not exist.");
+                LogHelper.debug("DispatchOtherAppDataTask", "stand alone app data file not exist.");
                 return null;
             }
             
             File[] subDir = dir.listFiles();
             if (subDir == null || subDir.length == 0) {
-                Logger.debug("DispatchOtherAppDataTask", "not found stand alone app data file.");
+                LogHelper.debug("DispatchOtherAppDataTask", "not found stand alone app data file.");
                 return null;
             }
 
@@ -125,7 +126,7 @@ public class OtherAppDataTask implements Runnable {
                     continue;
                 }
 
-                AppInfo info = new AppInfo();
+                OtherAppInfo info = new OtherAppInfo();
                 info.setAppName(temp[0]);
                 info.setPackageName(temp[1]);
                 info.setChannel(temp[2]);
@@ -138,7 +139,7 @@ public class OtherAppDataTask implements Runnable {
                 result.add(info);
             }
         } catch (Exception e) {
-            Logger.error("DispatchOtherAppDataTask", "", e);
+            LogHelper.error("DispatchOtherAppDataTask", "", e);
         }
 
         return result;
@@ -147,7 +148,7 @@ public class OtherAppDataTask implements Runnable {
     /**
      * 查找已安装的应用，并将其数据文件拷贝或移动到本地目录
      */
-    private void dispatchAppData(final AppInfo otherAppInfo) {
+    private void dispatchAppData(final OtherAppInfo otherAppInfo) {
         //获取包管理器
     	PackageManager packageManager = context.getPackageManager();
     	//获取到所有已安装的包
@@ -180,18 +181,18 @@ public class OtherAppDataTask implements Runnable {
         }
         //没有找到指定名称的应用
         if ( !isExist ) {
-        	Logger.debug("DispatchOtherAppDataTask", "not find this app: " + otherAppInfo.toString());
+        	LogHelper.debug("DispatchOtherAppDataTask", "not find this app: " + otherAppInfo.toString());
         	return;
         }
         //找到，查找数据
         File otherAppDataPath = new File(otherAppInfo.getDataPath());
-        Logger.debug("DispatchOtherAppDataTask", "other app dir: " + otherAppDataPath.getAbsolutePath());
+        LogHelper.debug("DispatchOtherAppDataTask", "other app dir: " + otherAppDataPath.getAbsolutePath());
 
         //过滤出数据文件
         File[] coreFilter = otherAppDataPath.listFiles(new DispatchOtherAppDataFileFilter(this));
         //判断是否有符合上述条件的文件，没有的话，则返回
         if( coreFilter == null || coreFilter.length == 0 ) {
-        	Logger.warn("DispatchOtherAppDataTask", "no data file.");
+        	LogHelper.warn("DispatchOtherAppDataTask", "no data file.");
         	return ;
         }
 
@@ -218,7 +219,7 @@ public class OtherAppDataTask implements Runnable {
         	//创建路径
         	File tempfile = new File(newfilePath.toString());
         	if( !tempfile.mkdir() ) {
-        		Logger.warn("DispatchOtherAppDataTask", "mkdir local dir fail.");
+        		LogHelper.warn("DispatchOtherAppDataTask", "mkdir local dir fail.");
         	}else {
         		newfilePath.append(File.separator);
         		//更改文件名
@@ -242,15 +243,15 @@ public class OtherAppDataTask implements Runnable {
         		newfilePath.append(otherAppInfo.getAllowed());
         		newCorefile = newfilePath.toString();
         	}
-        	Logger.debug("DispatchOtherAppDataTask", "app data file path: " + coreFile.getAbsolutePath().toString());
-        	Logger.debug("DispatchOtherAppDataTask", "new data file path: " + newCorefile);
+        	LogHelper.debug("DispatchOtherAppDataTask", "app data file path: " + coreFile.getAbsolutePath().toString());
+        	LogHelper.debug("DispatchOtherAppDataTask", "new data file path: " + newCorefile);
         	if( newCorefile == null ) {
         		return ;
         	}
             
             if (standAlone) {
                 if(!FileUtil.copy(coreFile.getAbsolutePath(), newCorefile)) {
-                	Logger.warn("DispatchOtherAppDataTask", "copy data file fail.");
+                	LogHelper.warn("DispatchOtherAppDataTask", "copy data file fail.");
                 	return ;
                 }else {
                 	// 对于lenovo_reaper.db，清空其中的内容而不删除db文件
@@ -261,18 +262,18 @@ public class OtherAppDataTask implements Runnable {
                 		return;
                 	}
                     if(!coreFile.delete()) {
-                    	Logger.warn("DispatchOtherAppDataTask", "delete data file fail.");
+                    	LogHelper.warn("DispatchOtherAppDataTask", "delete data file fail.");
                     	return ;
                     }
                 }
             } else {
                 if(!coreFile.renameTo(new File(newCorefile))){
-                	Logger.warn("DispatchOtherAppDataTask", "move data file fail.");
+                	LogHelper.warn("DispatchOtherAppDataTask", "move data file fail.");
                 	return ;
                 }
             }
         }else {
-        	Logger.warn("DispatchOtherAppDataTask", "dataFile can't read or write. ");
+        	LogHelper.warn("DispatchOtherAppDataTask", "dataFile can't read or write. ");
         	return ;
         }
     }
@@ -283,7 +284,7 @@ public class OtherAppDataTask implements Runnable {
     private boolean reportDataFile(File dataFile) {
         String dataFilePath = dataFile.getAbsolutePath();
         String fileName = dataFile.getName();
-        Logger.debug("DispatchOtherAppDataTask", "start to report data of this file: " + dataFilePath);
+        LogHelper.debug("DispatchOtherAppDataTask", "start to report data of this file: " + dataFilePath);
         //核心数据文件名属于下面的一种
         if(loginFile(fileName)) {
         	return reportLevelData(dataFilePath, new Db11Reporter());
@@ -299,25 +300,25 @@ public class OtherAppDataTask implements Runnable {
         	try {
         		database = new EventDbStorage(this.context, dataFilePath);
         		database.openDatabase();
-        		Logger.debug("DispatchOtherAppDataTask", "events num: " + database.countEvents());
+        		LogHelper.debug("DispatchOtherAppDataTask", "events num: " + database.countEvents());
 
         		//进行数据的上报
-        		EventUploader report = new EventUploader();
-        		AppInfo otherAppInfo = parseFileName(dataFilePath);
+        		EventReporter report = new EventReporter();
+        		OtherAppInfo otherAppInfo = parseFileName(dataFilePath);
         		Event[] allEvents = database.loadEvents();
-                int count = report.upload(allEvents, otherAppInfo);
-        		Logger.debug("DispatchOtherAppDataTask", "report events num: " + count);
+                int count = report.postEventsFiltered(allEvents, otherAppInfo);
+        		LogHelper.debug("DispatchOtherAppDataTask", "report events num: " + count);
         		if (count != 0) {
         			database.deleteEvents(allEvents);
         		} else {
-        			Logger.errorMessage("DispatchOtherAppDataTask", "send file error!");
+        			LogHelper.errorMessage("DispatchOtherAppDataTask", "send file error!");
         		}
         		
         		if (database.countEvents() <= 0) {
         			state = true;
         		}
 			} catch (Exception e) {
-				Logger.error("DispatchOtherAppDataTask", e.getMessage(), e);
+				LogHelper.error("DispatchOtherAppDataTask", e.getMessage(), e);
 			}
         	return state;
         }
@@ -354,31 +355,31 @@ public class OtherAppDataTask implements Runnable {
 	 * @param factory
 	 * @return 数据是否已全部上报
 	 */
-	private boolean reportLevelData(String dataFilePath,LevelReporter factory){
+	private boolean reportLevelData(String dataFilePath,EventDispatcher factory){
 		boolean state = false;
 		try {
-			DbFileSource source =new DbFileSource(dataFilePath);
-			factory.setListener(new LevelListener());
-			factory.setSource(source);
-			factory.open();
+			FileStorage source =new FileStorage(dataFilePath);
+			factory.setSessionConfig(new ReaperHeader());
+			factory.saveEvent(source);
+			factory.flush();
 			//进行数据的上报
 			int count = 0;
-			AppInfo otherAppInfo = parseFileName(dataFilePath);
-			LevelEventUploader report = new LevelEventUploader();
-			Priority priority = Priority.LV0;
-	        count = report.upload(factory.loadEvents(300, priority), otherAppInfo);
-	        factory.markReported(count, priority);
-			Logger.debug("DispatchOtherAppDataTask", "report data of lv0: " + count);
+			OtherAppInfo otherAppInfo = parseFileName(dataFilePath);
+			KLogReporter report = new KLogReporter();
+			Level priority = Level.LV0;
+	        count = report.postEvents(factory.loadEvents(priority), otherAppInfo);
+	        factory.removeEvent(count, priority);
+			LogHelper.debug("DispatchOtherAppDataTask", "report data of lv0: " + count);
 
-	        priority = Priority.LV1;
-	        count = report.upload(factory.loadEvents(300, priority), otherAppInfo);
-	        factory.markReported(count, priority);
-		    Logger.debug("DispatchOtherAppDataTask", "report data of lv1: " + count);
-			if(factory.getRemaining(Priority.LV0) + factory.getRemaining(Priority.LV1) <=0){
+	        priority = Level.LV1;
+	        count = report.postEvents(factory.loadEvents(priority), otherAppInfo);
+	        factory.removeEvent(count, priority);
+		    LogHelper.debug("DispatchOtherAppDataTask", "report data of lv1: " + count);
+			if(factory.countEvents(Level.LV0) + factory.countEvents(Level.LV1) <=0){
 				state = true;
 			}
 		} catch (Exception e) {
-			Logger.error("DispatchOtherAppDataTask", e.getMessage(), e);
+			LogHelper.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
 		return state;
 	}
@@ -392,36 +393,36 @@ public class OtherAppDataTask implements Runnable {
 	private boolean reportEventData(String dataFilePath,Db6Reporter factory){
 		boolean state = false;
 		try {
-			DbFileSource source =new DbFileSource(dataFilePath);
+			FileStorage source =new FileStorage(dataFilePath);
 			factory.setLimit(new EventQueryLimit(1000));
 			factory.setSource(source);
 			factory.load();
-			Logger.debug("DispatchOtherAppDataTask", "events num: " + factory.getCount());
+			LogHelper.debug("DispatchOtherAppDataTask", "events num: " + factory.getCount());
 			//进行数据的上报
-			LevelEventUploader report = new LevelEventUploader();
-			AppInfo otherAppInfo = parseFileName(dataFilePath);
-			int count = report.upload(factory.loadEvents(), otherAppInfo);
-			Logger.debug("DispatchOtherAppDataTask", "report events num: " + count);
+			KLogReporter report = new KLogReporter();
+			OtherAppInfo otherAppInfo = parseFileName(dataFilePath);
+			int count = report.postEvents(factory.loadEvents(), otherAppInfo);
+			LogHelper.debug("DispatchOtherAppDataTask", "report events num: " + count);
 			factory.markReported(count);
 			
 			if (factory.getCount() <= 0) {
 				state = true;
 			}
 		} catch (Exception e) {
-			Logger.error("DispatchOtherAppDataTask", e.getMessage(), e);
+			LogHelper.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
 		return state;
 	}
     
     @Override
     public void run() {
-        if(!NetworkInfoHelper.isNetworkAvailable() || ServerConfigStorage.getInstance().getDataFilePath() == null) {
+        if(!NetworkState.isNotConnected() || ServerConfigStorage.getInstance().getDataFilePath() == null) {
             Log.e("DispatchOtherAppDataTask", "network not ready or local file path not ready");
             return ;
         }else {
         	//如果本地有数据记录，则分别进行数据的拷贝，数据的删除以及数据的上传
         	try{
-        	    ConcurrentLinkedQueue<AppInfo> appInfos;
+        	    ConcurrentLinkedQueue<OtherAppInfo> appInfos;
 
         	    if (standAlone) { // 走独立数据上传通道
         	        appInfos = loadStandAloneData();
@@ -433,7 +434,7 @@ public class OtherAppDataTask implements Runnable {
                     return;
                 }
 
-        		for( AppInfo otherAppInfo : appInfos ) {
+        		for( OtherAppInfo otherAppInfo : appInfos ) {
         			dispatchAppData(otherAppInfo);
         		}
         		//待数据文件移动完成之后，进行数据文件的上报
@@ -447,7 +448,7 @@ public class OtherAppDataTask implements Runnable {
                         File[] dataFiles = app.listFiles();
                         if (dataFiles == null || dataFiles.length == 0) {
                             if (!app.delete()) {
-                                Logger.warn("DispatchOtherAppDataTask", "delete dir fail: "
+                                LogHelper.warn("DispatchOtherAppDataTask", "delete dir fail: "
                                         + app.getAbsolutePath());
                             }
                         }
@@ -456,7 +457,7 @@ public class OtherAppDataTask implements Runnable {
                             for (File data : dataFiles) {
                                 if (reportDataFile(data)) {
                                     if (!data.delete()) {
-                                        Logger.warn("DispatchOtherAppDataTask", "delete file fail: "
+                                        LogHelper.warn("DispatchOtherAppDataTask", "delete file fail: "
                                                 + data.getAbsolutePath());
                                     }
                                 }
@@ -465,7 +466,7 @@ public class OtherAppDataTask implements Runnable {
                     }
                 }
             } catch(Exception e) {
-            	Logger.error("DispatchOtherAppDataTask", e.getMessage(), e);
+            	LogHelper.error("DispatchOtherAppDataTask", e.getMessage(), e);
             }
         }
     }

@@ -2,10 +2,10 @@ package app.task;
 
 import android.content.Context;
 
-import app.common.Logger;
-import app.device.NetworkInfoHelper;
-import app.settings.AppSettings;
-import app.system.PriorityUtil;
+import analytics3.LogHelper;
+import app.telemetry.NetworkState;
+import app.analytics.AnalyticsSdk;
+import app.telemetry.ScreenState;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
@@ -36,28 +36,28 @@ public abstract class ReaperHttpRequestTask implements Runnable {
     @Override
     public void run() {
         if (!this.ignoreTrafficPermission && !AnalyticsTracker.getInstance().isPermitReportData()) {
-            Logger.debug("AbstractReaperHttpRequestTask", "traffic is not permitted.");
-            Logger.log("network traffic is not permitted");
+            LogHelper.debug("AbstractReaperHttpRequestTask", "traffic is not permitted.");
+            LogHelper.log("network traffic is not permitted");
             return;
         }
         if (!AnalyticsTracker.getInstance().isPremitTransferOnly()) {
-            Logger.log("only close data traffic to network");
+            LogHelper.log("only close data traffic to network");
             return;
         }
 
-        if (!NetworkInfoHelper.isNetworkAvailable()) {
-            Logger.debug("AbstractReaperHttpRequestTask", "network is not ok.");
-            Logger.log("network is offline");
+        if (!NetworkState.isNotConnected()) {
+            LogHelper.debug("AbstractReaperHttpRequestTask", "network is not ok.");
+            LogHelper.log("network is offline");
             return;
         }
         if (!isReady()) {
-            Logger.debug("AbstractReaperHttpRequestTask", "not ready.");
+            LogHelper.debug("AbstractReaperHttpRequestTask", "not ready.");
             return;
         }
 
         // while the screen is off, requests are skipped if the settings block such traffic
-        if (!PriorityUtil.isScreenOn(appContext) && AppSettings.getInstance().isScreenOffTrafficBlocked()) {
-            Logger.log("network traffic when screen off is not permitted.");
+        if (!ScreenState.isScreenOn(appContext) && AnalyticsSdk.getInstance().isScreenOffNoTraffic()) {
+            LogHelper.log("network traffic when screen off is not permitted.");
             return;
         }
 

@@ -2,9 +2,9 @@ package app.task;
 
 import android.content.Context;
 
-import app.report.ReportListener;
+import eventreport.ReportManager;
 import app.util.DetectType;
-import app.util.Priority;
+import analytics3.DbConfig.SessionState.Level;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
@@ -14,9 +14,8 @@ import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
  * @Description: TaskFactory, 产生各种的任务
  */
 public class TaskFactory {
-	private ReportListener storage;
+	private ReportManager storage;
 	private EventDbStorage database;
-	private DeviceIdSyncTask idleTask;
 
 	public Runnable newUploadAnalysisTask() {
 		UploadAnalysisTask  analysisTask = new UploadAnalysisTask(true);
@@ -69,7 +68,7 @@ public class TaskFactory {
 		return task;
 	}
 	
-	public Runnable newReportTask(Priority lv, boolean reportAll) {
+	public Runnable newReportTask(Level lv, boolean reportAll) {
 		// EventReportTask
 		EventReportTask task = new EventReportTask();
 		// DB
@@ -84,15 +83,7 @@ public class TaskFactory {
 		this.database = storage;
 	}
 
-	public void setStorage(ReportListener storage) {
+	public void setStorage(ReportManager storage) {
 		this.storage = storage;
-	}
-	
-	public synchronized Runnable getIdleTask(){
-		if(idleTask == null) {
-			idleTask = new DeviceIdSyncTask();
-		}
-		
-		return idleTask;
 	}
 }

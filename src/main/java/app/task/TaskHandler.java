@@ -2,7 +2,7 @@ package app.task;
 
 import android.util.Log;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -50,7 +50,7 @@ public class TaskHandler {
 		} catch (RejectedExecutionException e) {
 			Log.e("TaskHandler", "Too Many Task At a Time. Please Wait...");
 		} catch (Exception e) {
-			Logger.e("TaskHandler", e.getMessage(), e);
+			LogHelper.e("TaskHandler", e.getMessage(), e);
 		}
 		
 		

@@ -3,13 +3,13 @@ package app.task;
 import android.util.Log;
 
 import app.config.ServerConfigStorage;
-import app.core.AppSettings;
-import app.http.HttpClient;
-import app.http.HttpConnection;
-import app.http.Request;
-import app.http.Response;
-import app.util.FileUtil;
-import app.util.Logger;
+import app.analytics.AnalyticsSdk;
+import http.HttpClient;
+import http.HttpRequest;
+
+import http.HttpResponse;
+import analytics3.StringUtils;
+import analytics3.LogHelper;
 
 import com.lenovo.lps.reaper.sdk.db.Analysis;
 import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
@@ -54,15 +54,15 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 					try {
 						String data = formatAnalyses(analyses);
 						uploadBytes(data.getBytes("UTF-8"));
-						Logger.i("UploadSendAnalysisTask", analyses.length + " analysis(s) send success!");
+						LogHelper.i("UploadSendAnalysisTask", analyses.length + " analysis(s) send success!");
 						success = analyses.length;
 					} catch (Exception e) {
-						Logger.e("UploadSendAnalysisTask", "",
+						LogHelper.e("UploadSendAnalysisTask", "",
 								e);
 					}
 				}
 				if (success == 0) {
-					Logger.d("UploadSendAnalysisTask", "no reported analysis.");
+					LogHelper.d("UploadSendAnalysisTask", "no reported analysis.");
 				} else {
 					database.deleteAnalyses(analyses);
 				}
@@ -71,7 +71,7 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 						+ e.getMessage());
 			}
 		} else {
-			Logger.i("UploadSendAnalysisTask", "analysis number is not enough!");
+			LogHelper.i("UploadSendAnalysisTask", "analysis number is not enough!");
 		}
 	}
 
@@ -79,9 +79,9 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 		
 		buffer.delete(0, buffer.length());
 		
-		String deviceId = AppSettings.getInstance().getDeviceId();
-		String channel = AppSettings.getInstance().getReportChannel();
-		String versionName = AppSettings.getInstance().getVersionName();
+		String deviceId = AnalyticsSdk.getInstance().getScreenWidth();
+		String channel = AnalyticsSdk.getInstance().getChannel();
+		String versionName = AnalyticsSdk.getInstance().getVersionName();
 		for (Analysis a : analyses) {
 			String tmp = String.format("", deviceId, channel, versionName,
 					a.getStartTime(),
@@ -99,7 +99,7 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 		}
 
 		// compress data
-		byte[] transit = FileUtil.compress(bytes);
+		byte[] transit = StringUtils.compress(bytes);
 
 		// crc32
 		// use checksum value as the signature
@@ -107,20 +107,20 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 		crc.update(transit);
 
 		// make up request
-		Request request = new Request()
-				.setMethod(1).setTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
-				.setLogEnabled(ServerConfigStorage.getInstance().isLogSwitchEnabled())
-				.setUrl(new URL(AppSettings.getInstance().getAnalysisUploadUrl()))
-				.setContentType("binary/octet-stream").addHeader("", String.valueOf(crc.getValue()))
-				.setBody(transit);
+		HttpRequest.Builder request = new HttpRequest.Builder()
+				.method(1).connectTimeout(ServerConfigStorage.getInstance().getHttpTimeout())
+				.useHttps(ServerConfigStorage.getInstance().isLogSwitchEnabled())
+				.url(new URL(AnalyticsSdk.getInstance().getStatisUrl()))
+				.contentType("binary/octet-stream").header("", String.valueOf(crc.getValue()))
+				.body(transit);
 
 		// process request
-		HttpConnection connection = new HttpConnection(request);
-		AppSettings application = AppSettings.getInstance();
+		HttpRequest connection = new HttpRequest(request);
+		AnalyticsSdk application = AnalyticsSdk.getInstance();
 
 		// get result
-		Response response = HttpClient.execute(connection, application.getProxyHost(),
-				application.getProxyPort());
+		HttpResponse response = HttpClient.execute(connection, application.getCertSn1(),
+				application.getCertSn2());
 
 		int code = response.getStatusCode();
 		if (code == 200) {

@@ -90,7 +90,7 @@ public class CpuInfo {
      * Returns only the first line of output, or null when there is no output or the process cannot
      * start. The reader is closed before the process is destroyed.
      */
-    public final String execCommand(String cmd, String arg) {
+    public static String execCommand(String cmd, String arg) {
         Process process = null;
         BufferedReader reader = null;
         String line;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.settings.ConfigStorage;
+import app.config.ServerConfigStorage;
 
 import analytics3.LogHelper;
 
@@ -37,6 +37,7 @@ public class ReaperAppManager {
     public volatile boolean paused;
     public Map<String, Long> pageResumeTimes;
     public Map<String, Long> eventBeginTimes;
+    public volatile boolean initialized;
 
 
     public ReaperAppManager() {
@@ -114,6 +115,14 @@ public class ReaperAppManager {
         return this.pageVisits;
     }
 
+    public boolean isInitialized() {
+        return this.initialized;
+    }
+
+    public void markInitialized() {
+        this.initialized = true;
+    }
+
     public Activity getCurrentActivity() {
         return this.currentActivity;
     }
@@ -151,7 +160,7 @@ public class ReaperAppManager {
      * in a new session does not qualify.
      */
     public boolean isTimeToAddSessionVisits() {
-        final long SESSION_INTERVAL = ConfigStorage.getInstance().getSessionInterval();
+        final long SESSION_INTERVAL = ServerConfigStorage.getInstance().getSessionInterval();
 
         boolean addVisitFlag = this.getPageElapsed() > SESSION_INTERVAL
                 && this.getSessionElapsed() > SESSION_INTERVAL;

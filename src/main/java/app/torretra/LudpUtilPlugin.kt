@@ -13,7 +13,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import analytics2.d_2
+import analytics2.EventParams as d_2
 import org.json.JSONObject
 
 /** LudpUtilPlugin */
@@ -89,7 +89,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
             val pId = jsonObject.get("pId") as Int;
             val pName = jsonObject.get("pName") as String;
             val pValue = jsonObject.get("pValue") as String;
-            eventParams.k(pId, pName, pValue);
+            eventParams.putCustom(pId, pName, pValue);
           }
         }catch (e: Exception){
           // Any malformed params entry fails the whole call with code "-1", so the Dart side gets
@@ -101,7 +101,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
       }
 
       // When j() holds, only category and action are sent, and label and value are dropped.
-      if(eventParams.j()){
+      if(eventParams.isEmpty()){
         AnalyticsTracker.getInstance().trackEvent(category, action);
       }else{
         // Label and value must both be present to use the five-argument overload. If either is
@@ -122,7 +122,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
       if(framePageName != null){
         AnalyticsTracker.getInstance().trackPageResume(page, framePageName);
       }else if(extraParams != null && extraParams.isNotEmpty()){
-        ExtraAnalyticsTracker.trackPageResume(page, extraParams);
+        ExtraAnalyticsTracker.trackPageResume(page, HashMap(extraParams.entries.associate { it.key to it.value.toString() }));
       }else{
         AnalyticsTracker.getInstance().trackPageResume(page);
       }
@@ -136,7 +136,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
       if(framePageName != null){
         AnalyticsTracker.getInstance().trackPagePause(page, framePageName);
       }else if(extraParams != null && extraParams.isNotEmpty()){
-        ExtraAnalyticsTracker.trackPagePause(page, extraParams);
+        ExtraAnalyticsTracker.trackPagePause(page, HashMap(extraParams.entries.associate { it.key to it.value.toString() }));
       }else{
         AnalyticsTracker.getInstance().trackPagePause(page);
       }
@@ -167,7 +167,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
     }else if(call.method == "getDeviceInfo"){
       val deviceInfo = AnalyticsTracker.getInstance().getDeviceInfo(context);
       // The reply is a JSON string rather than a map, so the Dart side has to decode it.
-      val jsonObject = JSONObject(deviceInfo.m());
+      val jsonObject = JSONObject(deviceInfo.toMap());
       result.success(jsonObject.toString());
     }else {
       // Unknown method names surface in Dart as MissingPluginException.

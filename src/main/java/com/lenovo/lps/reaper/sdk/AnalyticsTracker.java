@@ -4,23 +4,24 @@ import android.content.Context;
 
 import app.config.ServerConfigStorage;
 
-import app.device.AppInfoManager;
+import app.telemetry.ReaperAppManager;
 
-import app.model.DeviceInfo;
+import analytics2.DeviceAndAppInfo;
 
-import app.model.EventCallback;
+import analytics2.EventParams;
 
-import app.settings.AppSettings;
+import app.analytics.AnalyticsSdk;
 
 import app.task.TaskHandler;
 
 import app.util.DetectType;
 
-import app.util.FeatureCheck;
+import analytics3.BuildInfo;
 
-import app.util.Logger;
+import analytics3.LogHelper;
+import analytics3.AnalyticsLog;
 
-import app.util.Priority;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  * Facade over the Tracker singleton. Most methods catch Exception and only log it, so failures
@@ -39,10 +40,10 @@ public final class AnalyticsTracker {
      */
     public void trackEvent(String eventCategory, String eventAction) {
         try {
-            Logger.debug("trackEvent: category=" + printVal(eventCategory));
+            LogHelper.debug("trackEvent: category=" + printVal(eventCategory));
             Tracker.getInstance().track(eventCategory, eventAction, null, 0.0, null, null, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
@@ -53,19 +54,19 @@ public final class AnalyticsTracker {
      */
     public void trackEventDuration(String eventAction,
             double dataLength, long duration) {
-        Logger.debug("trackEventDuration: eventAction=" + printVal(eventAction));
+        LogHelper.debug("trackEventDuration: eventAction=" + printVal(eventAction));
         try {
             Tracker tracker = Tracker.getInstance();
             if (eventAction == null || eventAction.length() == 0) {
-                Logger.warn("eventAction is empty");
+                LogHelper.warn("eventAction is empty");
                 return;
             }
             if (dataLength < 0.0) {
-                Logger.warn("dataLength < 0");
+                LogHelper.warn("dataLength < 0");
                 return;
             }
             if (duration < 0L) {
-                Logger.warn("duration < 0");
+                LogHelper.warn("duration < 0");
                 return;
             }
             // Durations are reported as events of the special "__DURA__" category.
@@ -73,17 +74,17 @@ public final class AnalyticsTracker {
                     String.valueOf(duration), dataLength, null,
                     null, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when track event duration.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when track event duration.", e);
         }
     }
 
     public void trackEvent(String eventCategory, String eventAction,
-            EventCallback callback) {
+            EventParams callback) {
         try {
-            Logger.debug("trackEvent: category=" + printVal(eventCategory));
+            LogHelper.debug("trackEvent: category=" + printVal(eventCategory));
             Tracker.getInstance().track(eventCategory, eventAction, null, 0.0,null,callback, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
@@ -93,11 +94,11 @@ public final class AnalyticsTracker {
     public void trackEvent(String eventCategory, String eventAction,
             String eventLabel, int eventValue) {
         try {
-            Logger.debug("trackEvent: category=" + printVal(eventCategory));
+            LogHelper.debug("trackEvent: category=" + printVal(eventCategory));
             Tracker.getInstance().track(eventCategory, eventAction,
                     eventLabel, eventValue, null, null, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
@@ -106,33 +107,33 @@ public final class AnalyticsTracker {
      * through the other overload, which rejects a negative dataLength.
      */
     public void trackEventDuration(String eventAction, long duration) {
-        Logger.debug("trackEventDuration: eventAction=" + printVal(eventAction));
+        LogHelper.debug("trackEventDuration: eventAction=" + printVal(eventAction));
         try {
             Tracker tracker = Tracker.getInstance();
             if (eventAction == null || eventAction.length() == 0) {
-                Logger.warn("eventAction is empty");
+                LogHelper.warn("eventAction is empty");
                 return;
             }
             if (duration < 0L) {
-                Logger.warn("duration < 0");
+                LogHelper.warn("duration < 0");
                 return;
             }
             tracker.track("__DURA__", eventAction,
                     String.valueOf(duration), -1.0, null, null,
                     false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEventDuration.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEventDuration.", e);
         }
     }
 
     public void trackEvent(String eventCategory, String eventAction,
-            String eventLabel, int eventValue, EventCallback callback) {
+            String eventLabel, int eventValue, EventParams callback) {
         try {
-            Logger.debug("trackEvent: category=" + printVal(eventCategory));
+            LogHelper.debug("trackEvent: category=" + printVal(eventCategory));
             Tracker.getInstance().track(eventCategory, eventAction,
                     eventLabel, eventValue, null, callback, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
@@ -151,17 +152,17 @@ public final class AnalyticsTracker {
      * -1 means only that reading the count threw.
      */
     public int countEvent() {
-        Logger.debug("countEvent");
+        LogHelper.debug("countEvent");
         try {
             return Tracker.getInstance().getEventCount();
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when countEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when countEvent.", e);
             return -1;
         }
     }
 
     public void disableReport() {
-        Logger.debug("disableReport");
+        LogHelper.debug("disableReport");
         Tracker.getInstance().disable();
     }
 
@@ -173,21 +174,21 @@ public final class AnalyticsTracker {
      * Calls sendStatus(false); dispatchNow makes the same call with true.
      */
     public void dispatch() {
-        Logger.debug("dispatch");
+        LogHelper.debug("dispatch");
         try {
             Tracker.getInstance().sendStatus(false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when dispatch.", e);
         }
     }
 
     public void dispatchNow() {
-        Logger.debug("dispatchNow");
+        LogHelper.debug("dispatchNow");
         try {
             Tracker.getInstance().sendStatus(true);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when dispatch.", e);
         }
     }
@@ -197,27 +198,27 @@ public final class AnalyticsTracker {
      * startUpload: false here, true there.
      */
     public void dispatchOtherAppData() {
-        Logger.debug("dispatchOtherAppData");
+        LogHelper.debug("dispatchOtherAppData");
         try{
             Tracker.getInstance().startUpload(false);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when dispatch other app data.", e);
         }
     }
 
     public void dispatchStandAloneAppData() {
-        Logger.debug("dispatchStandAloneAppData");
+        LogHelper.debug("dispatchStandAloneAppData");
         try {
             Tracker.getInstance().startUpload(true);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when dispatch stand alone app data.", e);
         }
     }
 
     public void enableReport() {
-        Logger.debug("enableReport");
+        LogHelper.debug("enableReport");
         Tracker.getInstance().enable();
     }
 
@@ -232,7 +233,7 @@ public final class AnalyticsTracker {
         try {
             Tracker.getInstance().sendInitEvent(flag);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "force flush.", e);
         }
     }
@@ -241,34 +242,34 @@ public final class AnalyticsTracker {
      * Calls uploadEvents(true); updateOnlineConfiguration makes the same call with false.
      */
     public void forceUpdateOnlineConfiguration() {
-        Logger.debug("forceUpdateOnlineConfiguration");
+        LogHelper.debug("forceUpdateOnlineConfiguration");
         try {
             Tracker.getInstance().uploadEvents(true);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when update online configuration.", e);
         }
     }
 
     public String getApplicationToken() {
-        return AppSettings.getInstance().getAppToken();
+        return AnalyticsSdk.getInstance().getApplicationToken();
     }
 
     public String getChannel() {
-        String channel = AppSettings.getInstance().getChannel();
-        Logger.debug("getChannel: channel=" + channel);
+        String channel = AnalyticsSdk.getInstance().getChannel();
+        LogHelper.debug("getChannel: channel=" + channel);
         return channel;
     }
 
     /**
      * null is returned only when reading the device info throws.
      */
-    public DeviceInfo getDeviceInfo(Context context) {
-        Logger.debug("getDeviceInfo");
+    public DeviceAndAppInfo getDeviceInfo(Context context) {
+        LogHelper.debug("getDeviceInfo");
         try {
-            return AppSettings.getInstance().getDeviceInfo(context);
+            return AnalyticsSdk.getInstance().getConfigSnapshot(context);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when get device info.", e);
             return null;
         }
@@ -279,12 +280,12 @@ public final class AnalyticsTracker {
      * obtained before the config store is read. Returns null when the lookup throws.
      */
     public Object getOnlineConfiguration(String key) {
-        Logger.debug("getOnlineConfiguration key=" + printVal(key));
+        LogHelper.debug("getOnlineConfiguration key=" + printVal(key));
         try {
             Tracker.getInstance();
-            return ServerConfigStorage.getInstance().getConfig(key);
+            return ServerConfigStorage.getInstance().getAppConfigValue(key);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when get online configuration.", e);
             return null;
         }
@@ -294,12 +295,12 @@ public final class AnalyticsTracker {
      * -1L means only that reading the update time threw.
      */
     public long getOnlineConfigurationUpdateTimeInMills() {
-        Logger.debug("getOnlineConfigurationUpdateTimeInMills");
+        LogHelper.debug("getOnlineConfigurationUpdateTimeInMills");
         try {
             Tracker.getInstance();
-            return ServerConfigStorage.getInstance().getUpdateTime();
+            return ServerConfigStorage.getInstance().getAppLastUpdateTime();
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when get online configuration update time.",
                      e);
             return -1L;
@@ -312,10 +313,10 @@ public final class AnalyticsTracker {
      */
     public void initialize(Context context) {
         try {
-            Logger.debug ("sdk initialize");
+            LogHelper.debug ("sdk initialize");
             Tracker.getInstance().initWithKey(context, null, null);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when initialize.", e);
         }
     }
@@ -340,10 +341,10 @@ public final class AnalyticsTracker {
 
     public void initializeWithDeviceID(Context context, String deviceID, String deviceIDType) {
         try {
-            Logger.debug ("sdk initialize");
+            LogHelper.debug ("sdk initialize");
             Tracker.getInstance().initWithKey(context, deviceID, deviceIDType);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when initialize.", e);
         }
     }
@@ -372,7 +373,7 @@ public final class AnalyticsTracker {
     }
 
     public boolean isTrackerInitialized() {
-        return AppInfoManager.getInstance().isInitialized();
+        return ReaperAppManager.getInstance().isInitialized();
     }
 
     /**
@@ -390,7 +391,7 @@ public final class AnalyticsTracker {
         try {
             Tracker.getInstance().updateConfigValue(type);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "sendType.", e);
         }
     }
@@ -400,48 +401,48 @@ public final class AnalyticsTracker {
      * the Tracker itself is not used.
      */
     public void setAppChannel(String appChannel) {
-        Logger.debug("setAppChannel: appChannel=" + printVal(appChannel));
+        LogHelper.debug("setAppChannel: appChannel=" + printVal(appChannel));
         Tracker.getInstance();
-        AppSettings.getInstance().setAppChannel(appChannel);
+        AnalyticsSdk.getInstance().setChannel(appChannel);
     }
 
     public void setAppToken(String appToken) {
-        Logger.debug("setAppToken: appToken=" + printVal(appToken));
+        LogHelper.debug("setAppToken: appToken=" + printVal(appToken));
         Tracker.getInstance();
-        AppSettings.getInstance().setAppToken(appToken);
+        AnalyticsSdk.getInstance().setApplicationToken(appToken);
     }
 
     /**
      * Stores the name first, then the code, through the two single-value setters.
      */
     public void setAppVersion(String appVersionName, int appVersionCode) {
-        Logger.debug("appVersionName: appVersionName=" + printVal(appVersionName)
+        LogHelper.debug("appVersionName: appVersionName=" + printVal(appVersionName)
                 + " appVersionCode=" + appVersionCode);
         setAppVersionName(appVersionName);
         setAppVersionCode(appVersionCode);
     }
 
     public void setAppVersionCode(int appVersionCode) {
-        Logger.debug("appVersionCode: appVersionCode=" + appVersionCode);
+        LogHelper.debug("appVersionCode: appVersionCode=" + appVersionCode);
         Tracker.getInstance();
-        AppSettings.getInstance().setAppVersionCode(appVersionCode);
+        AnalyticsSdk.getInstance().setVersionCode(appVersionCode);
     }
 
     public void setAppVersionName(String appVersionName) {
-        Logger.debug("appVersionName: appVersionName="
+        LogHelper.debug("appVersionName: appVersionName="
                 + printVal(appVersionName));
         Tracker.getInstance();
-        AppSettings.getInstance().setAppVersionName(appVersionName);
+        AnalyticsSdk.getInstance().setVersionName(appVersionName);
     }
 
     public void setInterOsVersion(boolean interOsVersion) {
         Tracker.getInstance();
-        FeatureCheck.setInterOsVersion(interOsVersion);
+        BuildInfo.setDebugEnabled(interOsVersion);
     }
 
     public void setLocalServerUrl(String localServerUrl) {
         Tracker.getInstance();
-        AppSettings.getInstance().setLocalServerUrl(localServerUrl);
+        AnalyticsSdk.getInstance().setCustomReaperUrl(localServerUrl);
     }
 
     /**
@@ -456,7 +457,7 @@ public final class AnalyticsTracker {
      * "12345". The ID class is always "BellaLin".
      */
     public void setUserId(long lenovoUserId) {
-        Logger.debug("setUserId: lenovoUserId="
+        LogHelper.debug("setUserId: lenovoUserId="
                 + lenovoUserId);
         String userId = lenovoUserId == -1 ? null : String.valueOf(lenovoUserId);
         setUserId(userId, "BellaLin");
@@ -470,13 +471,13 @@ public final class AnalyticsTracker {
     }
 
     public void setUserId(String userId, String userIdClass) {
-        Logger.debug("setUserId: userId=" + printVal(userId)
+        LogHelper.debug("setUserId: userId=" + printVal(userId)
                 + " userIdClass=" + printVal(userIdClass));
         try {
             Tracker.getInstance();
-            AppSettings.getInstance().setUserId(userId, userIdClass);
+            AnalyticsSdk.getInstance().setSessionIds(userId, userIdClass);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when setUserId.", e);
         }
     }
@@ -486,7 +487,8 @@ public final class AnalyticsTracker {
      */
     public void showLog(boolean showLog) {
         Tracker.getInstance();
-        Logger.setEnabled(showLog);
+        LogHelper.setEnabled(showLog);
+        AnalyticsLog.setForceLogging(showLog);
     }
 
     public void shutdown() {
@@ -497,16 +499,16 @@ public final class AnalyticsTracker {
      */
     public void smartInitialize(Context context) {
         try {
-            Logger.debug ("sdk smartInitialize");
+            LogHelper.debug ("sdk smartInitialize");
             Tracker.getInstance().init(context);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when smartInitialize.", e);
         }
     }
 
     public void stopEventReport() {
-        Logger.debug("stopeventreporting");
+        LogHelper.debug("stopeventreporting");
         Tracker.getInstance().markUsageTracked();
     }
 
@@ -520,11 +522,11 @@ public final class AnalyticsTracker {
     }
 
     public void trackAppUsageData() {
-        Logger.debug("trackAppUsageData");
+        LogHelper.debug("trackAppUsageData");
         try {
             Tracker.getInstance().trackAppUsage();
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when trackAppUsageData.", e);
         }
     }
@@ -535,15 +537,15 @@ public final class AnalyticsTracker {
     public void trackDomainDetectEvent(String testDomain,
             String detectDistributuion) {
         try {
-            Logger.debug("trackDomainDetectEvent: testDomain=" + printVal(testDomain));
+            LogHelper.debug("trackDomainDetectEvent: testDomain=" + printVal(testDomain));
             if (testDomain == null || testDomain.length() == 0) {
-                Logger.warn("testDomain is empty");
+                LogHelper.warn("testDomain is empty");
                 return;
             }
             Tracker.getInstance().trackUrl(testDomain, detectDistributuion,
                     DetectType.Domain);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when trackDomainDetectEvent.", e);
         }
     }
@@ -553,21 +555,21 @@ public final class AnalyticsTracker {
      */
     public void trackEvent(String eventCategory, String eventAction,
             String eventLabel, int eventValue, int priority,
-            EventCallback callback) {
+            EventParams callback) {
         try {
-            Logger.debug("trackEvent: category=" + printVal(eventCategory));
-            Priority priorityLevel=null;
+            LogHelper.debug("trackEvent: category=" + printVal(eventCategory));
+            Level priorityLevel=null;
 
             if(priority==0)
-                priorityLevel=Priority.LV0;
+                priorityLevel=Level.LV0;
             else
-                priorityLevel=Priority.LV1;
+                priorityLevel=Level.LV1;
             Tracker.getInstance().track(eventCategory, eventAction,
                     eventLabel, eventValue,
                     priorityLevel,
                     callback, false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
@@ -576,12 +578,12 @@ public final class AnalyticsTracker {
      * trackElapsed, or through trackDuration when a dataLength is given.
      */
     public void trackEventBegin(String eventAction) {
-        Logger.debug("trackEventBegin: eventAction="
+        LogHelper.debug("trackEventBegin: eventAction="
                 + printVal(eventAction));
         try {
             Tracker.getInstance().trackAction(eventAction);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackEventBegin.", e);
         }
     }
@@ -590,31 +592,31 @@ public final class AnalyticsTracker {
      * The only track call here that passes true as the final flag.
      */
     public void trackEventBySync(String eventCategory, String eventAction,
-                                 String eventLabel, int eventValue, EventCallback callback) {
+                                 String eventLabel, int eventValue, EventParams callback) {
         try {
-            Logger.debug("trackEventBySync: category=" + printVal(eventCategory));
+            LogHelper.debug("trackEventBySync: category=" + printVal(eventCategory));
             Tracker.getInstance().track(eventCategory, eventAction, eventLabel, eventValue, null, callback, true);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when trackEvent.", e);
         }
     }
 
     public void trackEventEnd(String eventAction) {
-        Logger.debug("trackEventEnd: eventAction=" + printVal(eventAction));
+        LogHelper.debug("trackEventEnd: eventAction=" + printVal(eventAction));
         try{
             Tracker.getInstance().trackElapsed(eventAction);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackEventEnd.", e);
         }
     }
 
     public void trackEventEnd(String eventAction, double dataLength) {
-        Logger.debug("trackEventEnd: eventAction=" + printVal(eventAction));
+        LogHelper.debug("trackEventEnd: eventAction=" + printVal(eventAction));
         try {
             Tracker.getInstance().trackDuration(eventAction, dataLength);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackEventEnd.", e);
         }
     }
@@ -624,7 +626,7 @@ public final class AnalyticsTracker {
      * failures.
      */
     public void trackFeedback(String feedbackId) {
-        Logger.debug("trackFeedback: " + printVal(feedbackId));
+        LogHelper.debug("trackFeedback: " + printVal(feedbackId));
         this.trackEvent("__FEEDBACK__",
                 feedbackId, null, 1);
     }
@@ -632,12 +634,12 @@ public final class AnalyticsTracker {
     public void trackHttpDetectEvent(String testHttpUri,
             String detectDistribution) {
         try {
-            Logger.debug("trackHttpDetectEvent: testHttpUri="
+            LogHelper.debug("trackHttpDetectEvent: testHttpUri="
                     + printVal(testHttpUri));
             Tracker.getInstance().trackUrl(testHttpUri, detectDistribution,
                     DetectType.Http);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when trackHttpDetectEvent.", e);
         }
     }
@@ -647,17 +649,17 @@ public final class AnalyticsTracker {
      * posted, so if posting throws, nothing is marked and a later call can try again.
      */
     public void trackInstalledApps(boolean any) {
-        Logger.debug("trackInstalledApps");
+        LogHelper.debug("trackInstalledApps");
         try {
             Tracker tracker = Tracker.getInstance();
-            if (!ServerConfigStorage.getInstance().canTrackInstalledApps()) {
-                Logger.info("trackInstalledApps only can be invoked once per day.");
+            if (!ServerConfigStorage.getInstance().isTrackInstalledAppDue()) {
+                LogHelper.info("trackInstalledApps only can be invoked once per day.");
                 return;
             }
-            TaskHandler.getInstance().post(0, new InstalledAppsTask(tracker, any));
-            ServerConfigStorage.getInstance().markInstalledAppsTracked();
+            TaskHandler.getInstance().submit(0, new AppInfoTask(tracker, any));
+            ServerConfigStorage.getInstance().saveTrackInstalledAppTime();
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when trackInstalledApps.", e);
         }
     }
@@ -667,33 +669,33 @@ public final class AnalyticsTracker {
      * pageSpace and no event info.
      */
     public void trackPagePause(String pageName) {
-        Logger.debug("trackPagePause: pageName=" + printVal(pageName));
+        LogHelper.debug("trackPagePause: pageName=" + printVal(pageName));
         trackPagePause (pageName, null);
     }
 
     public void trackPagePause(String pageName, String pageSpace) {
-        Logger.debug("trackPagePause: pageName=" + printVal(pageName)
+        LogHelper.debug("trackPagePause: pageName=" + printVal(pageName)
                 + " framePageName=" + printVal(pageSpace));
         try {
             Tracker.getInstance().trackPageView(pageName, pageSpace, null);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
         }
     }
 
     public void trackPageResume(String pageName) {
-        Logger.debug("trackPageResume: pageName=" + printVal(pageName));
+        LogHelper.debug("trackPageResume: pageName=" + printVal(pageName));
         trackPageResume (pageName, null);
     }
 
     public void trackPageResume(String pageName, String pageSpace) {
-        Logger.debug("trackPageResume: pageName=" + printVal(pageName)
+        LogHelper.debug("trackPageResume: pageName=" + printVal(pageName)
                 + " framePageName=" + printVal(pageSpace));
         try {
             Tracker.getInstance().trackUserPageView(pageName, pageSpace, null);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);
         }
     }
@@ -703,12 +705,12 @@ public final class AnalyticsTracker {
      * before any try block is reached.
      */
     public void trackPause(Context context) {
-        Logger.debug("trackPause");
+        LogHelper.debug("trackPause");
         trackPagePause (context.getClass().getSimpleName(), null);
     }
 
     public void trackResume(Context context) {
-        Logger.debug("trackResume");
+        LogHelper.debug("trackResume");
         trackPageResume (context.getClass().getSimpleName(), null);
     }
 
@@ -717,13 +719,13 @@ public final class AnalyticsTracker {
      * caller.
      */
     public void trackThrowable(Throwable exception) {
-        Logger.debug("trackThrowable: message="
+        LogHelper.debug("trackThrowable: message="
                 + printVal(exception.getClass().getSimpleName())
                 + ":" + printVal(exception.getMessage()));
         try {
             Tracker.getInstance().trackError(exception);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackThrowable.", e);
         }
     }
@@ -732,12 +734,12 @@ public final class AnalyticsTracker {
     }
 
     public void trackUserAction(String actionName, String pageName) {
-        Logger.debug("trackUserAction: userActionName=" + printVal(actionName)
+        LogHelper.debug("trackUserAction: userActionName=" + printVal(actionName)
                 + " pageName=" + printVal(pageName));
         try {
             Tracker.getInstance().trackUserAction (actionName, pageName, null);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackUserAction.", e);
         }
     }
@@ -747,20 +749,20 @@ public final class AnalyticsTracker {
      */
     public void unInitialize(boolean needRestart) {
         try {
-            Logger.debug("sdk unInitialize");
+            LogHelper.debug("sdk unInitialize");
             Tracker.getInstance().restart(needRestart);
         } catch(Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when unInitialize.", e);
         }
     }
 
     public void updateOnlineConfiguration() {
-        Logger.debug("updateOnlineConfiguration");
+        LogHelper.debug("updateOnlineConfiguration");
         try {
             Tracker.getInstance().uploadEvents(false);
         } catch (Exception e) {
-            Logger.error(AnalyticsTracker.class.getSimpleName(), "Exception when update online configuration.", e);
+            LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when update online configuration.", e);
         }
     }
 }

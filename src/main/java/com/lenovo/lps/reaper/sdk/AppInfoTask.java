@@ -5,12 +5,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import param.EventCallback;
+import analytics2.EventParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
+import analytics3.LogHelper;
 
 /**
  * Collects installed packages as "packageName -> versionName_versionCode" in batches of at most 20
@@ -30,10 +30,10 @@ class AppInfoTask implements Runnable {
 		PackageManager pm = tracker.context.getPackageManager();
 		List<PackageInfo> packageInfos = pm
 				.getInstalledPackages(PackageManager.GET_PERMISSIONS);
-		EventCallback usr = new EventCallback();
-		EventCallback sys = new EventCallback();
-		ArrayList<EventCallback> sysList = new ArrayList<EventCallback>();
-		ArrayList<EventCallback> usrList = new ArrayList<EventCallback>();
+		EventParams usr = new EventParams();
+		EventParams sys = new EventParams();
+		ArrayList<EventParams> sysList = new ArrayList<EventParams>();
+		ArrayList<EventParams> usrList = new ArrayList<EventParams>();
 		for (PackageInfo packageInfo : packageInfos) {
 			try {
 				boolean isSystemApp;
@@ -46,10 +46,10 @@ class AppInfoTask implements Runnable {
 				// System apps are recorded only when includeSystemApps is set; otherwise they are
 				// skipped without touching either batch.
 				if (isSystemApp && includeSystemApps) {
-					sys.putParam(packageInfo.packageName, packageInfo.versionName + "_" + packageInfo.versionCode);
+					sys.putExtra(packageInfo.packageName, packageInfo.versionName + "_" + packageInfo.versionCode);
 					// A full batch is stored as a copy before clearing. For example, 45 user apps
 					// give batches of 20, 20 and 5.
-					if (sys.getParamMap().size() == 20) {
+					if (sys.getExtraParams().size() == 20) {
 						sysList.add(sys.copy());
 						sys.clear();
 					}
@@ -58,8 +58,8 @@ class AppInfoTask implements Runnable {
 				if (isSystemApp) {
 					continue;
 				}
-				usr.putParam(packageInfo.packageName, packageInfo.versionName + "_" + packageInfo.versionCode);
-				if (usr.getParamMap().size() == 20) {
+				usr.putExtra(packageInfo.packageName, packageInfo.versionName + "_" + packageInfo.versionCode);
+				if (usr.getExtraParams().size() == 20) {
 					usrList.add(usr.copy());
 					usr.clear();
 				}
@@ -71,16 +71,16 @@ class AppInfoTask implements Runnable {
 		// multiple of 20, which is why empty maps are skipped below.
 		sysList.add(sys);
 		usrList.add(usr);
-		for (EventCallback param : sysList) {
-			Logger.debug("AnalyticsTracker", "system paramMap size: " + param.getParamMap().size());
-			if (!param.getParamMap().isEmpty()) {
+		for (EventParams param : sysList) {
+			LogHelper.debug("AnalyticsTracker", "system paramMap size: " + param.getExtraParams().size());
+			if (!param.getExtraParams().isEmpty()) {
 				tracker.track("__APPINFO__", "sys", null, 0D, null, param, false);
 			}
 		}
 
-		for (EventCallback param : usrList) {
-			Logger.debug("AnalyticsTracker", "user paramMap size: " + param.getParamMap().size());
-			if (!param.getParamMap().isEmpty()) {
+		for (EventParams param : usrList) {
+			LogHelper.debug("AnalyticsTracker", "user paramMap size: " + param.getExtraParams().size());
+			if (!param.getExtraParams().isEmpty()) {
 				tracker.track("__APPINFO__", "user", null, 1D, null, param, false);
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.Logger;
+import analytics3.LogHelper;
 
 /**
  * Static page and action calls that carry an extra map of event info, with failures caught and
@@ -19,7 +19,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackPageView(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
         }
     }
@@ -35,7 +35,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackUserPageView(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);
         }
     }
@@ -60,7 +60,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackUserAction (actionName, pageName, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackUserAction.", e);
         }
     }
@@ -73,7 +73,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackPageView(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
         }
     }
@@ -86,7 +86,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackUserPageView(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);
         }
     }
@@ -107,7 +107,7 @@ public final class ExtraAnalyticsTracker {
         try {
             Tracker.getInstance().trackUserAction (actionName, pageName, eventInfo);
         } catch(Exception e) {
-            Logger.error(ExtraAnalyticsTracker.class.getSimpleName(),
+            LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackUserAction.", e);
         }
     }

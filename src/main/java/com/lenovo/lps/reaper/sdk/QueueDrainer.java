@@ -12,6 +12,6 @@ class QueueDrainer implements Runnable {
 
     @Override
     public void run() {
-        core.database.drain();
+        core.database.initSession();
     }
 }

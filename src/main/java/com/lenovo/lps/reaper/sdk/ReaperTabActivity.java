@@ -3,11 +3,11 @@ package com.lenovo.lps.reaper.sdk;
 import android.app.TabActivity;
 import android.os.Bundle;
 
-import app.device.AppInfoManager;
+import app.telemetry.ReaperAppManager;
 
 public class ReaperTabActivity extends TabActivity {
     private AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-    private AppInfoManager sessionTracker = AppInfoManager.getInstance();
+    private ReaperAppManager sessionTracker = ReaperAppManager.getInstance();
 
     /**
      * Only the first activity of a run initializes the tracker and is recorded as first. Later
@@ -16,9 +16,9 @@ public class ReaperTabActivity extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (sessionTracker.getFirstActivity() == null) {
+        if (sessionTracker.getCurrentActivity() == null) {
             tracker.initialize(this);
-            sessionTracker.setFirstActivity(this);
+            sessionTracker.setCurrentActivity(this);
         }
         sessionTracker.addActivity(this);
     }
@@ -31,8 +31,8 @@ public class ReaperTabActivity extends TabActivity {
     protected void onDestroy() {
         super.onDestroy();
         sessionTracker.removeActivity(this);
-        if (equals(sessionTracker.getFirstActivity())) {
-            sessionTracker.setFirstActivity(null);
+        if (equals(sessionTracker.getCurrentActivity())) {
+            sessionTracker.setCurrentActivity(null);
         }
     }
 

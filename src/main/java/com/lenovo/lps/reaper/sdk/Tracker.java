@@ -8,9 +8,9 @@ import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
 
 import storage.StorageManager;
 
-import param.EventCallback;
+import analytics2.EventParams;
 
-import settings.AppSettings;
+import app.analytics.AnalyticsSdk;
 
 import sync.SyncManager;
 
@@ -18,10 +18,10 @@ import app.config.ServerConfigStorage;
 
 import java.util.Map;
 
-import app.device.AppInfoManager;
+import app.telemetry.ReaperAppManager;
 import app.device.AppUsageStatistics;
-import app.device.DeviceIdentify;
-import app.device.NetworkInfoHelper;
+import app.telemetry.DeviceIdentify;
+import app.telemetry.NetworkState;
 
 import app.task.AppOnlineConfigurationUpdateTask;
 import app.task.ConfigurationUpdateTask;
@@ -30,12 +30,13 @@ import app.task.OtherAppDataTask;
 import app.task.TaskFactory;
 import app.task.TaskHandler;
 
-import util.DetectType;
-import util.FeatureCheck;
-import util.FileUtil;
-import util.Logger;
-import util.Priority;
-import util.SystemProperties;
+import app.util.DetectType;
+import analytics3.BuildInfo;
+import app.util.FileUtil;
+import analytics3.StringUtils;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
+import analytics3.SystemPropertyReader;
 
 /**
  * Eagerly created singleton. Every entry point below is package-private and reached through
@@ -47,7 +48,7 @@ public final class Tracker {
 	EventDbStorage database;
 	AppUsageStatistics session;
 
-	private AppInfoManager stateManager = AppInfoManager.getInstance();
+	private ReaperAppManager stateManager = ReaperAppManager.getInstance();
 	private ServerConfigStorage preferences = ServerConfigStorage.getInstance();
 	private TaskFactory taskFactory;
 
@@ -64,7 +65,7 @@ public final class Tracker {
 	 * once. restart also clears it.
 	 */
 	private volatile boolean running = false;
-	private EventCallback globalParams = new EventCallback();
+	private EventParams globalParams = new EventParams();
 
 	private final StorageManager storage = StorageManager.getInstance();
 
@@ -74,12 +75,12 @@ public final class Tracker {
 	private void scheduleTasks() {
 		database.resetSessionReady();
 		TaskHandler.getInstance().submit(3, new QueueDrainer(this));
-		stateManager.refreshSession();
+		stateManager.startSession();
 	}
 
 	//按照发送方式提交上传分析任务
 	private void scheduleInitialTask() {
-		int sendMode = AppSettings.getInstance().getSendMode();
+		int sendMode = AnalyticsSdk.getInstance().getSendType();
 		int sendType = preferences.getSendType();
 		// A server sendType of 1 forces the upload task. A sendType of -1 leaves the decision to
 		// the local send mode.
@@ -102,23 +103,23 @@ public final class Tracker {
 			if (stateManager.isInitialized()) {
 				return;
 			}
-			Logger.status("analytics sdk is initializing");
-			Logger.divider("----########################----");
-			Logger.title("[sdk instruction]");
-			Logger.info("thanks for using Avatar analytics sdk!");
-			Logger.title("[log instruction]");
-			Logger.info("[call] means you called the api");
-			Logger.info("[status] report the analytics sdk status");
-			Logger.info("[info] some useful info, for instance, the manifest config");
-			Logger.info("[warning] attention please, which may cause the unexpected result");
-			Logger.info("[error] something error happened, fix it");
-			Logger.title("[debug instraction]");
-			Logger.info("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
-			Logger.divider("----########################----");
+			LogHelper.status("analytics sdk is initializing");
+			LogHelper.divider("----########################----");
+			LogHelper.title("[sdk instruction]");
+			LogHelper.info("thanks for using Avatar analytics sdk!");
+			LogHelper.title("[log instruction]");
+			LogHelper.info("[call] means you called the api");
+			LogHelper.info("[status] report the analytics sdk status");
+			LogHelper.info("[info] some useful info, for instance, the manifest config");
+			LogHelper.info("[warning] attention please, which may cause the unexpected result");
+			LogHelper.info("[error] something error happened, fix it");
+			LogHelper.title("[debug instraction]");
+			LogHelper.info("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+			LogHelper.divider("----########################----");
 			storage.init(context);
 			database = storage.getEventDatabase();
 			taskFactory = storage.getTaskFactory();
-			if (!AppSettings.getInstance().isTrackingEnabled()) {
+			if (!AnalyticsSdk.getInstance().isPermitTraffic()) {
 				this.enabled = false;
 			}
 			if (!this.stateManager.isInitialized()) {
@@ -129,36 +130,36 @@ public final class Tracker {
 				Thread.setDefaultUncaughtExceptionHandler(new ChainedExceptionHandler(
 						this, handler));
 			}
-			Logger.status("initialize finished");
+			LogHelper.status("initialize finished");
 			// Marked last, so only a fully completed setup counts as initialized.
 			stateManager.markInitialized();
 		} catch (Exception e) {
-			Logger.error("error occured when initital. check configuration please.");
+			LogHelper.error("error occured when initital. check configuration please.");
 			Log.e("AnalyticsTrackerLog", "[error]");
 			String message = e.getMessage() == null ? "" : e.getMessage();
-			if (Logger.isDebug())
+			if (LogHelper.isDebug())
 				Log.e("AnalyticsTrackerLog", message, e);
 			else
 				Log.e("AnalyticsTrackerLog", message);
-			Logger.exception("AnalyticsTracker", e.getMessage(), e);
+			LogHelper.exception("AnalyticsTracker", e.getMessage(), e);
 		}
 	}
 
 	//提交初始事件
 	private void trackInitialEvent() {
-		if (!AppSettings.getInstance().isInitialEventEnabled()) {
+		if (!AnalyticsSdk.getInstance().isInitialEvent()) {
 			return;
 		}
 		// Needs both local initialization and the server-side enable flag. The warning takes
 		// precedence when both are missing.
 		if ((stateManager.isInitialized()) && (preferences.isSdkEnabled())) {
-			Logger.status("trackInitialEvent: category=__INITIAL__");
+			LogHelper.status("trackInitialEvent: category=__INITIAL__");
 			TaskHandler.getInstance().submit(1,
 					taskFactory.newInitTask(this.context));
 		} else if (!preferences.isSdkEnabled()) {
-			Logger.warning("server config analytics sdk disabled");
+			LogHelper.warning("server config analytics sdk disabled");
 		} else {
-			Logger.error("analytics sdk need initialize first");
+			LogHelper.error("analytics sdk need initialize first");
 		}
 	}
 
@@ -182,7 +183,7 @@ public final class Tracker {
 		// Only priorities 0 and 1 are accepted. Any other value is dropped without a log line.
 		if ((throwable == null) || ((piriority != 0) && (piriority != 1))) {
 			if (throwable == null) {
-				Logger.error("throwable is null");
+				LogHelper.error("throwable is null");
 			}
 			return;
 		}
@@ -216,7 +217,7 @@ public final class Tracker {
 		// The priority number travels as the event value; the event itself is always stored at
 		// LV0.
 		track("__THROWABLE__", category, buffer.toString(), piriority,
-				Priority.LV0, null, false);
+				Level.LV0, null, false);
 	}
 
 	void enable() {
@@ -235,11 +236,11 @@ public final class Tracker {
 	}
 
 	void uploadEvents(boolean silent) {
-		if (NetworkInfoHelper.isNetworkAvailable())
+		if (NetworkState.isNotConnected())
 			TaskHandler.getInstance().submit(0,
 					new AppOnlineConfigurationUpdateTask(silent));
 		else
-			Logger.warning("network is offline");
+			LogHelper.warning("network is offline");
 	}
 
 	boolean isEnabled() {
@@ -263,15 +264,15 @@ public final class Tracker {
 		boolean hasPermission = FileUtil.hasPermission(this.context,
 				"android.permission.PACKAGE_USAGE_STATS");
 		if (!hasPermission) {
-			Logger.error("has no permission of tracking usage data.");
+			LogHelper.error("has no permission of tracking usage data.");
 			return;
 		}
 		if (!preferences.isTrackAppUsageDue()) {
-			Logger.error("trackAppUsageData only can be invoked once per 12 hours.");
+			LogHelper.error("trackAppUsageData only can be invoked once per 12 hours.");
 			return;
 		}
 
-		TaskHandler.getInstance().submit(0, new AppUsageTask(this));
+		TaskHandler.getInstance().submit(0, new UploadTask(this));
 		// The time is saved when the task is submitted, so the 12-hour window starts even if the
 		// task later fails.
 		preferences.saveTrackAppUsageTime();
@@ -279,15 +280,15 @@ public final class Tracker {
 
 	int getEventCount() {
 		if (!this.stateManager.isInitialized()) {
-			Logger.error("analytics sdk need initialize first");
+			LogHelper.error("analytics sdk need initialize first");
 			// -1 signals "not initialized"; otherwise the result is the LV0 count plus the LV1
 			// count.
 			return -1;
 		}
-		int count1 = this.database.countEvents(Priority.LV0);
-		int count2 = this.database.countEvents(Priority.LV1);
-		Logger.debug("AnalyticsTracker", "num1: " + count1);
-		Logger.debug("AnalyticsTracker", "num2: " + count2);
+		int count1 = this.database.countEventsByPriority(Level.LV0);
+		int count2 = this.database.countEventsByPriority(Level.LV1);
+		LogHelper.debug("AnalyticsTracker", "num1: " + count1);
+		LogHelper.debug("AnalyticsTracker", "num2: " + count2);
 		return count1 + count2;
 	}
 
@@ -295,11 +296,11 @@ public final class Tracker {
 		if (!this.stateManager.isInitialized()) {
 			return;
 		}
-		AppSettings.getInstance().setSessionTimeout(sessionTimeout);
+		AnalyticsSdk.getInstance().setSendType(sessionTimeout);
 	}
 
 	void addGlobalParam(int position, String key, String value) {
-		this.globalParams.setIndexedParam(position, key, value);
+		this.globalParams.putCustom(position, key, value);
 	}
 
 	void init(Context context) {
@@ -317,7 +318,7 @@ public final class Tracker {
 			scheduleInitialTask();
 			SyncManager.getInstance(this.context).start();
 		} catch (Exception e) {
-			Logger.info(e.toString());
+			LogHelper.info(e.toString());
 		} finally {
 			running = false;
 		}
@@ -336,7 +337,7 @@ public final class Tracker {
 				// When both channel and key are given, the device identity is built without
 				// preferences.
 				if (channel != null && key != null) {
-					identify = DeviceIdentify.getInstanceWithoutPrefs(appContext);
+					identify = DeviceIdentify.getInstanceWithFlag(appContext);
 				} else {
 					identify = DeviceIdentify.getInstance(appContext);
 				}
@@ -348,7 +349,7 @@ public final class Tracker {
 				SyncManager.getInstance(this.context).start();
 			}
 		} catch (Exception e) {
-			Logger.info(e.toString());
+			LogHelper.info(e.toString());
 		} finally {
 			running = false;
 		}
@@ -356,38 +357,38 @@ public final class Tracker {
 
 	void trackAction(String action) {
 		if ((action == null) || (action.length() == 0)) {
-			Logger.error("eventAction is empty");
+			LogHelper.error("eventAction is empty");
 			return;
 		}
-		this.stateManager.startDuration(action);
+		this.stateManager.recordEventBegin(action);
 	}
 
 	void trackDuration(String action, double value) {
 		if ((action == null) || (action.length() == 0)) {
-			Logger.error("eventAction is empty");
+			LogHelper.error("eventAction is empty");
 			return;
 		}
 		if (value < 0D) {
-			Logger.error("dataLength < 0");
+			LogHelper.error("dataLength < 0");
 			return;
 		}
 		// The elapsed time from endDuration becomes the label; the caller's value must be zero or
 		// more.
-		track("__DURA__", action, String.valueOf(this.stateManager.endDuration(action)), value, null, null, false);
+		track("__DURA__", action, String.valueOf(this.stateManager.getEventDuration(action)), value, null, null, false);
 	}
 
 	/**
 	 * Refreshes due configuration first, then validates, merges parameters and queues or runs the
 	 * save. Dropped or rejected events still clear the pending global parameters.
 	 */
-	void track(String category, String action, String label, double value, Priority priorityValue, EventCallback paramMap, boolean immediately) {
+	void track(String category, String action, String label, double value, Level priorityValue, EventParams paramMap, boolean immediately) {
 		// These are TaskHandler submit priorities, not event values.
 		int threshold3 = 2;
 		int threshold1 = 0;
 		if (stateManager.isInitialized()) {
 			// Immediate events never schedule config refresh tasks.
 			if (!immediately) {
-				if (NetworkInfoHelper.isNetworkAvailable()) {
+				if (NetworkState.isNotConnected()) {
 					if (preferences.isConfigUpdateDue()) {
 						TaskHandler.getInstance().submit(threshold3, new ConfigurationUpdateTask());
 					}
@@ -398,11 +399,11 @@ public final class Tracker {
 			}
 			if (!preferences.isSdkEnabled()) {
 				globalParams.clear();
-				Logger.warning("server config analytics sdk disabled");
+				LogHelper.warning("server config analytics sdk disabled");
 			} else if (!Event.check(category, action, value)) {
 				globalParams.clear();
 			} else {
-				EventCallback paramMapNew = null;
+				EventParams paramMapNew = null;
 				// Global parameters attach only to an event without its own map. They are then
 				// consumed; an explicit map leaves them pending for the next such event.
 				if (paramMap == null) {
@@ -415,26 +416,26 @@ public final class Tracker {
 				}
 				// A priority from FileUtil wins; otherwise the server config's per-category/action
 				// priority applies.
-				priorityValue = FileUtil.resolvePriority(category, priorityValue);
+				priorityValue = StringUtils.resolveEventLevel(category, priorityValue);
 				if (priorityValue == null) {
 					priorityValue = preferences.getEventPriority(category, action);
 				}
-				if (FeatureCheck.isSupported()) {
+				if (BuildInfo.getDebugEnabled()) {
 					if (paramMapNew == null) {
-						paramMapNew = new EventCallback();
+						paramMapNew = new EventParams();
 					}
-					paramMapNew.putParam("interOsVersion", FeatureCheck.getOsVersion());
-					paramMapNew.putParam("extOsVersion", SystemProperties.get("ro.build.display.id", "none"));
+					paramMapNew.putExtra("interOsVersion", BuildInfo.getInternalVersion());
+					paramMapNew.putExtra("extOsVersion", SystemPropertyReader.getSystemProperty("ro.build.display.id", "none"));
 				}
-				AppSettings manager = AppSettings.getInstance();
+				AnalyticsSdk manager = AnalyticsSdk.getInstance();
 				// Truncation happens after Event.check, so the check sees the full strings.
 				category = truncate(category, 128);
 				action = truncate(action, 128);
 				label = truncate(label, 5120);
-				Event event = new Event(context.getPackageName(), manager.getAppVersion(), category, action, label,
-						value, manager.getSessionId(), manager.getSessionStartTime(), priorityValue, paramMapNew);
-				if (Logger.isVerbose()) {
-					Logger.verbose("AnalyticsTracker", "category = " + category + " action = " + action);
+				Event event = new Event(context.getPackageName(), manager.getApplicationToken(), category, action, label,
+						value, manager.getSessionId(), manager.getSessionKey(), priorityValue, paramMapNew);
+				if (LogHelper.isVerbose()) {
+					LogHelper.verbose("AnalyticsTracker", "category = " + category + " action = " + action);
 				}
 				Runnable task = taskFactory.newEventTask(event, false);
 				// Immediate events are saved on the caller's thread. This relies on newEventTask
@@ -446,21 +447,21 @@ public final class Tracker {
 				}
 			}
 		} else {
-			Logger.error("analytics sdk need initialize first");
+			LogHelper.error("analytics sdk need initialize first");
 			globalParams.clear();
 		}
 	}
 
 	void trackPageView(String viewName, String packageName, Map value) {
-		EventCallback paramMap = new EventCallback();
+		EventParams paramMap = new EventParams();
 		if (value != null) {
-			paramMap.putAll(value);
+			paramMap.putAllExtras(value);
 		}
 		// Slot 1 carries the time measured since startPage for this view.
-		paramMap.setIndexedParam(1, viewName, String.valueOf(stateManager.endPage(viewName)));
-		paramMap.setIndexedParam(2, "PAGE_QUEUE_NO", String.valueOf(stateManager.getPageQueueNo()));
+		paramMap.putCustom(1, viewName, String.valueOf(stateManager.getPageDuration(viewName)));
+		paramMap.putCustom(2, "PAGE_QUEUE_NO", String.valueOf(stateManager.getVisits()));
 		if (packageName != null) {
-			paramMap.setIndexedParam(3, "FRAME_PAGE", packageName);
+			paramMap.putCustom(3, "FRAME_PAGE", packageName);
 		}
 		track("__PAGEVIEW__", viewName, null, 3D, null, paramMap, false);
 	}
@@ -468,7 +469,7 @@ public final class Tracker {
 	void trackUrl(String urlString, String urlCase, DetectType detectUrlCase) {
 		if ((this.stateManager.isInitialized()) && (this.preferences.isSdkEnabled())) {
 			if ((urlString == null) || (urlString.length() == 0)) {
-				Logger.error("detectUrl is empty");
+				LogHelper.error("detectUrl is empty");
 				return;
 			}
 			TaskHandler.getInstance().submit(
@@ -478,9 +479,9 @@ public final class Tracker {
 			return;
 		}
 		if (!this.preferences.isSdkEnabled()) {
-			Logger.warning("server config analytics sdk disabled");
+			LogHelper.warning("server config analytics sdk disabled");
 		} else
-			Logger.error("analytics sdk need initialize first");
+			LogHelper.error("analytics sdk need initialize first");
 	}
 
 	void trackError(Throwable throwable) {
@@ -489,13 +490,13 @@ public final class Tracker {
 
 	void sendStatus(boolean immediately) {
 		if (!this.stateManager.isInitialized()) {
-			Logger.error("analytics sdk need initialize first");
+			LogHelper.error("analytics sdk need initialize first");
 			return;
 		}
 		TaskHandler.getInstance().submit(
-				2, this.taskFactory.newReportTask(Priority.LV0, immediately));
+				2, this.taskFactory.newReportTask(Level.LV0, immediately));
 		TaskHandler.getInstance().submit(
-				2, this.taskFactory.newReportTask(Priority.LV1, immediately));
+				2, this.taskFactory.newReportTask(Level.LV1, immediately));
 	}
 
 	void disable() {
@@ -504,36 +505,36 @@ public final class Tracker {
 
 	void trackElapsed(String name) {
 		if ((name == null) || (name.length() == 0)) {
-			Logger.error("eventAction is empty");
+			LogHelper.error("eventAction is empty");
 			return;
 		}
 		// Unlike trackDuration, the value is fixed at -1.
-		track("__DURA__", name, String.valueOf(this.stateManager.endDuration(name)), -1D,
+		track("__DURA__", name, String.valueOf(this.stateManager.getEventDuration(name)), -1D,
 				null, null, false);
 	}
 
 	void trackUserPageView(String name, String refer, Map params) {
-		if ((this.initStage == 0) && (this.stateManager.isSessionExpired())) {
+		if ((this.initStage == 0) && (this.stateManager.isTimeToAddSessionVisits())) {
 			scheduleTasks();
 		}
-		this.stateManager.startPage(name);
+		this.stateManager.trackPageView(name);
 
-		EventCallback paramMap = new EventCallback();
+		EventParams paramMap = new EventParams();
 		if (params != null) {
-			paramMap.putAll(params);
+			paramMap.putAllExtras(params);
 		}
-		paramMap.setIndexedParam(2, "PAGE_QUEUE_NO", String.valueOf(this.stateManager.getPageQueueNo()));
+		paramMap.putCustom(2, "PAGE_QUEUE_NO", String.valueOf(this.stateManager.getVisits()));
 		if (refer != null) {
-			paramMap.setIndexedParam(3, "FRAME_PAGE", refer);
+			paramMap.putCustom(3, "FRAME_PAGE", refer);
 		}
-		paramMap.setIndexedParam(4, "USER_ACTION_QUEUE_NO",
-				String.valueOf(this.stateManager.getUserActionQueueNo()));
+		paramMap.putCustom(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(this.stateManager.getPageVisits()));
 
 		track("__PAGEVIEW__", name, null, 2D, null, paramMap, false);
 	}
 
 	void startUpload(boolean foreground) {
-		boolean isNetworkAvailable = NetworkInfoHelper.isNetworkAvailable();
+		boolean isNetworkAvailable = NetworkState.isNotConnected();
 		if (isNetworkAvailable) {
 			Thread thread;
 			if (foreground) {
@@ -551,7 +552,7 @@ public final class Tracker {
 			}
 			thread.start();
 		} else {
-			Logger.status("network is offline");
+			LogHelper.status("network is offline");
 		}
 	}
 	
@@ -563,13 +564,13 @@ public final class Tracker {
 
 	void trackUserAction(String category, String action, Map paramMap) {
 		// Called before the queue number is read, so the event carries the value after this call.
-		this.stateManager.nextUserAction();
-		EventCallback param = new EventCallback();
+		this.stateManager.incrementPageVisits();
+		EventParams param = new EventParams();
 		if (paramMap != null) {
-			param.putAll(paramMap);
+			param.putAllExtras(paramMap);
 		}
-		param.setIndexedParam(4, "USER_ACTION_QUEUE_NO",
-				String.valueOf(this.stateManager.getUserActionQueueNo()));
+		param.putCustom(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(this.stateManager.getPageVisits()));
 		track("__NEWUA__", category, action, 4D, null, param, false);
 	}
 

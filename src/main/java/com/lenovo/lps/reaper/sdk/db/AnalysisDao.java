@@ -7,7 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import pc.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Stores Analysis rows keyed by the text ID column. The column order in createTable fixes every

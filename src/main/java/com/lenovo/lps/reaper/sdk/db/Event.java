@@ -7,9 +7,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import c8.EventCallback;
-import q8.Logger;
-import q8.Priority;
+import analytics2.EventParams;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 public class Event {
 	
@@ -39,8 +39,8 @@ public class Event {
     private Long sessionTimePre = 0L;
     private String userId;
     private String userIdClass;
-    private Priority prio;
-    private EventCallback param;
+    private Level prio;
+    private EventParams param;
 	
 	public Event(){
 		
@@ -53,7 +53,7 @@ public class Event {
 	public Event(String id, String pkg, String account, int sessionId, int randomVal, long sessionTimeFirst, long sessionTimePre,
             long sessionTimeCur, int visits, String category, String action, String label, double value,
             int networkStatus, int netSubType, String userId, String userIdClass, long eventTime,
-            int appVersionCode, String appVersionName, String appChannel, Priority prio, EventCallback param) {
+            int appVersionCode, String appVersionName, String appChannel, Level prio, EventParams param) {
         this.id = id;
         this.pkg = pkg;
         this.account = account;
@@ -82,7 +82,7 @@ public class Event {
 	public Event(String id, String pkg, String account, Integer sessionId, Integer randomVal, Long sessionTimeFirst, Long sessionTimePre,
             Long sessionTimeCur, Integer visits, String category, String action, String label, Double value,
             Integer networkStatus, Integer netSubType, String userId, String userIdClass, Long eventTime,
-            Integer appVersionCode, String appVersionName, String appChannel, Priority prio, EventCallback param) {
+            Integer appVersionCode, String appVersionName, String appChannel, Level prio, EventParams param) {
         this.id = id;
         this.pkg = pkg;
         this.account = account;
@@ -167,7 +167,7 @@ public class Event {
 	 
 	
     public Event(String pkg, String account, String category, String action, String label, double value,
-            String userId, String userIdClass, Priority prio, EventCallback param) {
+            String userId, String userIdClass, Level prio, EventParams param) {
         int hashCode = pkg.hashCode();
         this.id = hashCode + "_" + System.nanoTime() + "_" + RANDOM.nextInt(Integer.MAX_VALUE);
         this.pkg = pkg;
@@ -311,26 +311,26 @@ public class Event {
 	public void setNetSubType(int netSubType) {
 		this.netSubType = netSubType;
 	}
-	public Priority getPriority() {
+	public Level getPriority() {
 		return prio;
 	}
-	public void setPriority(Priority prio) {
+	public void setPriority(Level prio) {
 		this.prio = prio;
 	}
 	
-    public EventCallback getParamMap(){
+    public EventParams getParamMap(){
     	return param;
     }
     
-   public void setParamMap(EventCallback param){
+   public void setParamMap(EventParams param){
 	   this.param = param;
    }
 	
-	public Priority getPrio(){
+	public Level getPrio(){
 		return prio;
 	}
 	
-	private int getPriority(Priority prio){
+	private int getPriority(Level prio){
 		if(prio == null){
 			return 1;
 		} else {
@@ -342,7 +342,7 @@ public class Event {
 		if(param == null){
 			return "";
 		} else {
-			return param.getParamName(index);
+			return param.getCustomName(index);
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class Event {
 		if(param == null){
 			return "";
 		} else {
-			return param.getParamValue(index);
+			return param.getCustomValue(index);
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class Event {
 		if(param == null)
 			return "";
 		
-		Map<String,String> parammap = param.getParams();
+		Map<String,String> parammap = param.getExtraParams();
 		
 		if(parammap.size() == 0)
 			return "";
@@ -376,11 +376,11 @@ public class Event {
 		return bul.substring(0, bul.length() - 1);
 	}
 	
-	private String getParamMapString(EventCallback param){
+	private String getParamMapString(EventParams param){
 		
 		
 		if(param == null){
-			param = new EventCallback();
+			param = new EventParams();
 		}
 		
 		return param.toString();
@@ -393,17 +393,17 @@ public class Event {
 				|| category.length() == 0 
 				|| action == null 
 				|| action.length() == 0 ){
-			if(Logger.isErrorEnabled()){
-				Logger.error("event category and action must not be null or empty. category=" + (category == null?"null":category) + " action=" + (action == null?"null":action));
+			if(LogHelper.isErrorEnabled()){
+				LogHelper.error("event category and action must not be null or empty. category=" + (category == null?"null":category) + " action=" + (action == null?"null":action));
 			}
 			return false;
 		} else {
 			
 			if(!ServerConfigStorage.getInstance().isEventAllowed(category, action, value))
 			{
-				if(Logger.isInfoEnabled())
+				if(LogHelper.isInfoEnabled())
 				{
-					Logger.info("server config the event is no need send: category: "+category+" action: "+action+"value: "+value);
+					LogHelper.info("server config the event is no need send: category: "+category+" action: "+action+"value: "+value);
 				}
 				return false;
 			}
@@ -482,15 +482,15 @@ public class Event {
 	        }
 	    }
 
-	    public void setPrio(Priority prio) {
+	    public void setPrio(Level prio) {
 	        this.prio = prio;
 	    }
 
-	    public EventCallback getParam() {
+	    public EventParams getParam() {
 	        return param;
 	    }
 
-	    public void setParam(EventCallback param) {
+	    public void setParam(EventParams param) {
 	        this.param = param;
 	    }
 

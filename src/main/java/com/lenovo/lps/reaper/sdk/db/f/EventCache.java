@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 
-import config.AppSettings;
+import app.analytics.AnalyticsSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import params.EventCallback;
+import analytics2.EventParams;
 
-import util.FeatureCheck;
-import util.Logger;
-import util.Priority;
+import analytics3.BuildInfo;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  * Process-wide singleton. Every method that touches the pending list or the storage is
@@ -25,7 +25,7 @@ public class EventCache {
     private HashMap<String, String> commonParams = new HashMap();
     private List<Event> events = new ArrayList();
     private EventDbStorage storage;
-    private AppSettings settings = AppSettings.getInstance();
+    private AnalyticsSdk settings = AnalyticsSdk.getInstance();
 
     /**
      * Common params are read once here, so later changes to the settings do not reach new events.
@@ -39,17 +39,17 @@ public class EventCache {
     }
 
     private void initCommonParams() {
-        String padSn = AppSettings.getInstance().getPadSn();
+        String padSn = AnalyticsSdk.getInstance().getTimezone();
         if (!TextUtils.isEmpty(padSn)) {
             this.commonParams.put("padSn_sdk", padSn);
         }
-        if (FeatureCheck.canCollectDeviceIds()) {
-            String imsi2 = AppSettings.getInstance().getImsi2();
+        if (BuildInfo.getDebugEnabled()) {
+            String imsi2 = AnalyticsSdk.getInstance().getAndroidId();
             if (!TextUtils.isEmpty(imsi2)) {
                 this.commonParams.put("Imsi2_sdk", imsi2);
             }
-            if (!TextUtils.isEmpty(AppSettings.getInstance().getImei1())) {
-                this.commonParams.put("Imei1_sdk", AppSettings.getInstance().getImei1());
+            if (!TextUtils.isEmpty(AnalyticsSdk.getInstance().getMacAddress())) {
+                this.commonParams.put("Imei1_sdk", AnalyticsSdk.getInstance().getMacAddress());
             }
         }
     }
@@ -64,9 +64,9 @@ public class EventCache {
     public synchronized void addEvent(Event event) {
         this.events.add(event);
         if (event.getParamMap() == null) {
-            event.setParamMap(new EventCallback());
+            event.setParamMap(new EventParams());
         }
-        event.getParamMap().putAll(this.commonParams);
+        event.getParamMap().putAllExtras(this.commonParams);
     }
 
     public synchronized void setStorage(EventDbStorage storage) {
@@ -79,7 +79,7 @@ public class EventCache {
      */
     public synchronized boolean flush() {
         if (this.events.size() == 0) {
-            Logger.debug("EventCache", "event has been flushed!");
+            LogHelper.debug("EventCache", "event has been flushed!");
             return false;
         }
         this.storage.insertEvents(this.events);
@@ -88,15 +88,15 @@ public class EventCache {
     }
 
     public synchronized boolean isHighestPriority(Event event) {
-        return event.getPriority().ordinal() == Priority.LV0.ordinal();
+        return event.getPriority().ordinal() == Level.LV0.ordinal();
     }
 
     public synchronized boolean isStorageFull() {
-        return this.storage.countEvents() >= AppSettings.getInstance().getMaxEventCount();
+        return this.storage.countEvents() >= AnalyticsSdk.getInstance().getDbStorageNum();
     }
 
     public synchronized boolean shouldFlushByCount() {
-        return this.settings.getCacheFlushCount() <= this.events.size();
+        return this.settings.getEventCacheSize() <= this.events.size();
     }
 
     /**
@@ -104,10 +104,10 @@ public class EventCache {
      * returns false.
      */
     public synchronized boolean isTimeToFlush() {
-        return AppSettings.getInstance().getFlushInterval() <= System.currentTimeMillis() - AppSettings.getInstance().getLastFlushTime();
+        return AnalyticsSdk.getInstance().getFlushInterval() <= System.currentTimeMillis() - AnalyticsSdk.getInstance().getFlushTime();
     }
 
     public synchronized void resetFlushTimer() {
-        AppSettings.getInstance().resetFlushTime();
+        AnalyticsSdk.getInstance().markFlushTime();
     }
 }

@@ -14,9 +14,9 @@ import com.lenovo.lps.reaper.sdk.db.ReaperDatabaseHelper;
 import com.lenovo.lps.reaper.sdk.db.Session;
 import com.lenovo.lps.reaper.sdk.db.SessionDao;
 
-import app.device.NetworkInfoHelper;
+import app.telemetry.NetworkState;
 
-import config.AppSettings;
+import app.analytics.AnalyticsSdk;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -24,8 +24,8 @@ import java.util.List;
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.query.LazyList;
 
-import util.Logger;
-import util.Priority;
+import analytics3.LogHelper;
+import analytics3.DbConfig.SessionState.Level;
 
 /**
  * Call openDatabase before any other method. The constructor only wraps the context and leaves
@@ -52,7 +52,7 @@ public class EventDbStorage {
         LazyList<Session> queryBuilderList = null;
         Session session;
         try {
-            queryBuilderList = this.sessionDao.queryBuilder().j();
+            queryBuilderList = this.sessionDao.queryBuilder().listLazy();
             long now = System.currentTimeMillis();
             if (queryBuilderList.size() > 0) {
                 session = (Session) queryBuilderList.get(0);
@@ -74,7 +74,7 @@ public class EventDbStorage {
             }
             this.session = session;
         } catch (Exception e) {
-            Logger.error("EventDbStorage", e.getMessage(), e);
+            LogHelper.error("EventDbStorage", e.getMessage(), e);
         } finally {
             // Always release waiting writers, even when the session could not be loaded.
             this.sessionReady = true;
@@ -98,7 +98,7 @@ public class EventDbStorage {
      * getWritableDatabase runs onCreate or onUpgrade as needed.
      */
     public void openDatabase() {
-        ReaperDatabaseHelper helper = new ReaperDatabaseHelper(this.dbContext, AppSettings.getInstance().useAlternateDatabase() ? "brand_reaper.db" : "vendor_reaper.db", null);
+        ReaperDatabaseHelper helper = new ReaperDatabaseHelper(this.dbContext, AnalyticsSdk.getInstance().isZuk() ? "brand_reaper.db" : "vendor_reaper.db", null);
         this.database = helper.getWritableDatabase();
         this.daoMaster = new ReaperDaoMaster(new StandardDatabase(this.database));
         this.daoSession = this.daoMaster.newSession();
@@ -116,7 +116,7 @@ public class EventDbStorage {
             // Wait a few seconds for initSession; then go on with an empty session.
             while (!this.sessionReady) {
                 try {
-                    Logger.info("EventDbStorage", "waiting for session visits update.");
+                    LogHelper.info("EventDbStorage", "waiting for session visits update.");
                     // Six one-second sleeps give about six seconds. An interrupt resets the
                     // counter, so each interrupt lengthens the wait.
                     Thread.sleep(1000);
@@ -141,13 +141,13 @@ public class EventDbStorage {
                 event.setSessionTimeFirst(this.session.getFirstView());
                 event.setSessionTimePre(this.session.getPreviousView());
                 event.setVisits(this.session.getVisits());
-                event.setNetSubType(NetworkInfoHelper.getNetworkSubtype());
-                event.setNetworkStatus(NetworkInfoHelper.getNetworkType());
-                event.setAppChannel(AppSettings.getInstance().getAppChannel());
-                event.setAppVersionCode(AppSettings.getInstance().getAppVersionCode());
-                event.setAppVersionName(AppSettings.getInstance().getAppVersionName());
+                event.setNetSubType(NetworkState.getNetworkSubtype());
+                event.setNetworkStatus(NetworkState.getNetworkState());
+                event.setAppChannel(AnalyticsSdk.getInstance().getChannel());
+                event.setAppVersionCode(AnalyticsSdk.getInstance().getVersionCode());
+                event.setAppVersionName(AnalyticsSdk.getInstance().getVersionName());
             } catch (Exception exception) {
-                Logger.error("EventDbStorage", exception.getMessage(), exception);
+                LogHelper.error("EventDbStorage", exception.getMessage(), exception);
             }
         }
         this.eventDao.insertOrReplaceInTx(events);
@@ -176,7 +176,7 @@ public class EventDbStorage {
     public int countEvents() {
         LazyList<Event> list = null;
         try {
-            list = this.eventDao.queryBuilder().j();
+            list = this.eventDao.queryBuilder().listLazy();
             int size = list.size();
             if (list != null && !list.isClosed()) {
                 list.close();
@@ -193,7 +193,7 @@ public class EventDbStorage {
     public int countAnalyses() {
         LazyList<Analysis> list = null;
         try {
-            list = this.analysisDao.queryBuilder().j();
+            list = this.analysisDao.queryBuilder().listLazy();
             int size = list.size();
             if (list != null && !list.isClosed()) {
                 list.close();
@@ -207,10 +207,10 @@ public class EventDbStorage {
         }
     }
 
-    public int countEventsByPriority(Priority priority) {
+    public int countEventsByPriority(Level priority) {
         LazyList<Event> list = null;
         try {
-            list = this.eventDao.queryBuilder().where(EventDao.Properties.Prio.a(Integer.valueOf(priority.ordinal()))).j();
+            list = this.eventDao.queryBuilder().where(EventDao.Properties.Prio.eq(Integer.valueOf(priority.ordinal()))).listLazy();
             int size = list.size();
             if (list != null && !list.isClosed()) {
                 list.close();
@@ -232,8 +232,8 @@ public class EventDbStorage {
      * The query compares against priority.ordinal(), which must equal what PriorityConverter
      * stores: 0 for LV0 and 1 for every other level.
      */
-    public Event[] loadEventsByPriority(Priority priority) {
-        List<Event> list = this.eventDao.queryBuilder().where(EventDao.Properties.Prio.a(Integer.valueOf(priority.ordinal()))).h(300).i();
+    public Event[] loadEventsByPriority(Level priority) {
+        List<Event> list = this.eventDao.queryBuilder().where(EventDao.Properties.Prio.eq(Integer.valueOf(priority.ordinal()))).limit(300).list();
         Event[] events = new Event[list.size()];
         list.toArray(events);
         // Clearing the list after copying leaves the returned array holding the entities.
@@ -242,7 +242,7 @@ public class EventDbStorage {
     }
 
     public Event[] loadEvents() {
-        List<Event> list = this.eventDao.queryBuilder().h(300).i();
+        List<Event> list = this.eventDao.queryBuilder().limit(300).list();
         Event[] events = new Event[list.size()];
         list.toArray(events);
         list.clear();
@@ -250,7 +250,7 @@ public class EventDbStorage {
     }
 
     public Analysis[] loadAnalyses() {
-        List<Analysis> list = this.analysisDao.queryBuilder().h(300).i();
+        List<Analysis> list = this.analysisDao.queryBuilder().limit(300).list();
         Analysis[] analyses = new Analysis[list.size()];
         list.toArray(analyses);
         list.clear();
