@@ -12,7 +12,8 @@ import storage.StorageManager;
 final class AnalyticsRows {
     /** The SDK keeps its state in singletons: a new test starts it again on a fresh app. */
     static void freshStart() {
-        ReaperAppManager.gReaperAppManager = new ReaperAppManager();
+        ReaperAppManager.getInstance().initialized = false;
+        ReaperAppManager.getInstance().setCurrentActivity(null);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -24,6 +25,10 @@ final class AnalyticsRows {
             }
         }
         return found;
+    }
+
+    static int all() {
+        return StorageManager.getInstance().getEventDatabase().loadEvents().length;
     }
 
     /** Waits up to 8 s for at least n rows of the category. */
