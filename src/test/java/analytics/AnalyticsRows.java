@@ -9,7 +9,7 @@ import app.telemetry.ReaperAppManager;
 import storage.StorageManager;
 
 /** Reads the Event rows back from the app's database (greenDAO) while the SDK's tasks run. */
-final class AnalyticsRows {
+public final class AnalyticsRows {
     /** The SDK keeps its state in singletons: a new test starts it again on a fresh app. */
     static void freshStart() {
         ReaperAppManager.getInstance().initialized = false;
@@ -25,6 +25,24 @@ final class AnalyticsRows {
             }
         }
         return found;
+    }
+
+    /** The example run's last lines: every stored event row, once the SDK's tasks stop adding rows. */
+    public static void print() throws InterruptedException {
+        if (StorageManager.getInstance().getEventDatabase() == null) {
+            return;
+        }
+        long end = System.currentTimeMillis() + 20000;
+        for (int count = -1, stable = 0; stable < 30 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            stable = count == (count = all()) ? stable + 1 : 0;
+        }
+        System.out.println("analytics rows (vendor_reaper.db, Event table):");
+        for (Event event : StorageManager.getInstance().getEventDatabase().loadEvents()) {
+            String label = String.valueOf(event.getLabel()).replace('\n', ' ');
+            System.out.println("  " + event.getCategory() + " | " + event.getAction() + " | "
+                    + label.substring(0, Math.min(label.length(), 60))
+                    + " | " + event.getValue() + " | " + event.getPrio() + " | " + event.getParam());
+        }
     }
 
     static int all() {

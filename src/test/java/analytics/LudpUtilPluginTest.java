@@ -6,6 +6,10 @@ import static analytics.AnalyticsRows.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 
@@ -111,9 +115,16 @@ public class LudpUtilPluginTest {
 
     @Test
     public void installedAppsOncePerInterval() throws Exception {
+        PackageInfo system = new PackageInfo();
+        system.packageName = "com.example.launcher";
+        system.versionName = "2.1";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(dart.activity.getPackageManager()).installPackage(system);
         call("initialize", null);
         call("trackInstalledApps", "{\"isInstalledApps\":true}");
         assertTrue(one("__APPINFO__", "user").getParamMap().getExtraParams().containsKey("com.lenovo.lfh.smartscanner"));
+        assertEquals("2.1_0", one("__APPINFO__", "sys").getParamMap().getExtraParams().get("com.example.launcher"));
         int before = rows("__APPINFO__").size();
         call("trackInstalledApps", "{\"isInstalledApps\":true}");
         Thread.sleep(500);

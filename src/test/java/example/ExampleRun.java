@@ -39,5 +39,6 @@ public class ExampleRun {
                 dart.fromNative.clear();
             }
         }
+        analytics.AnalyticsRows.print();
     }
 }
