@@ -142,5 +142,5 @@ public final class LogHelper {
 
     public static boolean isInfoEnabled() { return enabled; }
 
-    public static boolean isErrorEnabled() { return enabled; }
+    public static boolean isErrorEnabled() { return true; }
 }

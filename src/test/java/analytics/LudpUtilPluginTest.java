@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import analytics3.LogHelper;
+import app.analytics.AnalyticsSdk;
 import example.DartSide;
 
 /** The ludp_util channel's calls, from the Dart side through the registered plugin to the rows. */
@@ -133,6 +134,7 @@ public class LudpUtilPluginTest {
 
     @Test
     public void deviceInfoBeforeInitialize() throws Exception {
+        AnalyticsSdk.INSTANCE = new AnalyticsSdk();
         JSONObject info = new JSONObject(call("getDeviceInfo", null).substring("success ".length()));
         assertEquals("smartscanner", info.getString("applicationToken"));
         assertEquals("default", info.getString("channel"));

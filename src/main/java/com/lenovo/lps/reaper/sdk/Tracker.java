@@ -414,7 +414,7 @@ public final class Tracker {
 				} else {
 					paramMapNew = paramMap.copy();
 				}
-				// A priority from FileUtil wins; otherwise the server config's per-category/action
+				// A priority from StringUtils wins; otherwise the server config's per-category/action
 				// priority applies.
 				priorityValue = StringUtils.resolveEventLevel(category, priorityValue);
 				if (priorityValue == null) {
