@@ -106,8 +106,6 @@ public final class LogHelper {
 
     public static void i(final String tag, final String msg) { info(tag, msg); }
 
-    public static void w(final String tag, final String msg) { warn(tag, msg); }
-
     public static void e(final String tag, final String msg, final Throwable tr) { exception(tag, msg, tr); }
 
     public static void error(final String tag, final String msg, final Throwable tr) { exception(tag, msg, tr); }

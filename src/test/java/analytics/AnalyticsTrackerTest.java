@@ -87,6 +87,20 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
+    public void settersReachTheNextRows() throws Exception {
+        tracker.initialize(app);
+        tracker.setUserId(12345L);
+        tracker.setAppVersion("3.2", 32);
+        tracker.setInterOsVersion(true);
+        tracker.trackEvent("menu", "versioned");
+        tracker.setInterOsVersion(false);
+        Event event = one("menu", "versioned");
+        assertEquals("12345 BellaLin 3.2 32", event.getUserId() + " " + event.getUserIdClass() + " "
+                + event.getAppVersionName() + " " + event.getAppVersionCode());
+        assertTrue(event.getParamMap().getExtraParams().containsKey("extOsVersion"));
+    }
+
+    @Test
     public void switchesAndDetectEvents() throws Exception {
         tracker.initialize(app);
         tracker.disableReport();
