@@ -101,44 +101,86 @@ public final class LogHelper {
         }
     }
 
-    // Forwards under the names other callers use.
-    public static void d(final String tag, final String msg) { debug(tag, msg); }
+    /*
+     * Forwards under the names other callers use.
+     */
+    public static void d(final String tag, final String msg) {
+        debug(tag, msg);
+    }
 
-    public static void i(final String tag, final String msg) { info(tag, msg); }
+    public static void i(final String tag, final String msg) {
+        info(tag, msg);
+    }
 
-    public static void e(final String tag, final String msg, final Throwable tr) { exception(tag, msg, tr); }
+    public static void e(final String tag, final String msg, final Throwable tr) {
+        exception(tag, msg, tr);
+    }
 
-    public static void error(final String tag, final String msg, final Throwable tr) { exception(tag, msg, tr); }
+    public static void error(final String tag, final String msg, final Throwable tr) {
+        exception(tag, msg, tr);
+    }
 
-    public static void errorMessage(final String tag, final String msg) { error(tag, msg); }
+    public static void errorMessage(final String tag, final String msg) {
+        error(tag, msg);
+    }
 
-    public static void status(final String msg) { AnalyticsLog.logStatus(msg); }
+    public static void status(final String msg) {
+        AnalyticsLog.logStatus(msg);
+    }
 
-    public static void warning(final String msg) { AnalyticsLog.logWarning(msg); }
+    public static void warning(final String msg) {
+        AnalyticsLog.logWarning(msg);
+    }
 
-    public static void log(final String msg) { AnalyticsLog.logWarning(msg); }
+    public static void log(final String msg) {
+        AnalyticsLog.logWarning(msg);
+    }
 
-    public static void divider(final String msg) { AnalyticsLog.verbose(msg); }
+    public static void divider(final String msg) {
+        AnalyticsLog.verbose(msg);
+    }
 
-    public static void title(final String msg) { AnalyticsLog.debug(msg); }
+    public static void title(final String msg) {
+        AnalyticsLog.debug(msg);
+    }
 
-    public static void debug(final String msg) { AnalyticsLog.debug(msg); }
+    public static void debug(final String msg) {
+        AnalyticsLog.debug(msg);
+    }
 
-    public static void info(final String msg) { AnalyticsLog.info(msg); }
+    public static void info(final String msg) {
+        AnalyticsLog.info(msg);
+    }
 
-    public static void warn(final String msg) { AnalyticsLog.warn(msg); }
+    public static void warn(final String msg) {
+        AnalyticsLog.warn(msg);
+    }
 
-    public static void error(final String msg) { AnalyticsLog.error(msg); }
+    public static void error(final String msg) {
+        AnalyticsLog.error(msg);
+    }
 
-    public static void verbose(final String msg) { AnalyticsLog.verbose(msg); }
+    public static void verbose(final String msg) {
+        AnalyticsLog.verbose(msg);
+    }
 
-    public static boolean isDebug() { return enabled; }
+    public static boolean isDebug() {
+        return enabled;
+    }
 
-    public static boolean isVerbose() { return enabled; }
+    public static boolean isVerbose() {
+        return enabled;
+    }
 
-    public static boolean isDebugEnabled() { return enabled; }
+    public static boolean isDebugEnabled() {
+        return enabled;
+    }
 
-    public static boolean isInfoEnabled() { return enabled; }
+    public static boolean isInfoEnabled() {
+        return enabled;
+    }
 
-    public static boolean isErrorEnabled() { return true; }
+    public static boolean isErrorEnabled() {
+        return true;
+    }
 }
