@@ -68,5 +68,6 @@ public class ExampleRun {
                 dart.fromNative.clear();
             }
         }
+        analytics.AnalyticsRows.print();
     }
 }

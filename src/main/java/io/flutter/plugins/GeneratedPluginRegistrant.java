@@ -9,5 +9,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new flutter.bellalin.AccountIdPlugin());
         flutterEngine.getPlugins().add(new border.LayoutProcessorPlugin());
+        flutterEngine.getPlugins().add(new ludp.LudpUtilPlugin());
     }
 }
