@@ -43,7 +43,7 @@ public class OtherAppInfo {
 
     /** Appended to the SDK version of an allowed app's data. */
     public String getSuffix() {
-        return String.valueOf(dataType);
+        return extra;
     }
 
     public String getPackageName() {
