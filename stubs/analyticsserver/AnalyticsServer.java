@@ -31,9 +31,10 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Stand-in for the analytics server and the other-app collector (outside servers that can't be
  * had), on loopback over TLS (plain sockets and a small HTTP/1.1 reader: the SDK's CRC32 header
- * has a blank name, which stock HTTP servers refuse): config2 and appparams answer with the config it is started with;
- * report3, post3, statis, server/game and server/gameCompress posts are kept as received
- * (deflated bodies inflated, the CRC32 header checked, APPTOKEN read). Every reply carries the
+ * has a blank name, which stock HTTP servers refuse): config2 and appparams answer with the config
+ * it is started with; every request is kept as received (report3, post3, statis, server/game and
+ * server/gameCompress posts with deflated bodies inflated, the CRC32 header checked, APPTOKEN
+ * read). Every reply carries the
  * status code it is told to give (200 unless set).
  * Its key comes from the PKCS12 keystore named by -Danalyticsserver.keystore (password
  * "changeit"), which the build makes with keytool; clients trust it through javax.net.ssl.trustStore.
@@ -212,11 +213,6 @@ public final class AnalyticsServer {
     }
 
     private String handle(String path, String query, Map<String, List<String>> headers, byte[] body) {
-        if (path.endsWith("/config2")) {
-            return config2;
-        } else if (path.endsWith("/appparams")) {
-            return appParams;
-        }
         byte[] data = body;
         if (path.endsWith("/post3") || path.endsWith("/statis") || path.endsWith("/gameCompress")) {
             data = inflate(body);
@@ -230,7 +226,7 @@ public final class AnalyticsServer {
             crcOk = String.valueOf(crc32.getValue()).equals(crc);
         }
         received.add(new Received(path, query, headers, body, data, crcOk, first(headers, "apptoken")));
-        return "";
+        return path.endsWith("/config2") ? config2 : path.endsWith("/appparams") ? appParams : "";
     }
 
     private static byte[] inflate(byte[] body) {

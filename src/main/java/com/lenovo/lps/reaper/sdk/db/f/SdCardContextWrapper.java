@@ -42,6 +42,10 @@ public class SdCardContextWrapper extends ContextWrapper {
             }
         }
         File fileParent = new File(this.customPath);
+        // callers (other apps' data files) pass the database file itself
+        if (fileParent.isFile()) {
+            return fileParent;
+        }
         boolean isFileCreateSuccess = false;
         if (!fileParent.exists()) {
             // mkdir creates only the last directory, so the parent of customPath must already
