@@ -53,9 +53,11 @@ public final class AnalyticsServer {
         /** null when no CRC32 header came, else whether it matches the body as sent. */
         public final Boolean crcOk;
         public final String token;
+        /** The status code the reply carried. */
+        public final int code;
 
         Received(String path, String query, Map<String, List<String>> headers, byte[] body, byte[] data,
-                 Boolean crcOk, String token) {
+                 Boolean crcOk, String token, int code) {
             this.path = path;
             this.query = query;
             this.headers = headers;
@@ -63,6 +65,7 @@ public final class AnalyticsServer {
             this.data = data;
             this.crcOk = crcOk;
             this.token = token;
+            this.code = code;
         }
 
         /** Lines of the (inflated) text. */
@@ -80,7 +83,7 @@ public final class AnalyticsServer {
         public String toString() {
             return path + (query == null ? "" : "?" + query) + " bytes=" + body.length + " data=" + data.length
                     + " lines=" + lines() + " crc=" + (crcOk == null ? "none" : crcOk ? "ok" : "bad")
-                    + " APPTOKEN=" + token;
+                    + " APPTOKEN=" + token + " -> " + code;
         }
     }
 
@@ -185,10 +188,11 @@ public final class AnalyticsServer {
             }
             String target = requestLine.length > 1 ? requestLine[1] : "/";
             int q = target.indexOf('?');
+            int code = replyCode;
             byte[] out = handle(q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
-                    headers, body).getBytes(StandardCharsets.UTF_8);
+                    headers, body, code).getBytes(StandardCharsets.UTF_8);
             OutputStream os = s.getOutputStream();
-            os.write(("HTTP/1.1 " + replyCode + " Reply\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: "
+            os.write(("HTTP/1.1 " + code + " Reply\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: "
                     + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             os.write(out);
             os.flush();
@@ -212,7 +216,7 @@ public final class AnalyticsServer {
         return values == null ? null : values.get(0);
     }
 
-    private String handle(String path, String query, Map<String, List<String>> headers, byte[] body) {
+    private String handle(String path, String query, Map<String, List<String>> headers, byte[] body, int code) {
         byte[] data = body;
         if (path.endsWith("/post3") || path.endsWith("/statis") || path.endsWith("/gameCompress")) {
             data = inflate(body);
@@ -225,7 +229,7 @@ public final class AnalyticsServer {
             crc32.update(body);
             crcOk = String.valueOf(crc32.getValue()).equals(crc);
         }
-        received.add(new Received(path, query, headers, body, data, crcOk, first(headers, "apptoken")));
+        received.add(new Received(path, query, headers, body, data, crcOk, first(headers, "apptoken"), code));
         return path.endsWith("/config2") ? config2 : path.endsWith("/appparams") ? appParams : "";
     }
 
