@@ -90,33 +90,47 @@ public class AnalyticsServerRun {
             step("reports with AnalysisSend on: " + db.countAnalyses() + " Analysis rows");
             StorageManager.getInstance().getTaskFactory().newUploadAnalysisTask().run();
             step("UploadAnalysisTask: Analysis rows left " + db.countAnalyses());
-            step("dispatchStandAloneAppData: " + otherAppFile(dart.activity.getApplicationContext()));
+            Context context = dart.activity.getApplicationContext();
+            step("dispatchStandAloneAppData: " + otherAppFile(context, "com.other.game", "", -1, null));
+            step("dispatchOtherAppData (server OtherAPPInfo): " + otherAppFile(context, "com.other.reader", "1.2", 12,
+                    new File(context.getCacheDir(), "reader")));
         } finally {
             server.stop();
         }
     }
 
-    /** Another app (installed) whose greenDAO data file waits under <external>/reaper/. */
-    private String otherAppFile(Context context) throws Exception {
+    /**
+     * Another app (installed) with a greenDAO data file: under <external>/reaper/ for the stand-alone
+     * call, else in its data folder's files/ for the apps the server's OtherAPPInfo names.
+     */
+    private String otherAppFile(Context context, String pkg, String versionName, int versionCode, File dataDir)
+            throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo other = new PackageInfo();
-        other.packageName = "com.other.game";
-        other.versionName = "3.1";
+        other.packageName = pkg;
+        other.versionName = versionName;
+        other.versionCode = versionCode;
         other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.dataDir = dataDir == null ? null : dataDir.getAbsolutePath();
         shadowOf(context.getPackageManager()).installPackage(other);
-        File data = new File(Environment.getExternalStorageDirectory(), "reaper/Game__com.other.game__store__x/lenovo_reaper.db");
+        File data = dataDir == null
+                ? new File(Environment.getExternalStorageDirectory(), "reaper/App__" + pkg + "__store__x/lenovo_reaper.db")
+                : new File(dataDir, "files/lenovo_reaper.db");
         data.getParentFile().mkdirs();
         data.createNewFile();
         EventDbStorage file = new EventDbStorage(context, data.getAbsolutePath());
         file.openDatabase();
         file.initSession();
-        file.insertEvents(Arrays.asList(
-                new Event("com.other.game", "game", "level", "start", "", 1, null, null, Level.LV1, null),
-                new Event("com.other.game", "game", "level", "win", "", 1, null, null, Level.LV1, null)));
+        file.insertEvents(Arrays.asList(new Event(pkg, "other", "level", "start", "", 1, null, null, Level.LV1, null),
+                new Event(pkg, "other", "level", "win", "", 1, null, null, Level.LV1, null)));
         int before = file.countEvents();
-        tracker.dispatchStandAloneAppData();
+        if (dataDir == null) {
+            tracker.dispatchStandAloneAppData();
+        } else {
+            tracker.dispatchOtherAppData();
+        }
         Thread.sleep(1500);
-        return before + " events in " + data + ", left there: " + file.countEvents();
+        return before + " events in " + data + (data.exists() ? ", left there: " + file.countEvents() : ", moved");
     }
 
     /** Flushes the cache until the database holds n rows (tracking runs on the SDK's pool). */
