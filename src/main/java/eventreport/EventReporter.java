@@ -336,6 +336,6 @@ public class EventReporter {
     private static final int ENC_KEY = 20111225;
     private static final int DISPATCHER_NETWORK_ERROR = 0;
     private static final int DISPATCHER_ERROR = -1;
-    public static final StringBuilder logBuilder = new StringBuilder(4096);
-    public static final CRC32 crc32 = new CRC32();
+    public final StringBuilder logBuilder = new StringBuilder(4096);
+    public final CRC32 crc32 = new CRC32();
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import analytics3.DbConfig.SessionState.Level;
@@ -182,22 +181,31 @@ public class AnalyticsServerTest {
         assertEquals(0, db.countAnalyses());
     }
 
+    /** An installed app whose stand-alone data folder under <external>/reaper/ holds the named file. */
+    private File otherAppData(String pkg, String fileName) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo other = new PackageInfo();
+        other.packageName = pkg;
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(context().getPackageManager()).installPackage(other);
+        File dir = new File(Environment.getExternalStorageDirectory(), "reaper/Other__" + pkg + "__web__x");
+        assertTrue(dir.mkdirs());
+        File data = new File(dir, fileName);
+        assertTrue(data.createNewFile());
+        return data;
+    }
+
+    /** The app's data files moved into reaperfiles/ and not yet sent. */
+    private static String[] moved(String pkg) {
+        return Arrays.stream(new File(ServerConfigStorage.getInstance().getDataFilePath()).listFiles())
+                .flatMap(d -> Arrays.stream(d.list())).filter(n -> n.contains(pkg)).toArray(String[]::new);
+    }
+
     @Test
     public void otherAppsGreenDaoFileReachesTheCollector() throws Exception {
         initialize();
-        Context context = dart.activity.getApplicationContext();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.other.app";
-        other.versionName = "2.0";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        shadowOf(context.getPackageManager()).installPackage(other);
-        File dir = new File(Environment.getExternalStorageDirectory(), "reaper/Other__com.other.app__web__x");
-        File data = new File(dir, "lenovo_reaper.db");
-        assertTrue(dir.getAbsolutePath(), dir.mkdirs());
-        assertTrue(data.createNewFile());
-        EventDbStorage file = new EventDbStorage(context, data.getAbsolutePath());
+        File data = otherAppData("com.other.app", "lenovo_reaper.db");
+        EventDbStorage file = new EventDbStorage(context(), data.getAbsolutePath());
         file.openDatabase();
         file.initSession();
         file.insertEvents(Arrays.asList(event("play"), event("win")));
@@ -206,8 +214,20 @@ public class AnalyticsServerTest {
         Received game = awaitOne("/server/game");
         assertEquals(4, game.lines());                      // header, group, two events
         assertEquals(0, file.countEvents());                // the app's file is emptied, not deleted
-        File[] moved = new File(ServerConfigStorage.getInstance().getDataFilePath()).listFiles();
-        assertTrue(waitFor(() -> Arrays.stream(moved).allMatch(d -> d.list().length == 0)));
+        assertTrue(waitFor(() -> moved("com.other.app").length == 0));
+    }
+
+    @Test
+    public void oldFormatDataFileIsKeptUnsent() throws Exception {
+        initialize();
+        File data = otherAppData("com.old.app", "lenovo_reaper.db6");
+        tracker.dispatchStandAloneAppData();
+        assertTrue(waitFor(() -> !data.exists()));
+        Thread.sleep(500);
+        String[] kept = moved("com.old.app");                // its record layout is unknown: it waits in reaperfiles
+        assertEquals(1, kept.length);
+        assertTrue(kept[0].startsWith("lenovo_reaper.db6__Other__com.old.app__web__x__"));
+        assertTrue(server.received("/server/game").isEmpty());
     }
 
     private static Event event(String action) {
