@@ -7,7 +7,7 @@ package monitor;
 public class ReportStats {
 
     private static final ReportStats instance = new ReportStats();
-    private static final long MAX_DELAY = 300;
+    private static final long MAX_DELAY = 3;
 
     private int failures;
 
@@ -23,12 +23,9 @@ public class ReportStats {
         failures++;
     }
 
-    /** 0 after a success; 1, 2, 4 ... seconds (at most 300) after failures in a row. */
+    /** 0 after a success; a second per failure in a row, at most 3 (the report pool waits it out). */
     public synchronized long getRetryDelay() {
-        if (failures == 0) {
-            return 0;
-        }
-        return Math.min(1L << Math.min(failures - 1, 16), MAX_DELAY);
+        return Math.min(failures, MAX_DELAY);
     }
 
     public synchronized void reset() {

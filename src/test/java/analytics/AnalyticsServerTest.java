@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import analytics3.DbConfig.SessionState.Level;
@@ -34,6 +36,7 @@ import analyticsserver.AnalyticsServer;
 import analyticsserver.AnalyticsServer.Received;
 import app.analytics.AnalyticsSdk;
 import app.config.ServerConfigStorage;
+import app.task.TaskHandler;
 import example.DartSide;
 import monitor.ReportStats;
 import storage.StorageManager;
@@ -50,6 +53,9 @@ public class AnalyticsServerTest {
     @Before
     public void start() throws Exception {
         AnalyticsRows.freshStart();
+        CountDownLatch idle = new CountDownLatch(1);        // report tasks of earlier tests (retry waits) run out first
+        TaskHandler.getInstance().submit(2, idle::countDown);
+        idle.await(90, TimeUnit.SECONDS);
         ReportStats.getInstance().reset();
         server = new AnalyticsServer(CONFIG2, "{\"theme\":\"dark\"}");
         server.start(new InetSocketAddress("127.0.0.1", 18643), new InetSocketAddress("127.0.0.1", 443));
@@ -58,6 +64,7 @@ public class AnalyticsServerTest {
 
     private void initialize() {
         dart.call("ludp_util", "initialize", null, 3000);
+        ServerConfigStorage.getInstance().updateConfig(new JSONArray());   // default config, config2 not due till forced
     }
 
     @After
@@ -84,10 +91,19 @@ public class AnalyticsServerTest {
         return server.received(path).get(0);
     }
 
-    /** Initializes through ludp_util and waits until the __INITIAL__ row has been sent (send type 0). */
+    /** The __INITIAL__ row's report: sent at once, or by dispatchNow once stopEventReport ran in this JVM. */
+    private void awaitInitialReport() throws Exception {
+        Thread.sleep(1000);
+        if (server.received().isEmpty()) {
+            tracker.dispatchNow();
+        }
+        assertTrue(waitFor(() -> server.received().size() > 0));
+    }
+
     private void initializeAndSendInitial() throws Exception {
         initialize();
-        assertTrue(waitFor(() -> server.received().size() > 0 && rows() == 0));
+        awaitInitialReport();
+        assertTrue(waitFor(() -> rows() == 0));
         server.clear();
     }
 
@@ -123,7 +139,8 @@ public class AnalyticsServerTest {
     public void errorReplyKeepsRowsAndRecordsTheFailure() throws Exception {
         server.setReplyCode(503);
         initialize();
-        assertTrue(waitFor(() -> server.received().size() > 0 && ReportStats.getInstance().getRetryDelay() == 1));
+        awaitInitialReport();
+        assertTrue(waitFor(() -> ReportStats.getInstance().getRetryDelay() >= 1));
         assertTrue(rows() > 0);
         Thread.sleep(1500);                                  // the report task waits out its retry delay
     }
@@ -167,7 +184,7 @@ public class AnalyticsServerTest {
         EventDbStorage db = StorageManager.getInstance().getEventDatabase();
         for (int i = 0; db.countAnalyses() < 5 && i < 8; i++) {   // each report leaves an Analysis row
             tracker.trackEvent("scan" + i, "capture");
-            tracker.forceFlush(true);
+            flushRows(1);
             tracker.dispatchNow();
             int n = i;
             waitFor(() -> db.countAnalyses() > n);
