@@ -173,6 +173,7 @@ public final class AnalyticsServer {
     /** One request per connection: request line, headers, Content-Length body; the reply closes it. */
     private void serve(Socket socket) {
         try (Socket s = socket) {
+            s.setSoTimeout(30000);
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] requestLine = readLine(in).split(" ");
             Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
