@@ -1,12 +1,14 @@
 package appinfo;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * Another app whose analytics data this app sends along.
+ * Another app whose data files this SDK reports: from the server's OtherAPPInfo entries
+ * (token:package:versionName:category:versionCode), a folder under the reaper directory, or a
+ * moved data file's name.
  */
 public class OtherAppInfo {
+
     private String appToken;
-    private int category;
+    private int category = -1;
     private String packageName;
     private String versionName;
     private int versionCode;
@@ -25,6 +27,7 @@ public class OtherAppInfo {
         return appToken;
     }
 
+    /** The category from OtherAPPInfo: 0 leaves page views out, 1 sends only page views, -1 all. */
     public void setCategory(int category) {
         this.category = category;
     }
@@ -33,10 +36,12 @@ public class OtherAppInfo {
         return category;
     }
 
+    /** Allowed apps go to the collector with their own key and channel. */
     public boolean isEnabled() {
         return allowed;
     }
 
+    /** Appended to the SDK version of an allowed app's data. */
     public String getSuffix() {
         return extra;
     }
@@ -115,6 +120,8 @@ public class OtherAppInfo {
 
     @Override
     public String toString() {
-        return appName + "_" + packageName + "_" + channel + "_" + extra + "_" + versionName + "_" + versionCode + "_" + dataType + "_" + allowed;
+        return "OtherAppInfo{appName=" + appName + ", packageName=" + packageName + ", versionName=" + versionName
+                + ", versionCode=" + versionCode + ", channel=" + channel + ", extra=" + extra + ", dataType="
+                + dataType + ", allowed=" + allowed + ", category=" + category + ", dataPath=" + dataPath + "}";
     }
 }

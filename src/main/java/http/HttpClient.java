@@ -1,5 +1,7 @@
 package http;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,40 +10,54 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * Sends the request's body by POST and reads the status and body of the answer.
+ * Sends a request over HttpURLConnection (HTTPS for https URLs) and reads the reply.
  */
 public class HttpClient {
+
+    private static final String TAG = "HttpClient";
+
+    /**
+     * certSn1 and certSn2 are the manifest's lenovo:certsn1/certsn2; what they are checked
+     * against is not in the source, so they are not applied.
+     */
     public static HttpResponse execute(HttpRequest request, String certSn1, String certSn2) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
         try {
             connection.setConnectTimeout(request.timeout);
             connection.setReadTimeout(request.timeout);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
             if (request.contentType != null) {
                 connection.setRequestProperty("Content-Type", request.contentType);
             }
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
-                if (header.getKey().length() > 0) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            OutputStream out = connection.getOutputStream();
-            out.write(request.body == null ? new byte[0] : request.body);
-            out.close();
+            if (request.logEnabled) {
+                Log.i(TAG, request.url + " " + connection.getRequestProperties());
+            }
+            if (request.method == 1 && request.body != null) {
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(request.body.length);
+                OutputStream out = connection.getOutputStream();
+                out.write(request.body);
+                out.close();
+            }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
                 }
                 in.close();
             }
-            return new HttpResponse(code, body.toString("UTF-8"));
+            HttpResponse response = new HttpResponse(code, bytes.toString("UTF-8"));
+            if (request.logEnabled) {
+                Log.i(TAG, code + " " + response.getBody());
+            }
+            return response;
         } finally {
             connection.disconnect();
         }

@@ -5,12 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * One request: method code, timeout (ms), content type, URL, headers and body.
+ * One request to the analytics servers, made with {@link Builder}.
  */
 public class HttpRequest {
+
     final int method;
     final int timeout;
+    final boolean logEnabled;
     final String contentType;
     final URL url;
     final Map<String, String> headers;
@@ -19,31 +20,37 @@ public class HttpRequest {
     public HttpRequest(Builder builder) {
         this.method = builder.method;
         this.timeout = builder.timeout;
+        this.logEnabled = builder.logEnabled;
         this.contentType = builder.contentType;
         this.url = builder.url;
-        this.headers = builder.headers;
+        this.headers = new LinkedHashMap<String, String>(builder.headers);
         this.body = builder.body;
     }
 
     public static class Builder {
-        int method;
-        int timeout;
-        String contentType;
-        URL url;
-        final Map<String, String> headers = new LinkedHashMap<String, String>();
-        byte[] body;
+        private int method;
+        private int timeout;
+        private boolean logEnabled;
+        private String contentType;
+        private URL url;
+        private final Map<String, String> headers = new LinkedHashMap<String, String>();
+        private byte[] body;
 
+        /** 1: the request carries a body (POST); the callers use no other code. */
         public Builder method(int method) {
             this.method = method;
             return this;
         }
 
+        /** Connect and read timeout in milliseconds. */
         public Builder connectTimeout(int timeout) {
             this.timeout = timeout;
             return this;
         }
 
+        /** Callers pass the server's log switch here: when on, the exchange is logged. */
         public Builder useHttps(boolean logEnabled) {
+            this.logEnabled = logEnabled;
             return this;
         }
 

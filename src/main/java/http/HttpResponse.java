@@ -1,13 +1,14 @@
 package http;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
+ * Status code and body text of a reply.
  */
 public class HttpResponse {
+
     private final int statusCode;
     private final String body;
 
-    public HttpResponse(int statusCode, String body) {
+    HttpResponse(int statusCode, String body) {
         this.statusCode = statusCode;
         this.body = body;
     }

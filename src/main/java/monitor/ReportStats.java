@@ -1,15 +1,18 @@
 package monitor;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * Counts report successes and failures in a row.
+ * Counts report failures in a row; EventReportTask waits getRetryDelay() seconds after a report,
+ * longer the more reports failed in a row.
  */
 public class ReportStats {
-    private static final ReportStats INSTANCE = new ReportStats();
+
+    private static final ReportStats instance = new ReportStats();
+    private static final long MAX_DELAY = 3;
+
     private int failures;
 
     public static ReportStats getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public synchronized void recordSuccess() {
@@ -20,8 +23,9 @@ public class ReportStats {
         failures++;
     }
 
+    /** 0 after a success; a second per failure in a row, at most 3 (the report pool waits it out). */
     public synchronized long getRetryDelay() {
-        return 0L;
+        return Math.min(failures, MAX_DELAY);
     }
 
     public synchronized void reset() {

@@ -1,19 +1,24 @@
 package app.schedule;
 
+import app.analytics.AnalyticsSdk;
+
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
+ * Spaces the interval sends (send type 2) by the manifest's lenovo:taskInterval.
  */
 public class ScheduleHelper {
-    private static final ScheduleHelper INSTANCE = new ScheduleHelper();
+
+    private static final ScheduleHelper instance = new ScheduleHelper();
 
     public static ScheduleHelper getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public boolean isReady() {
-        return false;
+        AnalyticsSdk sdk = AnalyticsSdk.getInstance();
+        return System.currentTimeMillis() - sdk.getTaskTime() >= sdk.getTaskInterval();
     }
 
     public void schedule() {
+        AnalyticsSdk.getInstance().markTaskTime();
     }
 }
