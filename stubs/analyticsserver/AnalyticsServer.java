@@ -1,3 +1,4 @@
+// Stand-in for the analytics server and the other-app collector (outside servers), on loopback.
 package analyticsserver;
 
 import java.io.BufferedInputStream;

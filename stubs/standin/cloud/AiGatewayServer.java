@@ -1,3 +1,4 @@
+// Stand-in for the OCR SDK's AI gateway (an outside server), on loopback.
 package standin.cloud;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-ins for the OCR SDK's cloud servers: request bodies and replies.
 package standin.cloud;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the identity (sign-in) service the OCR SDK signs in to, on loopback.
 package standin.cloud;
 
 import com.google.gson.JsonObject;

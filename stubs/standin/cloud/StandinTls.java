@@ -1,3 +1,4 @@
+// Part of the stand-ins for the loopback servers: their TLS server socket.
 package standin.cloud;
 
 import com.sun.net.httpserver.HttpsConfigurator;

@@ -1,3 +1,4 @@
+// Part of the AI gateway stand-in: recognition handed on to Debian's tesseract program.
 package standin.cloud;
 
 import java.io.ByteArrayOutputStream;
