@@ -1,4 +1,4 @@
-// Part of the stand-ins for the loopback servers: their TLS server socket.
+// Part of the stand-ins for the OCR SDK's cloud servers: their TLS server socket on loopback.
 package standin.cloud;
 
 import com.sun.net.httpserver.HttpsConfigurator;
