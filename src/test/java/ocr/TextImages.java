@@ -11,6 +11,9 @@ import android.graphics.Typeface;
 import android.os.Environment;
 
 import com.lenovo.device.orca.internal.common.AndroidContextHolder;
+import com.lenovo.device.orca.sdk.OrcaException;
+import com.lenovo.device.orca.sdk.OrcaTask;
+import com.lenovo.device.orca.sdk.callback.OrcaCallback;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** Test images made at test time (Robolectric's native graphics): printed lines on white paper. */
 public final class TextImages {
@@ -65,5 +70,22 @@ public final class TextImages {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Runs an OCR SDK task to its end: its result, or its OrcaException as the cause. */
+    public static <T> T await(OrcaTask<T> task) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
+        task.enqueue(new OrcaCallback<T>() {
+            @Override
+            public void onSuccess(T result, Object tag) {
+                done.complete(result);
+            }
+
+            @Override
+            public void onError(OrcaException e, Object tag) {
+                done.completeExceptionally(e);
+            }
+        }, null);
+        return done.get(60, TimeUnit.SECONDS);
     }
 }

@@ -22,13 +22,14 @@ import com.lenovo.device.orca.sdk.GenericOCREngine;
 import com.lenovo.device.orca.sdk.Orca;
 import com.lenovo.device.orca.sdk.OrcaException;
 import com.lenovo.device.orca.sdk.OrcaTask;
-import com.lenovo.device.orca.sdk.callback.OrcaCallback;
 import com.lenovo.device.orca.sdk.model.Border;
 import com.lenovo.device.orca.sdk.model.EnhanceType;
 import com.lenovo.device.orca.sdk.model.Language;
 import com.lenovo.device.orca.sdk.model.OCRParams;
 import com.lenovo.device.orca.sdk.model.TextOcrResult;
 import com.lenovo.device.orca.sdk.model.TextType;
+
+import ocr.TextImages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,21 +111,6 @@ public class CloudEnginesTest {
         return p;
     }
 
-    private static <T> T await(OrcaTask<T> task) throws Exception {
-        CompletableFuture<T> done = new CompletableFuture<>();
-        task.enqueue(new OrcaCallback<T>() {
-            @Override
-            public void onSuccess(T result, Object tag) {
-                done.complete(result);
-            }
-
-            @Override
-            public void onError(OrcaException e, Object tag) {
-                done.completeExceptionally(e);
-            }
-        }, null);
-        return done.get(60, TimeUnit.SECONDS);
-    }
 
     private static OrcaException.ErrorCode code(ThrowingRunnable call) {
         try {
@@ -152,7 +138,7 @@ public class CloudEnginesTest {
         assertEquals(2, print.mLines.size());
         assertTrue(print.mRegions.get(0).mOcrText.endsWith("Total amount due"));
 
-        TextOcrResult hand = await(ocr.createOcrTask(file(page(false, "Meeting notes Monday"), "hand.png"),
+        TextOcrResult hand = TextImages.await(ocr.createOcrTask(file(page(false, "Meeting notes Monday"), "hand.png"),
                 params(TextType.HANDWRITING, Language.CHN_ENG)));
         System.out.println("cloud OCR (handwriting, zh):\n" + hand.mFullText);
         assertTrue(hand.mFullText, hand.mFullText.contains("Meeting"));
@@ -168,7 +154,7 @@ public class CloudEnginesTest {
         assertEquals(input.getWidth(), color.getWidth());
         assertEquals(Color.WHITE, color.getPixel(300, inkY));
 
-        Bitmap grey = await(book.createHandwritingErasingTask(file(input, "ink.png"), EnhanceType.GREY));
+        Bitmap grey = TextImages.await(book.createHandwritingErasingTask(file(input, "ink.png"), EnhanceType.GREY));
         System.out.println("erased (GREY): " + grey.getWidth() + "x" + grey.getHeight());
         assertEquals(Color.WHITE, grey.getPixel(300, inkY));
         int dark = darkest(grey);
@@ -217,7 +203,7 @@ public class CloudEnginesTest {
         File notImage = new File(ctx.getCacheDir(), "notes.txt");
         java.nio.file.Files.write(notImage.toPath(), "plain text".getBytes());
         OCRParams p = params(TextType.PRINT, Language.ENG);
-        assertEquals(OrcaException.ErrorCode.HTTP_ERROR, code(() -> await(ocr.createOcrTask(notImage, p))));
+        assertEquals(OrcaException.ErrorCode.HTTP_ERROR, code(() -> TextImages.await(ocr.createOcrTask(notImage, p))));
 
         gateway.omitRequestId = true;
         assertEquals(OrcaException.ErrorCode.REQUEST_ID_ERROR,

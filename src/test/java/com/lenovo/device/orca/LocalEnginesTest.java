@@ -16,15 +16,14 @@ import com.lenovo.device.orca.internal.common.AndroidContextHolder;
 import com.lenovo.device.orca.sdk.ExerciseBookEngine;
 import com.lenovo.device.orca.sdk.GenericOCREngine;
 import com.lenovo.device.orca.sdk.Orca;
-import com.lenovo.device.orca.sdk.OrcaException;
-import com.lenovo.device.orca.sdk.OrcaTask;
-import com.lenovo.device.orca.sdk.callback.OrcaCallback;
 import com.lenovo.device.orca.sdk.model.Border;
 import com.lenovo.device.orca.sdk.model.BorderResult;
 import com.lenovo.device.orca.sdk.model.Line;
 import com.lenovo.device.orca.sdk.model.Region;
 import com.lenovo.device.orca.sdk.model.TextOcrResult;
 import com.lenovo.device.orca.sdk.model.Word;
+
+import ocr.TextImages;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,8 +43,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -116,21 +113,6 @@ public class LocalEnginesTest {
         return rects;
     }
 
-    private static <T> T await(OrcaTask<T> task) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        task.enqueue(new OrcaCallback<T>() {
-            @Override
-            public void onError(OrcaException e, Object tag) {
-                result.completeExceptionally(new AssertionError("task failed: " + e));
-            }
-
-            @Override
-            public void onSuccess(T t, Object tag) {
-                result.complete(t);
-            }
-        }, null);
-        return result.get(60, TimeUnit.SECONDS);
-    }
 
     @Test
     public void detectTextLineFindsEachPrintedLine() throws Exception {
@@ -144,7 +126,7 @@ public class LocalEnginesTest {
             for (int i = 0; i < printed.size(); i++) {
                 assertTrue(lines.get(i).contains(100, baseline(printed.get(i)) - 15));
             }
-            assertEquals(lines, rects(await(engine.createTextLineDetectTask(file, null))));
+            assertEquals(lines, rects(TextImages.await(engine.createTextLineDetectTask(file, null))));
         }
     }
 
@@ -157,13 +139,13 @@ public class LocalEnginesTest {
             BorderResult regions = engine.detectTextRegion(bitmap, null);
             List<List<Integer>> blocks = blocks(page);
             assertEquals(blocks.size(), regions.borderList.size());
-            assertEquals(rects(regions), rects(await(engine.createDetectTextRegionTask(file, null))));
+            assertEquals(rects(regions), rects(TextImages.await(engine.createDetectTextRegionTask(file, null))));
             for (int b = 0; b < blocks.size(); b++) {
                 Border region = regions.borderList.get(b);
                 List<Rect> lines = rects(engine.detectTextLineInRegion(bitmap, region, null));
                 assertEquals(blocks.get(b).size(), lines.size());
                 assertTrue(lines.get(0).contains(100, baseline(blocks.get(b).get(0)) - 15));
-                assertEquals(lines, rects(await(engine.createDetectTextLineInRegionTask(file, region, null))));
+                assertEquals(lines, rects(TextImages.await(engine.createDetectTextLineInRegionTask(file, region, null))));
             }
         }
     }
@@ -182,7 +164,7 @@ public class LocalEnginesTest {
                 assertTrue(firstLine.circumRect().contains(word.circumRect().centerX(), word.circumRect().centerY()));
             }
             assertEquals(List.of(page[0].split(" ")), words);
-            assertEquals(line.mOcrText, await(engine.createLineOcrTask(file, firstLine, null)).mOcrText);
+            assertEquals(line.mOcrText, TextImages.await(engine.createLineOcrTask(file, firstLine, null)).mOcrText);
 
             // The SDK joins words, lines and regions with no separator.
             List<String> blockTexts = new ArrayList<>();
@@ -196,11 +178,11 @@ public class LocalEnginesTest {
             Border firstRegion = engine.detectTextRegion(bitmap, null).borderList.get(0);
             Region region = engine.RegionOcr(bitmap, firstRegion, null);
             assertEquals(blockTexts.get(0), region.mOcrText);
-            assertEquals(region.mOcrText, await(engine.createRegionOcrTask(file, firstRegion, null)).mOcrText);
+            assertEquals(region.mOcrText, TextImages.await(engine.createRegionOcrTask(file, firstRegion, null)).mOcrText);
 
             TextOcrResult all = engine.Ocr(bitmap, null);
             assertEquals(String.join("\r\n\r\n", blockTexts), all.textSplitByRegion());
-            assertEquals(String.join("", blockTexts), await(engine.createOcrTask(file, null)).mFullText);
+            assertEquals(String.join("", blockTexts), TextImages.await(engine.createOcrTask(file, null)).mFullText);
         }
     }
 
@@ -217,7 +199,7 @@ public class LocalEnginesTest {
                     assertTrue(topics.get(b).contains(100, baseline(i) - 15));
                 }
             }
-            assertEquals(topics, rects(await(engine.createQuestionBorderDetectTask(file))));
+            assertEquals(topics, rects(TextImages.await(engine.createQuestionBorderDetectTask(file))));
         }
     }
 
