@@ -3,6 +3,8 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -91,6 +93,15 @@ public final class DartSide {
 
     public String call(String channel, String method, Object args) {
         return call(channel, method, args, 500);
+    }
+
+    /** Puts an app on the device that receives ACTION_SEND of this type. */
+    public void addShareTarget(String type) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.receiver";
+        info.activityInfo.name = "Receiver";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
     }
 
     /** The activities started since the last look, oldest first, one line each. */

@@ -1,11 +1,5 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,13 +31,8 @@ public class ExampleRun {
             Files.copy(sample.toPath(), new File(filesDir, sample.getName()).toPath());
         }
         // The device has an app that receives shared images and PDFs.
-        for (String type : new String[]{"image/*", "application/pdf"}) {
-            ResolveInfo receiver = new ResolveInfo();
-            receiver.activityInfo = new ActivityInfo();
-            receiver.activityInfo.packageName = "com.example.receiver";
-            receiver.activityInfo.name = "Receiver";
-            shadowOf(dart.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), receiver);
-        }
+        dart.addShareTarget("image/*");
+        dart.addShareTarget("application/pdf");
         JSONArray calls = new JSONArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
                 .replace("$FILES", filesDir.getPath()));
         System.out.println("started: " + dart.startedActivities());

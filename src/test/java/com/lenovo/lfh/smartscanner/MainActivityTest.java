@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.TaskDescription;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import example.DartSide;
 import example.PrintSystem;
@@ -45,15 +42,6 @@ public class MainActivityTest {
         return file.getPath();
     }
 
-    private void addShareTarget(String type) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.receiver";
-        info.activityInfo.name = "Receiver";
-        shadowOf(dart.activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType(type), info);
-    }
-
     @Test
     public void printsOneImageByNameAndSeveralThroughThePdfAdapter() throws Exception {
         PrintSystem.jobs.clear();
@@ -77,7 +65,7 @@ public class MainActivityTest {
     public void sharesAFileAsAContentUriOrSaysNoAppCanReceiveIt() throws Exception {
         String path = file("scan.png");
         assertEquals("error -1 没有可以分享的应用", call("invokeShareFile", new JSONObject().put("filePath", path)));
-        addShareTarget("image/*");
+        dart.addShareTarget("image/*");
         assertEquals("no reply", call("invokeShareFile", new JSONObject().put("filePath", path)));
         assertEquals("action=android.intent.action.CHOOSER android.intent.extra.INTENT={action=android.intent.action.SEND"
                 + " type=image/* android.intent.extra.STREAM=content://com.lenovo.lfh.smartscanner.fileprovider/files/scan.png}"
@@ -88,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void sharesAPdf() throws Exception {
-        addShareTarget("application/pdf");
+        dart.addShareTarget("application/pdf");
         assertEquals("success true", call("invokeSharePDF", new JSONObject().put("filePath", file("scan.pdf"))));
         assertTrue(dart.startedActivities().get(0).contains("type=application/pdf"));
     }
