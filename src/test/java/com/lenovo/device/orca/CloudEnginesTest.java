@@ -2,7 +2,6 @@ package com.lenovo.device.orca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -23,6 +22,7 @@ import com.lenovo.device.orca.sdk.Orca;
 import com.lenovo.device.orca.sdk.OrcaException;
 import com.lenovo.device.orca.sdk.OrcaTask;
 import com.lenovo.device.orca.sdk.model.Border;
+import com.lenovo.device.orca.sdk.model.BorderResult;
 import com.lenovo.device.orca.sdk.model.EnhanceType;
 import com.lenovo.device.orca.sdk.model.Language;
 import com.lenovo.device.orca.sdk.model.OCRParams;
@@ -171,11 +171,20 @@ public class CloudEnginesTest {
     }
 
     @Test
-    public void questionBordersEndAsTheTaskIsWritten() throws Exception {
-        // The reply's data is not parsed: the task ends in its own NullPointerException.
-        NullPointerException e = assertThrows(NullPointerException.class,
-                () -> book.detectQuestionBorder(page(false, "1. Add 2 and 3")));
-        assertEquals("doBorderDetect", e.getStackTrace()[0].getMethodName());
+    public void questionBordersAreTheTextBlocks() throws Exception {
+        // Two questions with a gap between them: two text blocks, first line baselines at 80 and 290.
+        Bitmap bmp = page(false, "1. Add 2 and 3", "", "", "2. Name three birds");
+        BorderResult direct = book.detectQuestionBorder(bmp);
+        System.out.println("cloud question borders: " + direct);
+        BorderResult queued = TextImages.await(book.createQuestionBorderDetectTask(file(bmp, "questions.png")));
+        for (BorderResult result : new BorderResult[]{direct, queued}) {
+            assertTrue(result.isBorderDetected);
+            assertEquals(2, result.borderList.size());
+            Rect first = result.borderList.get(0).circumRect();
+            Rect second = result.borderList.get(1).circumRect();
+            assertTrue(first.contains(100, 65) && !first.contains(100, 275));
+            assertTrue(second.contains(100, 275) && !second.contains(100, 65));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lenovo.device.orca.impl.task;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 import com.lenovo.device.orca.authentication.EaipAuthenticator;
 import com.lenovo.device.orca.engine.LoggerEngineImpl;
@@ -9,6 +10,7 @@ import com.lenovo.device.orca.internal.common.HttpHelper;
 import com.lenovo.device.orca.internal.common.ImageEncoder;
 import com.lenovo.device.orca.sdk.OrcaException;
 import com.lenovo.device.orca.sdk.callback.OrcaCallback;
+import com.lenovo.device.orca.sdk.model.Border;
 import com.lenovo.device.orca.sdk.model.BorderResult;
 
 import java.io.BufferedReader;
@@ -239,8 +241,19 @@ public class QuestionBorderTask extends AbstractOrcaTask {
 
         BorderResult result = new BorderResult();
         result.borderList = new ArrayList<>();
-        // border data is not parsed, so this path always ends in a NullPointerException
-        throw null;
+        for (Question question : responseData.questions) {
+            Rect rect;
+            // Position is read as left, top, right, bottom, as in the OCR task. Fewer than four
+            // values give an empty Rect, which makes a border at the origin.
+            if (question.position.size() >= 4)
+                rect = new Rect(question.position.get(0), question.position.get(1), question.position.get(2), question.position.get(3));
+            else
+                rect = new Rect();
+            result.borderList.add(new Border(rect));
+        }
+        result.isBorderDetected = !result.borderList.isEmpty();
+        LoggerEngineImpl.getInstance().info(TAG, " finish doQuestionBorderDetect");
+        return result;
     }
 
     /**
@@ -289,10 +302,18 @@ public class QuestionBorderTask extends AbstractOrcaTask {
         public BorderData data;
     }
 
-    /**
-     * Declares no fields, so nothing inside the data object is read.
-     */
     public class BorderData {
+        @SerializedName("questions")
+        public ArrayList<Question> questions;
+
+        private BorderData() {}
+    }
+
+    public class Question {
+        @SerializedName("position")
+        public ArrayList<Integer> position;
+
+        private Question() {}
     }
 
     public class BorderRequest {
