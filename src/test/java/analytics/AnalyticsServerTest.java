@@ -128,7 +128,7 @@ public class AnalyticsServerTest {
         tracker.trackEvent("scan", "rotate");
         flushRows(2);
         tracker.dispatchNow();
-        Received post = awaitOne("/post3");                  // 2 events on 3G/4G: deflated
+        Received post = awaitOne("/post3");                  // 2 events on 2G (Robolectric's EDGE): deflated
         assertEquals(Boolean.TRUE, post.crcOk);
         assertEquals("smartscanner", post.token);
         assertEquals(4, post.lines());

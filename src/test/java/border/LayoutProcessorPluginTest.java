@@ -1,13 +1,11 @@
 package border;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
 import example.DartSide;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import ocr.TextImages;
 
 import org.json.JSONArray;
@@ -45,41 +43,18 @@ public class LayoutProcessorPluginTest {
         assertEquals("error 0 Dolphin is not initialised", dart.call(CHANNEL, "enhanceImageWithPath",
                 new JSONObject().put("path", file).put("points", points).put("imageType", 1), 1000));
 
-        // Image bytes: the stand-in channel carries JSON, so these go to the plugin as Flutter's
-        // codec hands them over, as byte[].
+        // Image bytes travel as byte[], as Flutter's standard codec hands a Uint8List over.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.PNG, 100, png);
         Map<String, Object> args = new HashMap<>();
         args.put("image", png.toByteArray());
         args.put("points", List.of(Map.of("x", 30, "y", 30), Map.of("x", 500, "y", 30), Map.of("x", 500, "y", 200)));
         args.put("imageType", 4);
-        LayoutProcessorPlugin plugin = new LayoutProcessorPlugin();
-        assertEquals("success []", call(plugin, "detectBorder", args));
-        assertEquals("error trackingBorder Dolphin is not initialised", call(plugin, "trackingBorder", args));
-        assertEquals("success null", call(plugin, "enhanceImage", args));
-        assertEquals("success null", call(plugin, "recognizeLineText", args));
-        // ORCA_NOT_INIT gives no lines, and converting none throws (Flutter answers it as an error).
-        assertThrows(NullPointerException.class, () -> call(plugin, "detectText", args));
-    }
-
-    private static String call(LayoutProcessorPlugin plugin, String method, Map<String, Object> args) {
-        String[] reply = new String[1];
-        plugin.onMethodCall(new MethodCall(method, args), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = "success " + result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "error " + code + " " + message;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "not implemented";
-            }
-        });
-        return reply[0];
+        assertEquals("success []", dart.call(CHANNEL, "detectBorder", args));
+        assertEquals("error trackingBorder Dolphin is not initialised", dart.call(CHANNEL, "trackingBorder", args));
+        assertEquals("success null", dart.call(CHANNEL, "enhanceImage", args));
+        assertEquals("success null", dart.call(CHANNEL, "recognizeLineText", args));
+        // ORCA_NOT_INIT gives no lines, and converting none throws, which the channel answers as an error.
+        assertTrue(dart.call(CHANNEL, "detectText", args).startsWith("error error "));
     }
 }

@@ -54,7 +54,10 @@ public final class DartSide {
         });
     }
 
-    /** Sends one call; the answer is "success <json>", "error <code> <message>", "not implemented" or "no reply". */
+    /**
+     * Sends one call; the answer is "success <json>" ("success <n> bytes" for bytes), "error <code> <message>",
+     * "not implemented" or "no reply".
+     */
     public String call(String channel, String method, Object args, long waitMillis) {
         String[] answer = new String[1];
         messenger.handleMessageFromDart(channel, MethodChannel.encodeMethodCall(new MethodCall(method, args)), reply -> {
@@ -62,8 +65,9 @@ public final class DartSide {
             if (reply != null) {
                 try {
                     JSONArray envelope = new JSONArray(MethodChannel.decode(reply));
-                    text = envelope.length() == 1 ? "success " + envelope.opt(0)
-                            : "error " + envelope.opt(0) + " " + envelope.opt(1);
+                    Object value = MethodChannel.unwrap(envelope.opt(0));
+                    text = envelope.length() != 1 ? "error " + envelope.opt(0) + " " + envelope.opt(1)
+                            : "success " + (value instanceof byte[] ? ((byte[]) value).length + " bytes" : envelope.opt(0));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

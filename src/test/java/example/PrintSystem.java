@@ -1,7 +1,10 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -18,12 +21,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plays the print system for PrintManager.print: it asks the adapter to lay out on A4 and to write all
- * pages to a file, and records the job's name, the laid-out page count and how the write ended.
+ * pages to a file, and records the job's name, the laid-out page count and how the write ended (for a
+ * written file: its size and the pages it holds).
  */
 @Implements(PrintManager.class)
 public class PrintSystem {
@@ -55,7 +61,7 @@ public class PrintSystem {
         if (outcome[0].startsWith("pages=")) {
             File out = File.createTempFile("print", ".pdf");
             try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE)) {
-                // Robolectric has no native PdfDocument: its pages report "document is closed!".
+                // PdfDocument's native side is PdfDocumentNatives.
                 adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
                         new PrintDocumentAdapter.WriteResultCallback() {
                             @Override
@@ -68,6 +74,16 @@ public class PrintSystem {
                                 outcome[1] = "write failed: " + error;
                             }
                         });
+                // A write may finish later (androidx.print writes on a background task and reports on
+                // the main looper): the file stays open until it does, for at most 10 s.
+                for (long end = System.currentTimeMillis() + 10000; outcome[1].equals("no write")
+                        && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (outcome[1].equals("written")) {
+                    String pdf = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
+                    outcome[1] += " " + out.length() + " bytes (" + (pdf.split("/Type /Page ").length - 1) + " pages)";
+                }
             } catch (IllegalStateException e) {
                 outcome[1] = "write threw: " + e.getMessage();
             }

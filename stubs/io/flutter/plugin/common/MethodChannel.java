@@ -1,7 +1,8 @@
 // Stand-in for the Flutter embedding's MethodChannel: method calls and their replies travel over the
 // BinaryMessenger as UTF-8 JSON, as Flutter's JSONMethodCodec lays them out: a call is
 // {"method":m,"args":a}, a success reply [result], an error reply [code, message, details], and an empty
-// reply means not implemented.
+// reply means not implemented. JSON has no bytes: a byte[] travels as {"$bytes": base64} and arrives as
+// byte[], as Flutter's standard codec hands over a Uint8List.
 package io.flutter.plugin.common;
 
 import android.util.Log;
@@ -13,13 +14,16 @@ import org.json.JSONObject;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 public class MethodChannel {
+    private static final String BYTES = "$bytes";
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -109,21 +113,28 @@ public class MethodChannel {
 
     private static Object wrap(Object value) {
         if (value instanceof byte[]) {
-            JSONArray array = new JSONArray();
-            for (byte b : (byte[]) value) {
-                array.put(b & 0xff);
-            }
-            return array;
+            return new JSONObject(Collections.singletonMap(BYTES, Base64.getEncoder().encodeToString((byte[]) value)));
         }
-        if (value instanceof Collection || value instanceof Map) {
-            return JSONObject.wrap(value);
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            ((Map<?, ?>) value).forEach((key, item) -> map.put(String.valueOf(key), wrap(item)));
+            return new JSONObject(map);
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            ((Collection<?>) value).forEach(item -> list.add(wrap(item)));
+            return new JSONArray(list);
         }
         return value == null ? JSONObject.NULL : value;
     }
 
-    private static Object unwrap(Object json) throws JSONException {
+    /** A decoded JSON value as the handlers get it: maps, lists, byte[], numbers, strings, booleans, null. */
+    public static Object unwrap(Object json) throws JSONException {
         if (json == null || json == JSONObject.NULL) {
             return null;
+        }
+        if (json instanceof JSONObject && ((JSONObject) json).length() == 1 && ((JSONObject) json).has(BYTES)) {
+            return Base64.getDecoder().decode(((JSONObject) json).getString(BYTES));
         }
         if (json instanceof JSONObject) {
             Map<String, Object> map = new HashMap<>();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager.TaskDescription;
 
 import example.DartSide;
+import example.PdfDocumentNatives;
 import example.PrintSystem;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintSystem.class)
+@Config(shadows = {PrintSystem.class, PdfDocumentNatives.class})
 public class MainActivityTest {
     private final DartSide dart = new DartSide();
 
@@ -49,9 +50,9 @@ public class MainActivityTest {
                 .put("imgPath", new JSONArray(Collections.singletonList(file("page.png")))).put("name", "scan")));
         assertEquals("success true", call("invokePrint", new JSONObject()
                 .put("imgPath", new JSONArray(Arrays.asList(file("a.png"), file("b.png")))).put("name", "scan")));
-        assertEquals("page.png", PrintSystem.jobs.get(0).split(":")[0]);
-        // Robolectric has no native PdfDocument, so the pages are laid out but cannot be written.
-        assertEquals("Smart Scanner Document: pages=2, write threw: document is closed!", PrintSystem.jobs.get(1));
+        assertTrue(PrintSystem.jobs.get(0), PrintSystem.jobs.get(0).matches("page.png: pages=1, written \\d+ bytes \\(1 pages\\)"));
+        assertTrue(PrintSystem.jobs.get(1), PrintSystem.jobs.get(1)
+                .matches("Smart Scanner Document: pages=2, written \\d+ bytes \\(2 pages\\)"));
     }
 
     @Test
