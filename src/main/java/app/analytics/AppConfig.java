@@ -356,7 +356,7 @@ public class AppConfig {
         return this.applicationToken;
     }
 
-    public int getVersionCode() {
+    public synchronized int getVersionCode() {
         // If the lookup fails, the field stays -1 and the next call retries. setVersionCode(-1)
         // also triggers the lookup again.
         if (this.versionCode == -1) {
@@ -373,7 +373,7 @@ public class AppConfig {
         return this.versionCode;
     }
 
-    public String getVersionName() {
+    public synchronized String getVersionName() {
         // If the lookup fails, the field stays null and the next call retries. A package without a
         // version name is stored as "".
         if (this.versionName == null) {
@@ -422,11 +422,11 @@ public class AppConfig {
         this.channel = StringUtils.sanitize(channel);
     }
 
-    public void setVersionCode(int versionCode) {
+    public synchronized void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public void setVersionName(String versionName) {
+    public synchronized void setVersionName(String versionName) {
         if(versionName==null ||  versionName.trim().length()==0) {
             return;
         }
