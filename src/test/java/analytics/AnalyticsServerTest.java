@@ -147,11 +147,13 @@ public class AnalyticsServerTest {
 
     @Test
     public void config2ChangesWhatTheSdkDoesNext() throws Exception {
-        initialize();
+        initializeAndSendInitial();           // the __INITIAL__ row's report is not in flight later
         ServerConfigStorage.getInstance().setForceUpdate(true);
         tracker.trackEvent("first", "event");
         assertTrue(waitFor(() -> ServerConfigStorage.getInstance().getSendType() == 1));
         awaitOne("/config2");
+        // No more forced fetches: a config2 reply resets every item before it applies them again.
+        ServerConfigStorage.getInstance().setForceUpdate(false);
         assertFalse(tracker.needReport("scan", "capture"));
         server.clear();
         tracker.trackEvent("scan", "capture");

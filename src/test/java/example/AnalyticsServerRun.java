@@ -155,7 +155,7 @@ public class AnalyticsServerRun {
         System.out.println("  rows: " + rows);
     }
 
-    private static String read(String file) throws Exception {
+    static String read(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 }

@@ -30,8 +30,8 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("example.calls");
-        AnalyticsServer server = new AnalyticsServer(read("example/analytics-config2.json"),
-                read("example/analytics-appparams.json"));
+        AnalyticsServer server = new AnalyticsServer(AnalyticsServerRun.read("example/analytics-config2.json"),
+                AnalyticsServerRun.read("example/analytics-appparams.json"));
         server.start(new InetSocketAddress("127.0.0.1", 18643), new InetSocketAddress("127.0.0.1", 443));
         try {
             play(file);
@@ -90,9 +90,5 @@ public class ExampleRun {
             }
         }
         analytics.AnalyticsRows.print();
-    }
-
-    private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 }
