@@ -166,6 +166,23 @@ public class AnalyticsServerTest {
     }
 
     @Test
+    public void sendTypeOneSendsStoredEventsAtTheNextStart() throws Exception {
+        initializeAndSendInitial();
+        ServerConfigStorage.getInstance().updateConfig(new JSONArray("[{\"SendType\":\"1\"}]"));  // kept as config2 keeps it
+        tracker.trackThrowable(new Exception("boom"));       // LV0
+        for (int i = 0; i < 11; i++) {                       // LV1: more than 10 make an app-start batch
+            tracker.trackEvent("page", "view" + i);
+        }
+        flushRows(12);
+        Thread.sleep(1000);
+        assertTrue(server.received("/report3").isEmpty() && server.received("/post3").isEmpty());
+        AnalyticsRows.freshStart();                          // the app's next start, preferences kept
+        dart.call("ludp_util", "initialize", null, 3000);
+        assertTrue(waitFor(() -> AnalyticsRows.rows("page").isEmpty() && AnalyticsRows.rows("__THROWABLE__").isEmpty()));
+        assertEquals(Boolean.TRUE, awaitOne("/post3").crcOk);   // the LV1 events
+    }
+
+    @Test
     public void onlineConfigurationReadBack() throws Exception {
         initialize();
         ServerConfigStorage.getInstance().setForceUpdate(true);

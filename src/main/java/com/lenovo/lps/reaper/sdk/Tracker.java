@@ -82,11 +82,12 @@ public final class Tracker {
 	private void scheduleInitialTask() {
 		int sendMode = AnalyticsSdk.getInstance().getSendType();
 		int sendType = preferences.getSendType();
-		// A server sendType of 1 forces the upload task. A sendType of -1 leaves the decision to
-		// the local send mode.
+		// A server sendType of 1 forces the analysis upload and the app-start send of the stored
+		// events. A sendType of -1 leaves the decision to the local send mode.
 		if (sendType == 1 || (sendType == -1 && sendMode == 1)) {
 			TaskHandler.getInstance().submit(3,
 					taskFactory.newUploadAnalysisTask());
+			TaskHandler.getInstance().submit(3, taskFactory.newCacheTask());
 		}
 	}
 
