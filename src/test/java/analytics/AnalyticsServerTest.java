@@ -136,6 +136,23 @@ public class AnalyticsServerTest {
     }
 
     @Test
+    public void postToARandomHostOfTheConfigGoesOverHttps() throws Exception {
+        initializeAndSendInitial();
+        ServerConfigStorage.getInstance().updateConfig(
+                new JSONArray("[{\"CanIp\":\"true\"},{\"ConnectionAddress\":\"http://localhost:18643\"}]"));
+        tracker.trackEvent("scan", "capture");
+        flushRows(1);
+        tracker.dispatchNow();
+        awaitOne("/report3");                                // the reporter reads CanIp after each send
+        assertTrue(waitFor(() -> rows() == 0));
+        tracker.trackEvent("scan", "crop");
+        tracker.trackEvent("scan", "rotate");
+        flushRows(2);
+        tracker.dispatchNow();
+        assertEquals(Boolean.TRUE, awaitOne("/post3").crcOk);
+    }
+
+    @Test
     public void errorReplyKeepsRowsAndRecordsTheFailure() throws Exception {
         server.setReplyCode(503);
         initialize();

@@ -147,8 +147,8 @@ public class ServerConfig {
             return getPostUri();
         }else {
             if(this.postUriRandom==null || !this.postUriRandom.toString().contains(randomHost)) {
-                // toHttps is not applied on this path, so the URL is used exactly as built.
-                this.postUriRandom = URI.create(new StringBuilder(randomHost).append("/reaper/server/post3").toString());
+                String newUrl = toHttps(new StringBuilder(randomHost).append("/reaper/server/post3").toString());
+                this.postUriRandom = URI.create(newUrl);
             }
             return this.postUriRandom;
         }
