@@ -15,6 +15,7 @@ import android.content.Context;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.db.Event;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import analytics2.EventParams;
 import analytics3.DbConfig.SessionState.Level;
+import app.config.ServerConfigStorage;
 
 /** The facade's public calls, as the app's own code makes them after initialize. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,15 @@ public class AnalyticsTrackerTest {
         assertEquals("localhost", domain.getParamName(3));
         assertTrue(domain.getParamValue(3).contains("127.0.0.1"));
         assertEquals("-1", one("__DETECT__", "Http").getParamValue(1));
+    }
+
+    @Test
+    public void eventNotSendRuleWithAWholeNumberValueStopsThatEvent() throws Exception {
+        tracker.initialize(app);
+        ServerConfigStorage.getInstance().updateConfig(new JSONArray("[{\"EventNotSend\":\"share\\u0001pdf\\u00010\"}]"));
+        boolean allowed = tracker.needReport("share", "pdf");
+        ServerConfigStorage.getInstance().updateConfig(new JSONArray());
+        assertFalse(allowed);
     }
 
     @Test

@@ -74,7 +74,7 @@ class EventNotSendConfig implements ConfigItem {
                 {
                     if (ignore != null)
                     {
-                        if (ignore.equals("#Ignore#") || ignore.equals(String.valueOf(value)))
+                        if (ignore.equals("#Ignore#") || Double.parseDouble(ignore) == value)
                         {
                             filter = true;
                         }
@@ -83,7 +83,7 @@ class EventNotSendConfig implements ConfigItem {
                     {
                         if (attributeValue != null)
                         {
-                            if (attributeValue.equals("#Ignore#") || attributeValue.equals(String.valueOf(value)))
+                            if (attributeValue.equals("#Ignore#") || Double.parseDouble(attributeValue) == value)
                             {
                                 filter = true;
                             }

@@ -68,14 +68,14 @@ public class EventNotSendConfig implements ConfigItem {
             String srcValue2 = eventMap.get(event);
             if (srcValue1 == null) {
                 if (srcValue2 != null) {
-                    if (!srcValue2.equals("#Ignore#") && !srcValue2.equals(String.valueOf(value))) {
+                    if (!srcValue2.equals("#Ignore#") && Double.parseDouble(srcValue2) != value) {
                         valueMatches = false;
                     }
                 } else {
                     valueMatches = false;
                 }
             } else {
-                if (!srcValue1.equals("#Ignore#") && !srcValue1.equals(String.valueOf(value))) {
+                if (!srcValue1.equals("#Ignore#") && Double.parseDouble(srcValue1) != value) {
                     valueMatches = false;
                 }
             }
