@@ -90,18 +90,18 @@ public class EventNotSendConfig implements ConfigItem {
     public boolean shouldNotSend(String event, String eventValue, double eventType) {
         Map<String, String> tmpMap = ignoredEvents.get(event);
         if (!hasEventMap(tmpMap)) {
-            return true;
+            return false;
         }
 
         if (!matchesEvent(eventValue, tmpMap)) {
-            return true;
+            return false;
         }
 
         if (!matchesValue(eventValue, eventType, tmpMap)) {
-            return true;
+            return false;
         }
 
-        return false;
+        return true;
     }
 
 
