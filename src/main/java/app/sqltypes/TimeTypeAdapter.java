@@ -25,7 +25,7 @@ final class TimeTypeAdapter extends ValueAdapter<Time> {
         }
     };
 
-    private final DateFormat timeFormat = new SimpleDateFormat("");
+    private final DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
 
     private TimeTypeAdapter() {
     }
