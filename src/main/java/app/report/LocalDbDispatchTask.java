@@ -142,7 +142,7 @@ public class LocalDbDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        String path = Environment.getDataDirectory().getAbsolutePath() + "/data/files/";
+        String path = Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/files/";
 
         File dbDir = new File(path);
         if (dbDir.exists()) {

@@ -23,12 +23,15 @@ import java.io.File;
  */
 public class UpgradeDispatchTask implements Runnable {
 
+    private Context context;
+
     public UpgradeDispatchTask(Context context) {
+        this.context = context;
     }
 
     @Override
     public void run() {
-        String dbRoot = Environment.getDataDirectory().getAbsolutePath() + "/data/files/";
+        String dbRoot = Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/files/";
         File dir = new File(dbRoot);
         if (!dir.exists()) {
             return;
