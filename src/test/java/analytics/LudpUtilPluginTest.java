@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -112,6 +114,15 @@ public class LudpUtilPluginTest {
         assertTrue(Long.parseLong(one("__DURA__", "ocr").getLabel()) >= 0);
         assertEquals("1200", one("__DURA__", "export").getLabel());
         assertEquals(-1D, one("__DURA__", "export").getValue(), 0);
+    }
+
+    @Test
+    public void olderPluginCopyTakesASmallIntegerDuration() throws Exception {
+        call("initialize", null);
+        new app.torretra.LudpUtilPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(
+                dart.activity.getApplicationContext(), dart.activity.getFlutterEngine().getDartExecutor()));
+        assertEquals("success true", call("trackEventDuration", "{\"action\":\"export\",\"duration\":1200}"));
+        assertEquals("1200", one("__DURA__", "export").getLabel());
     }
 
     @Test

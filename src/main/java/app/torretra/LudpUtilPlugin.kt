@@ -161,7 +161,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
       result.success(true);
     }else if(call.method == "trackEventDuration"){
       val action = call.argument<String>("action");
-      val duration = (call.argument<Long>("duration")) ?: 0L;
+      val duration = call.argument<Number>("duration")?.toLong() ?: 0L;
       AnalyticsTracker.getInstance().trackEventDuration(action, duration);
       result.success(true);
     }else if(call.method == "getDeviceInfo"){
