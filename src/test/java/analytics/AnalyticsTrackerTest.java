@@ -21,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
 
 import analytics2.EventParams;
 import analytics3.DbConfig.SessionState.Level;
 import app.config.ServerConfigStorage;
+import app.telemetry.ReaperAppManager;
 
 /** The facade's public calls, as the app's own code makes them after initialize. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,17 @@ public class AnalyticsTrackerTest {
         boolean allowed = tracker.needReport("share", "pdf");
         ServerConfigStorage.getInstance().updateConfig(new JSONArray());
         assertFalse(allowed);
+    }
+
+    /** smartInitialize's page resumes start a new session when the last page began over the interval (30 s) ago. */
+    @Test
+    public void pageViewsCloserThanTheSessionIntervalKeepTheSession() {
+        ReaperAppManager pages = new ReaperAppManager();
+        pages.startSession();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
+        pages.trackPageView("Scan");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertFalse(pages.isTimeToAddSessionVisits());
     }
 
     @Test

@@ -227,6 +227,7 @@ public class ReaperAppManager {
     public void trackPageView(String pageId) {
         // record begin time of this page
         this.recordPageBegin(pageId);
+        this.pageStartTime = SystemClock.elapsedRealtime();
 
         // statistics logic
         this.incrementVisits();
