@@ -78,6 +78,13 @@ public class InitialEventSaveTask extends EventSaveTask {
             LogHelper.debug("ReaperAppManager", "curRxTrafficNumber: " + thisTraffic.getRx());
             LogHelper.debug("ReaperAppManager", "curTxTrafficNumber: " + thisTraffic.getTx());
             diffTraffic = new SessionTimes(0L, 0L);
+            // The counters start again from zero at boot: a value below the stored one counts from zero.
+            if (thisTraffic.getRx() < lastRx) {
+                lastRx = 0L;
+            }
+            if (thisTraffic.getTx() < lastTx) {
+                lastTx = 0L;
+            }
             if (thisTraffic.getRx() > lastRx) {
                 if (preferences.edit().putLong("traffic_rx", thisTraffic.getRx()).commit()) {
                     diffTraffic.setRx(thisTraffic.getRx() - lastRx);

@@ -297,6 +297,13 @@ public class ReaperAppManager {
         LogHelper.info("ReaperAppManager", "curTxTrafficNumber: " + current.getTxBytes());
 
         SessionTimes res = new SessionTimes(0L, 0L);
+        // The counters start again from zero at boot: a value below the stored one counts from zero.
+        if (current.getRxBytes() < lastRxTrafficNumber) {
+            lastRxTrafficNumber = 0;
+        }
+        if (current.getTxBytes() < lastTxTrafficNumber) {
+            lastTxTrafficNumber = 0;
+        }
         if (current.getRxBytes() > lastRxTrafficNumber) {
             // The delta is reported only when the new baseline was saved, so the same bytes are
             // not counted twice on the next call.
