@@ -70,6 +70,7 @@ public class EventReportTask extends ReaperHttpRequestTask {
 					//重置
 					ReportStats.getInstance().reset();
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
         	}
 		}
