@@ -26,6 +26,7 @@ public final class DeviceIdSyncTask extends ReaperHttpRequestTask {
         try {
             JSONObject sync = new JSONObject(responseMessage);
             AppSettings.getInstance().setDeviceId(sync.getString("did"));
+            synced = true;
         } catch (Exception ex) {
             Log.e(DeviceIdSyncTask.TAG, "process response fail. " + ex.getMessage());
         }
@@ -68,7 +69,6 @@ public final class DeviceIdSyncTask extends ReaperHttpRequestTask {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 processResponse(response.getBody());
-                synced = true;
 
                 Logger.info(TAG, "DeviceIdSyncWithServerTask Success: " + response.getBody());
             } else {
