@@ -218,7 +218,7 @@ public class OtherAppDataTask implements Runnable {
         	newfilePath.append(System.currentTimeMillis());
         	//创建路径
         	File tempfile = new File(newfilePath.toString());
-        	if( !tempfile.mkdir() ) {
+        	if( !tempfile.mkdir() && !tempfile.isDirectory() ) {
         		LogHelper.warn("DispatchOtherAppDataTask", "mkdir local dir fail.");
         	}else {
         		newfilePath.append(File.separator);
@@ -258,7 +258,11 @@ public class OtherAppDataTask implements Runnable {
                 	if ("lenovo_reaper.db".equals(coreFile.getName())) {
                 		EventDbStorage db = new EventDbStorage(this.context, coreFile.getAbsolutePath());
                 		db.openDatabase();
-                		db.clearAll();
+                		try {
+                			db.clearAll();
+                		} finally {
+                			db.getAnalysisDao().getDatabase().close();
+                		}
                 		return;
                 	}
                     if(!coreFile.delete()) {
@@ -296,7 +300,7 @@ public class OtherAppDataTask implements Runnable {
         	return reportLevelData(dataFilePath,new LevelReporter());
         }else if(eventFile(fileName)) {
         	boolean state = false;
-        	EventDbStorage database;
+        	EventDbStorage database = null;
         	try {
         		database = new EventDbStorage(this.context, dataFilePath);
         		database.openDatabase();
@@ -319,6 +323,10 @@ public class OtherAppDataTask implements Runnable {
         		}
 			} catch (Exception e) {
 				LogHelper.error("DispatchOtherAppDataTask", e.getMessage(), e);
+			} finally {
+				if (database != null && database.getAnalysisDao() != null) {
+					database.getAnalysisDao().getDatabase().close();
+				}
 			}
         	return state;
         }
