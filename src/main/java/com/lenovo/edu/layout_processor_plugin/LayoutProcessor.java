@@ -16,6 +16,7 @@ import com.lenovo.device.dolphin.sdk.model.InitResult;
 import com.lenovo.device.orca.sdk.Orca;
 import com.lenovo.device.orca.sdk.OrcaException;
 import com.lenovo.device.orca.sdk.model.Border;
+import com.lenovo.device.orca.sdk.model.OCRParams;
 
 import border.BorderCallback;
 import border.ImageCallback;
@@ -38,7 +39,7 @@ public class LayoutProcessor {
      */
     public static List<Border> detectTextLines(Bitmap bitmap) {
         try {
-            return Orca.getInstance().getOcrEngine(Orca.EngineType.LOCAL).detectTextLine(bitmap,null).borderList;
+            return Orca.getInstance().getOcrEngine(Orca.EngineType.LOCAL).detectTextLine(bitmap,new OCRParams()).borderList;
         } catch (OrcaException e) {
             e.printStackTrace();
             return null;
@@ -154,7 +155,7 @@ public class LayoutProcessor {
     public static String recognizeLine(Bitmap bitmap, Border border) {
         try {
             return Orca.getInstance()
-                    .getOcrEngine(Orca.EngineType.LOCAL).lineOcr(bitmap, border, null).mOcrText;
+                    .getOcrEngine(Orca.EngineType.LOCAL).lineOcr(bitmap, border, new OCRParams()).mOcrText;
         } catch (OrcaException e) {
             e.printStackTrace();
             return null;

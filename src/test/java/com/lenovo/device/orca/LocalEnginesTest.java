@@ -19,6 +19,7 @@ import com.lenovo.device.orca.sdk.Orca;
 import com.lenovo.device.orca.sdk.model.Border;
 import com.lenovo.device.orca.sdk.model.BorderResult;
 import com.lenovo.device.orca.sdk.model.Line;
+import com.lenovo.device.orca.sdk.model.OCRParams;
 import com.lenovo.device.orca.sdk.model.Region;
 import com.lenovo.device.orca.sdk.model.TextOcrResult;
 import com.lenovo.device.orca.sdk.model.Word;
@@ -59,6 +60,8 @@ public class LocalEnginesTest {
     private static final String[][] PAGES = {
             {"HELLO WORLD", "OPEN BOOK 42"},
             {"RED FOX", "BLUE SKY", "", "", "GREEN TEA", "SMALL CAT"}};
+    /** The default options: the local engines read none of them, but refuse null. */
+    private static final OCRParams PARAMS = new OCRParams();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -119,14 +122,14 @@ public class LocalEnginesTest {
         GenericOCREngine engine = Orca.getInstance().new LocalGenericOcrEngineImpl();
         for (String[] page : PAGES) {
             File file = render(page);
-            List<Rect> lines = rects(engine.detectTextLine(BitmapFactory.decodeFile(file.getPath()), null));
+            List<Rect> lines = rects(engine.detectTextLine(BitmapFactory.decodeFile(file.getPath()), PARAMS));
             List<Integer> printed = new ArrayList<>();
             blocks(page).forEach(printed::addAll);
             assertEquals(printed.size(), lines.size());
             for (int i = 0; i < printed.size(); i++) {
                 assertTrue(lines.get(i).contains(100, baseline(printed.get(i)) - 15));
             }
-            assertEquals(lines, rects(TextImages.await(engine.createTextLineDetectTask(file, null))));
+            assertEquals(lines, rects(TextImages.await(engine.createTextLineDetectTask(file, PARAMS))));
         }
     }
 
@@ -136,16 +139,16 @@ public class LocalEnginesTest {
         for (String[] page : PAGES) {
             File file = render(page);
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            BorderResult regions = engine.detectTextRegion(bitmap, null);
+            BorderResult regions = engine.detectTextRegion(bitmap, PARAMS);
             List<List<Integer>> blocks = blocks(page);
             assertEquals(blocks.size(), regions.borderList.size());
-            assertEquals(rects(regions), rects(TextImages.await(engine.createDetectTextRegionTask(file, null))));
+            assertEquals(rects(regions), rects(TextImages.await(engine.createDetectTextRegionTask(file, PARAMS))));
             for (int b = 0; b < blocks.size(); b++) {
                 Border region = regions.borderList.get(b);
-                List<Rect> lines = rects(engine.detectTextLineInRegion(bitmap, region, null));
+                List<Rect> lines = rects(engine.detectTextLineInRegion(bitmap, region, PARAMS));
                 assertEquals(blocks.get(b).size(), lines.size());
                 assertTrue(lines.get(0).contains(100, baseline(blocks.get(b).get(0)) - 15));
-                assertEquals(lines, rects(TextImages.await(engine.createDetectTextLineInRegionTask(file, region, null))));
+                assertEquals(lines, rects(TextImages.await(engine.createDetectTextLineInRegionTask(file, region, PARAMS))));
             }
         }
     }
@@ -156,15 +159,15 @@ public class LocalEnginesTest {
         for (String[] page : PAGES) {
             File file = render(page);
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            Border firstLine = engine.detectTextLine(bitmap, null).borderList.get(0);
-            Line line = engine.lineOcr(bitmap, firstLine, null);
+            Border firstLine = engine.detectTextLine(bitmap, PARAMS).borderList.get(0);
+            Line line = engine.lineOcr(bitmap, firstLine, PARAMS);
             List<String> words = new ArrayList<>();
             for (Word word : line.mWords) {
                 words.add(word.mOcrText);
                 assertTrue(firstLine.circumRect().contains(word.circumRect().centerX(), word.circumRect().centerY()));
             }
             assertEquals(List.of(page[0].split(" ")), words);
-            assertEquals(line.mOcrText, TextImages.await(engine.createLineOcrTask(file, firstLine, null)).mOcrText);
+            assertEquals(line.mOcrText, TextImages.await(engine.createLineOcrTask(file, firstLine, PARAMS)).mOcrText);
 
             // The SDK joins words, lines and regions with no separator.
             List<String> blockTexts = new ArrayList<>();
@@ -175,14 +178,14 @@ public class LocalEnginesTest {
                 }
                 blockTexts.add(text);
             }
-            Border firstRegion = engine.detectTextRegion(bitmap, null).borderList.get(0);
-            Region region = engine.RegionOcr(bitmap, firstRegion, null);
+            Border firstRegion = engine.detectTextRegion(bitmap, PARAMS).borderList.get(0);
+            Region region = engine.RegionOcr(bitmap, firstRegion, PARAMS);
             assertEquals(blockTexts.get(0), region.mOcrText);
-            assertEquals(region.mOcrText, TextImages.await(engine.createRegionOcrTask(file, firstRegion, null)).mOcrText);
+            assertEquals(region.mOcrText, TextImages.await(engine.createRegionOcrTask(file, firstRegion, PARAMS)).mOcrText);
 
-            TextOcrResult all = engine.Ocr(bitmap, null);
+            TextOcrResult all = engine.Ocr(bitmap, PARAMS);
             assertEquals(String.join("\r\n\r\n", blockTexts), all.textSplitByRegion());
-            assertEquals(String.join("", blockTexts), TextImages.await(engine.createOcrTask(file, null)).mFullText);
+            assertEquals(String.join("", blockTexts), TextImages.await(engine.createOcrTask(file, PARAMS)).mFullText);
         }
     }
 
@@ -207,10 +210,10 @@ public class LocalEnginesTest {
     public void blankPageHasNoLinesAndNoText() throws Exception {
         GenericOCREngine engine = Orca.getInstance().new LocalGenericOcrEngineImpl();
         Bitmap blank = BitmapFactory.decodeFile(render(new String[]{"", ""}).getPath());
-        BorderResult lines = engine.detectTextLine(blank, null);
+        BorderResult lines = engine.detectTextLine(blank, PARAMS);
         assertFalse(lines.isBorderDetected);
         assertEquals(null, lines.borderList);
-        TextOcrResult all = engine.Ocr(blank, null);
+        TextOcrResult all = engine.Ocr(blank, PARAMS);
         assertEquals("", all.mFullText);
         assertTrue(all.mRegions.isEmpty());
     }

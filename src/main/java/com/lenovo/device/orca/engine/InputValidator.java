@@ -37,7 +37,7 @@ public class InputValidator {
 
     public static void checkNotNull(Object... args) throws OrcaException {
         for (int i = 0; i < args.length; i++) {
-            if (args[0] == null) {
+            if (args[i] == null) {
                 throw new OrcaException(OrcaException.ErrorCode.PARAMETER_IS_NULL);
             }
         }
@@ -71,7 +71,7 @@ public class InputValidator {
             // propagating.
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
         } catch (Error e){
-            throw new OrcaException(OrcaException.ErrorCode.BITMAP_IS_RECYCLED);
+            throw new OrcaException(OrcaException.ErrorCode.BITMAP_DECODE_OOM);
         }
 
         //check border

@@ -35,16 +35,18 @@ public class EngineErrorsTest {
         GenericOCREngine local = orca.new LocalGenericOcrEngineImpl();
         Border origin = new Border(new Point[]{new Point(0, 0), new Point(0, 0), new Point(0, 0), new Point(0, 0)});
         Border outside = new Border(new Point[]{new Point(1, 1), new Point(page.getWidth() + 1, 1), new Point(1, 20)});
+        OCRParams params = new OCRParams();
 
-        assertCode(OrcaException.ErrorCode.IMAGE_IS_NOT_EXIST, () -> local.createOcrTask(new File(dir, "missing.png"), null));
-        assertCode(OrcaException.ErrorCode.BORDER_IS_INVALID, () -> local.lineOcr(page, origin, null));
-        assertCode(OrcaException.ErrorCode.BORDER_OUT_OF_BMP, () -> local.RegionOcr(page, outside, null));
-        assertCode(OrcaException.ErrorCode.BORDER_OUT_OF_BMP, () -> local.createLineOcrTask(file, outside, null));
+        assertCode(OrcaException.ErrorCode.PARAMETER_IS_NULL, () -> local.lineOcr(page, null, params));
+        assertCode(OrcaException.ErrorCode.IMAGE_IS_NOT_EXIST, () -> local.createOcrTask(new File(dir, "missing.png"), params));
+        assertCode(OrcaException.ErrorCode.BORDER_IS_INVALID, () -> local.lineOcr(page, origin, params));
+        assertCode(OrcaException.ErrorCode.BORDER_OUT_OF_BMP, () -> local.RegionOcr(page, outside, params));
+        assertCode(OrcaException.ErrorCode.BORDER_OUT_OF_BMP, () -> local.createLineOcrTask(file, outside, params));
 
-        OrcaTask<?> used = local.createTextLineDetectTask(file, null);
+        OrcaTask<?> used = local.createTextLineDetectTask(file, params);
         used.execute();
         assertCode(OrcaException.ErrorCode.TASK_IS_CONSUMED, used::execute);
-        OrcaTask<?> canceled = local.createTextLineDetectTask(file, null);
+        OrcaTask<?> canceled = local.createTextLineDetectTask(file, params);
         canceled.cancel();
         assertCode(OrcaException.ErrorCode.TASK_IS_CANCELED, () -> canceled.enqueue(new OrcaCallback() {
             public void onError(OrcaException e, Object tag) {
