@@ -81,7 +81,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
                         public void onResult(boolean status) {
                             Message message = Message.obtain();
                             message.what = 10201;
-                            message.obj = Boolean.TRUE;
+                            message.obj = status;
                             Handler handler = LayoutProcessorPlugin.getHandler(LayoutProcessorPlugin.this);
                             handler.sendMessage(message);
                             result.success(status);

@@ -191,7 +191,7 @@ public class LayoutProcessor {
                 .init(context.getApplicationContext(), account, key, new com.lenovo.device.orca.sdk.callback.InitCallback() {
                     @Override
                     public void onError(OrcaException e) {
-                        Log.d(TAG, "Init_onError");
+                        Log.d(TAG, "Init_onError" + e.getMessage());
                     }
 
                     @Override
