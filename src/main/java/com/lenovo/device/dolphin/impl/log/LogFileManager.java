@@ -92,12 +92,10 @@ class LogFileManager {
             }
         }
 
-        try
+        try (FileWriter writer = new FileWriter(file))
         {
-            FileWriter writer = new FileWriter(file);
             writer.write(md5);
             writer.flush();
-            writer.close();
         }
         catch (IOException e)
         {
@@ -173,15 +171,13 @@ class LogFileManager {
             return null;
         }
 
-        try {
+        try (BufferedReader bufferReader  = new BufferedReader(new FileReader(file))) {
 
-            BufferedReader bufferReader  = new BufferedReader(new FileReader(file));
             String str = "";
             String line;
             while ((line = bufferReader.readLine()) != null) {
                 str += line;
             }
-            bufferReader.close();
             return str;
 
         } catch (FileNotFoundException e) {

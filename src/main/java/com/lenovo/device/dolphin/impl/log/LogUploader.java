@@ -96,13 +96,13 @@ class LogUploader implements Runnable {
      */
     private String readLogContent (File file, int loggerMode) throws IOException {
 
-        BufferedReader bufferReader  = new BufferedReader(new FileReader(file));
         StringBuffer strBuffer = new StringBuffer();
         String line;
-        while ((line = bufferReader.readLine()) != null) {
-            strBuffer.append(line);
+        try (BufferedReader bufferReader  = new BufferedReader(new FileReader(file))) {
+            while ((line = bufferReader.readLine()) != null) {
+                strBuffer.append(line);
+            }
         }
-        bufferReader.close();
         String content = strBuffer.toString().trim();
         if (content.endsWith(",")) {
             content = content.substring(0, content.length() - 1);

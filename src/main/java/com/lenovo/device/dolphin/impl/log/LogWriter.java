@@ -44,12 +44,12 @@ class LogWriter implements Runnable {
             this.logContent = this.logContent + ",";
 
             //FileWriter 是带 buffer 的。
-            FileWriter mWriter = new FileWriter(filePath, true);
-            mWriter.write(this.logContent);
+            try (FileWriter mWriter = new FileWriter(filePath, true)) {
+                mWriter.write(this.logContent);
 
-            //buffer 写入必须需要这 2 个方法的支持，不然等 GC 清除时那些未写入的数据就白白被垃圾回收了。
-            mWriter.flush();
-            mWriter.close();
+                //buffer 写入必须需要这 2 个方法的支持，不然等 GC 清除时那些未写入的数据就白白被垃圾回收了。
+                mWriter.flush();
+            }
 
             //触发日志上传条件的检查。
             if (this.mode != LogWriter.FEEDBACK_MODE) {

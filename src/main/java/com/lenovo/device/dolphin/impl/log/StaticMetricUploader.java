@@ -122,7 +122,7 @@ class StaticMetricUploader implements Runnable {
             //上传的内容
             OutputStream out = connection.getOutputStream();
             DataOutputStream dos = new DataOutputStream(out);
-            dos.writeBytes(jsonContent);
+            dos.write(jsonContent.getBytes("utf-8"));
             dos.flush();
             dos.close();
             out.close();

@@ -88,11 +88,9 @@ class LogFileManager {
 	                e.printStackTrace();
 	            }
 	        }
-	        try {
-	            FileWriter fileWriter = new FileWriter(md5File);
+	        try (FileWriter fileWriter = new FileWriter(md5File)) {
 	            fileWriter.write(md5);
 	            fileWriter.flush();
-	            fileWriter.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
@@ -165,14 +163,12 @@ class LogFileManager {
 	        if (!md5File.exists()) {
 	            return null;
 	        }
-	        try {
-	            BufferedReader fileReader = new BufferedReader(new FileReader(md5File));
+	        try (BufferedReader fileReader = new BufferedReader(new FileReader(md5File))) {
 	            String md5Value = "";
 	            String line = "";
 	            while ((line = fileReader.readLine()) != null) {
 	                md5Value = md5Value + line;
 	            }
-	            fileReader.close();
 	            return md5Value;
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();

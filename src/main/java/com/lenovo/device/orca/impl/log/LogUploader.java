@@ -54,7 +54,7 @@ class LogUploader implements Runnable {
                     AuthSession.getAuthorizationHeader());
             OutputStream out = conn.getOutputStream();
             DataOutputStream write = new DataOutputStream(out);
-            write.writeBytes(content);
+            write.write(content.getBytes("utf-8"));
             write.flush();
             write.close();
             out.close();
@@ -102,11 +102,12 @@ class LogUploader implements Runnable {
      */
     private String readLogContent(File file, int logType) throws IOException {
 
-        BufferedReader fileReader = new BufferedReader(new FileReader(file));
         StringBuffer buffer = new StringBuffer();
         String line = "";
-        while ((line = fileReader.readLine()) != null) {
-            buffer.append(line);
+        try (BufferedReader fileReader = new BufferedReader(new FileReader(file))) {
+            while ((line = fileReader.readLine()) != null) {
+                buffer.append(line);
+            }
         }
         // For example, "{a},{b}," becomes {"functions":[{a},{b}]}. File lines are joined with no
         // separator.

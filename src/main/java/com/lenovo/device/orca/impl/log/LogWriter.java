@@ -32,10 +32,10 @@ class LogWriter implements Runnable {
             // The comma separates entries in the file. LogUploader removes the final one before
             // sending.
             logs = logs + ",";
-            FileWriter fileWriter = new FileWriter(path, true);
-            fileWriter.write(logs);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(path, true)) {
+                fileWriter.write(logs);
+                fileWriter.flush();
+            }
             // Function logs trigger an immediate upload only once the file has reached
             // maxFileSize. Every feedback write triggers one.
             if(logType!=1){

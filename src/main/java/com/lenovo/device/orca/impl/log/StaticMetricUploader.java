@@ -119,7 +119,7 @@ class StaticMetricUploader
 
             OutputStream out = conn.getOutputStream();
             DataOutputStream dos = new DataOutputStream(out);
-            dos.writeBytes(json);
+            dos.write(json.getBytes("utf-8"));
             dos.flush();
             // The body must be fully written and closed before getResponseCode(), which sends the
             // request.
