@@ -56,18 +56,20 @@ public class HttpHelper {
      * while decoding.
      */
     public static Bitmap fetchBitmap(String url, int connectTimeout, int readTimeout) throws OrcaException {
+        HttpURLConnection httpURLConnection = null;
         try {
             URLConnection connection = new URL(url).openConnection();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+            httpURLConnection = (HttpURLConnection) connection;
             httpURLConnection.setDoInput(true);
             httpURLConnection.setConnectTimeout(connectTimeout);
             httpURLConnection.setReadTimeout(readTimeout);
 
             connection.connect();
-            InputStream is = connection.getInputStream();
-            //转换成Bitmap
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            try (InputStream is = connection.getInputStream()) {
+                //转换成Bitmap
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                return bitmap;
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.ILLEGAL_URL);
@@ -80,6 +82,10 @@ public class HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.UNKNOWN);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 

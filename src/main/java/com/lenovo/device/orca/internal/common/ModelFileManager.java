@@ -85,12 +85,14 @@ public class ModelFileManager {
         modelName += version;
 
         boolean needCopy = true;
+        InputStream assetInputStream = null;
+        FileOutputStream fos = null;
         try {
             //获取assets资源管理器
             AssetManager assetManager = context.getResources().getAssets();
             //通过管理器打开文件并读取
 
-            InputStream assetInputStream = assetManager.open(modelName);
+            assetInputStream = assetManager.open(modelName);
             if (assetInputStream == null) {
                 LoggerEngineImpl.getInstance().error(logTag, "null inputStream");
                 throw new NullPointerException("null inputStream");
@@ -112,7 +114,7 @@ public class ModelFileManager {
             }
 
             if (needCopy) {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int byteCount;
                 //循环从输入流读取 buffer字节
@@ -159,6 +161,13 @@ public class ModelFileManager {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+            if (assetInputStream != null) {
+                assetInputStream.close();
+            }
         }
     }
 }
