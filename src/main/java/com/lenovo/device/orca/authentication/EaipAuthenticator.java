@@ -314,6 +314,8 @@ public class EaipAuthenticator {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
+        } catch (OrcaException e) {
+            throw e;
         } catch (Exception e) {
             // 兜底异常的处理，预期不会出现这类错误
             e.printStackTrace();
@@ -400,6 +402,8 @@ public class EaipAuthenticator {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.JSON_FORMAT_INVALID);
+        } catch (OrcaException e) {
+            throw e;
         } catch (Exception e) {
             // 兜底异常的处理，预期不会出现这类错误
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
         synchronized (this) {
             if (future != null) {
                 // Interrupting the worker also ends a Thread.sleep in the polling loop; that
-                // interruption surfaces as ErrorCode.UNKNOWN.
+                // interruption surfaces as ErrorCode.TASK_IS_CANCELED.
                 future.cancel(true);
             }
         }
@@ -277,6 +277,9 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
         } catch (OrcaException e) {
             // Rethrown as-is so the generic catch below does not turn it into UNKNOWN.
             throw e;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new OrcaException(OrcaException.ErrorCode.TASK_IS_CANCELED);
         } catch (Exception e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.UNKNOWN);

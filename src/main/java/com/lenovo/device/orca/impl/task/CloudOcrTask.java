@@ -253,6 +253,9 @@ public class CloudOcrTask extends AbstractOrcaTask {
 
         } catch (OrcaException e) {
             throw e;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new OrcaException(OrcaException.ErrorCode.TASK_IS_CANCELED);
         } catch (Exception e) {
             e.printStackTrace();
             throw new OrcaException(OrcaException.ErrorCode.UNKNOWN);
