@@ -61,7 +61,10 @@ public class Orca {
     LocalOnly           orca offline only.
     Completed           orca online&&offline has init , can both use.
     */
-    private InitResult mInitResult = InitResult.None;
+    private volatile InitResult mInitResult = InitResult.None;
+    // Counts init and release calls, so a network step that ends after a later call leaves the
+    // state alone.
+    private int mInitCount = 0;
 
     public enum EngineType {
         LOCAL,
@@ -85,7 +88,8 @@ public class Orca {
      * Only the state goes back to None. Cached engines are kept and handed out again after the
      * next init, and the native layout processor is not released.
      */
-    public void release() {
+    public synchronized void release() {
+        mInitCount++;
         mInitResult = InitResult.None;
     }
 
@@ -200,7 +204,7 @@ public class Orca {
      * @param sk       sk
      * @param callback initialization callback
      */
-    public void init(final Context context, final String ak, final String sk, InitCallback callback) {
+    public synchronized void init(final Context context, final String ak, final String sk, InitCallback callback) {
         LoggerEngineImpl.getInstance().info(TAG, "version date: " + new Date());
         // Null arguments are rejected before any state is changed or the background thread is
         // started.
@@ -212,6 +216,7 @@ public class Orca {
         LogCollecter.dolphinInitEntry();
 
         //Step2: local init
+        final int initCount = ++mInitCount;
         mInitResult = InitResult.None;
         // Native authentication receives the current log level. The state becomes LocalOnly right
         // away, on the caller's thread, only if local authentication is available.
@@ -236,8 +241,10 @@ public class Orca {
                         //step3. init cloud token
                         result = EaipAuthenticator.initCloudToken(context.getApplicationContext());
                         LoggerEngineImpl.getInstance().info(TAG, "CloudOcrAuthen initCloudToken: " + result);
-                        if (result) {
-                            mInitResult = InitResult.Completed;
+                        synchronized (Orca.this) {
+                            if (result && initCount == mInitCount) {
+                                mInitResult = InitResult.Completed;
+                            }
                         }
                     }
                 }
