@@ -397,8 +397,9 @@ public final class Tracker {
             message = builder.toString();
         }
 
-        // Throwables are always stored at level LV0.
-        trackEvent("__THROWABLE__", cls, message, value, DbConfig.SessionState.Level.LV0, null, false);
+        // Throwables are always stored at level LV0. An uncaught one (0) is saved on the crashing
+        // thread, before the previous handler ends the process.
+        trackEvent("__THROWABLE__", cls, message, value, DbConfig.SessionState.Level.LV0, null, value == 0);
     }
 
     public void trackNewUserAction(String pageId, String pageName, Map<String, String> extraMap) {

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import analytics2.EventParams;
 import analytics3.DbConfig.SessionState.Level;
@@ -147,14 +149,18 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
-    public void uncaughtExceptionIsTrackedWithValueZero() throws Exception {
+    public void uncaughtExceptionIsStoredWithValueZeroBeforeThePreviousHandler() throws Exception {
+        List<Event> storedAtHandoff = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> storedAtHandoff.addAll(rows("__THROWABLE__")));
         tracker.initialize(app);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("outer", new ArithmeticException("inner"));
         });
         thread.start();
         thread.join();
-        Event thrown = one("__THROWABLE__", "java.lang.ArithmeticException");
+        assertEquals(1, storedAtHandoff.size());
+        Event thrown = storedAtHandoff.get(0);
+        assertEquals("java.lang.ArithmeticException", thrown.getAction());
         assertEquals(0D, thrown.getValue(), 0);
         assertTrue(thrown.getLabel().startsWith("inner\n"));
     }

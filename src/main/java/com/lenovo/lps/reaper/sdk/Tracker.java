@@ -216,9 +216,10 @@ public final class Tracker {
 		}
 
 		// The priority number travels as the event value; the event itself is always stored at
-		// LV0.
+		// LV0. An uncaught throwable (0) is saved on the crashing thread, before the previous
+		// handler ends the process.
 		track("__THROWABLE__", category, buffer.toString(), piriority,
-				Level.LV0, null, false);
+				Level.LV0, null, piriority == 0);
 	}
 
 	void enable() {
