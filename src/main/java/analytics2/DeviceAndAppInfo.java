@@ -44,7 +44,7 @@ public class DeviceAndAppInfo {
         setDeviceModel(deviceInfo.getDeviceModel());
         setResolution(deviceInfo.getScreenResolution());
         setManufacture(deviceInfo.getManufacturer());
-        setImsi(deviceInfo.getDeviceId());
+        setImsi(deviceInfo.getWifiName());
         setDeviceIdAssignedByServer(deviceInfo.getCarrier());
     }
 

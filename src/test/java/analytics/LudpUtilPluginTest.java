@@ -21,9 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import analytics3.LogHelper;
 import app.analytics.AnalyticsSdk;
+import app.telemetry.DeviceIdentify;
 import example.DartSide;
 
 /** The ludp_util channel's calls, from the Dart side through the registered plugin to the rows. */
@@ -149,6 +151,7 @@ public class LudpUtilPluginTest {
         JSONObject info = new JSONObject(call("getDeviceInfo", null).substring("success ".length()));
         assertEquals("smartscanner", info.getString("applicationToken"));
         assertEquals("default", info.getString("channel"));
+        assertEquals(DeviceIdentify.getInstance(RuntimeEnvironment.getApplication()).getImsi(), info.getString("imsi"));
         assertEquals(10, info.length());
     }
 }
