@@ -94,16 +94,17 @@ public class FileStorage {
         filePath = directory + "lenovo_reaper.db" + 14;
     }
 
-    public final void open() {
+    public final void open() throws IOException {
         try {
-            // Closes any earlier handles first. Open failures are only logged, so the fields may
-            // still hold the closed channel and file.
+            // Closes any earlier handles first. Open failures are logged and thrown on, so init
+            // does not mark the storage initialized.
             close();
             File objectFile = new File(filePath);
             file = new RandomAccessFile(objectFile, "rw");
             channel = file.getChannel();
         } catch (IOException e) {
             LogHelper.error("FileStorage", "Error to Close or Create DataFile. " + e.getMessage());
+            throw e;
         }
     }
 
