@@ -329,9 +329,9 @@ public final class Tracker {
     }
 
     public void trackPageEnter(String pageId, String pageName, Map<String, String> extraMap) {
-        // A session restarts only after init has run and config reports it is time to add session
-        // visits.
-        if (this.sessionState == 0 && config.isTimeToAddSessionVisits()) {
+        // A session restarts only after init has set up the storage and config reports it is time
+        // to add session visits.
+        if (this.sessionState == 0 && config.isInitialized() && config.isTimeToAddSessionVisits()) {
             startSession();
         }
         config.trackPageView(pageId);
