@@ -27,7 +27,7 @@ public class BuildInfo {
         }
 
         if(TextUtils.isEmpty(internalVersion)) {
-            // "Unavailable" is non-empty, so a read failure stops the fallback and is cached.
+            // A read failure gives null, so the display id is used next.
             internalVersion = readVersionFromFile("internal_framework");
         }
 
@@ -61,10 +61,10 @@ public class BuildInfo {
                 reader.close();
             }
         } catch (IOException e) {
-            return "Unavailable";
+            return null;
         }
 
-        // Null when no line contains the key.
+        // Null when the file cannot be read or no line contains the key.
         return result;
     }
 
