@@ -39,7 +39,7 @@ public class EventDbStorage {
     private ReaperDaoSession daoSession;
     private EventDao eventDao;
     private SessionDao sessionDao;
-    private boolean sessionReady;
+    private volatile boolean sessionReady;
     private SecureRandom random = new SecureRandom(String.valueOf(System.currentTimeMillis()).getBytes());
     private int retryCount = 0;
     private Session session;
@@ -48,7 +48,7 @@ public class EventDbStorage {
      * Reuses the first session row if one exists, moving currentView to previousView and counting
      * one more visit. Otherwise it starts a new session.
      */
-    public void initSession() {
+    public synchronized void initSession() {
         LazyList<Session> queryBuilderList = null;
         Session session;
         try {
@@ -124,13 +124,18 @@ public class EventDbStorage {
                     Log.e("EventDbStorage", "InterruptedException when waiting for session visits update.");
                     this.retryCount = 0;
                 }
-                this.retryCount++;
-                if (this.retryCount >= 6) {
-                    this.retryCount = 0;
-                    this.sessionReady = true;
-                    // Marking ready here stops later batches from waiting again.
-                    this.session = new Session();
-                    break;
+                synchronized (this) {
+                    this.retryCount++;
+                    if (this.retryCount >= 6) {
+                        this.retryCount = 0;
+                        // A session that initSession loaded meanwhile is kept.
+                        if (!this.sessionReady) {
+                            this.sessionReady = true;
+                            // Marking ready here stops later batches from waiting again.
+                            this.session = new Session();
+                        }
+                        break;
+                    }
                 }
             }
             try {

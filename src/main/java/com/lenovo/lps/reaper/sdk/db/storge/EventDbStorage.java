@@ -36,7 +36,7 @@ public class EventDbStorage {
 	private EventDao mEventDao;
 	private SessionDao mSessionDao;
 	private AnalysisDao mAnalysisDao;
-	private boolean sessionVisitsUpdated;
+	private volatile boolean sessionVisitsUpdated;
 	private int timeCounter = 0;
 	private SecureRandom random = new SecureRandom(String.valueOf(System
 			.currentTimeMillis()).getBytes());
@@ -143,12 +143,17 @@ public class EventDbStorage {
 						"InterruptedException when waiting for session visits update.");
 				timeCounter = 0;
 			}
-			timeCounter++;
-			if (timeCounter >= MAX_TIME_THRESHOLD) {
-				timeCounter = 0;
-				sessionVisitsUpdated = true;
-				mSession = new Session();
-				break;
+			synchronized (this) {
+				timeCounter++;
+				if (timeCounter >= MAX_TIME_THRESHOLD) {
+					timeCounter = 0;
+					// a session loaded by addSessionVisits meanwhile is kept
+					if (!sessionVisitsUpdated) {
+						sessionVisitsUpdated = true;
+						mSession = new Session();
+					}
+					break;
+				}
 			}
 		}
 		try {
@@ -168,7 +173,7 @@ public class EventDbStorage {
 		}
 	}
 
-	public void addSessionVisits() {
+	public synchronized void addSessionVisits() {
     LazyList<Session> sessions = null;
     try {
 
