@@ -59,6 +59,7 @@ public class SdCardContextWrapper extends ContextWrapper {
             try {
                 isFileCreateSuccess = dataBaseFile.createNewFile();
             } catch (IOException e) {
+                Log.e("SD卡管理：", "Create database file fail: " + dataBaseFile.getAbsolutePath(), e);
             }
         } else {
             isFileCreateSuccess = true;
@@ -72,12 +73,12 @@ public class SdCardContextWrapper extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         return this.customPath == null ? super.openOrCreateDatabase(name, mode, factory)
-                : SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+                : SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
         return this.customPath == null ? super.openOrCreateDatabase(name, mode, factory, errorHandler)
-                : SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+                : SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name).getPath(), factory, errorHandler);
     }
 }
