@@ -6,6 +6,8 @@ import app.analytics.DeviceInfo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class DeviceAndAppInfo {
 
     public String deviceId;
@@ -104,16 +106,8 @@ public class DeviceAndAppInfo {
     }
 
     public String toJson() {
-        //@formatter:off
-        return "{'deviceId':'" + this.deviceId + "', 'deviceIdType':'"
-                + this.deviceIdType + "', 'osVersion':'" + this.osVersion
-                + "', 'deviceModel':'" + this.deviceModel + "', 'resolution':'"
-                + this.resolution + "', 'manufacture':'" + this.manufacture
-                + "', 'imsi':'" + this.imsi + "', 'applicationToken':'"
-                + this.applicationToken + "', 'channel':'" + this.channel
-                + "', 'deviceIdAssignedByServer':'"
-                + this.deviceIdAssignedByServer + "'}";
-        //@formatter:on
+        // The same keys, in the same order, with each value quoted and escaped.
+        return new JSONObject(toMap()).toString();
     }
 
     @Override
