@@ -32,6 +32,8 @@ import app.print.PrintHelper;
 
 public final class MainActivity extends FlutterActivity {
 
+    private Timer taskDescriptionChanger;
+
     /**
      * 设置任务列表的图标和色彩
      */
@@ -86,8 +88,8 @@ public final class MainActivity extends FlutterActivity {
                     if (picPath == null) {
                         throw new NullPointerException();
                     }
-                    Uri imageUri = Uri.parse(picPath);
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    Uri imageUri = Uri.fromFile(new File(picPath));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = getFileUri(getContext(), new File(picPath));
                         if (imageUri == null) {
                             throw new NullPointerException();
@@ -104,6 +106,7 @@ public final class MainActivity extends FlutterActivity {
                         return;
                     }
                     startActivity(Intent.createChooser(shareIntent, "Share"));
+                    result.success(true);
                 } catch (Exception e) {
                     result.error("-1", e.getMessage(), null);
                 }
@@ -115,8 +118,8 @@ public final class MainActivity extends FlutterActivity {
                     if (pdfPath == null) {
                         throw new NullPointerException();
                     }
-                    Uri pdfUri = Uri.parse(pdfPath);
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    Uri pdfUri = Uri.fromFile(new File(pdfPath));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         pdfUri = getFileUri(getContext(), new File(pdfPath));
                         if (pdfUri == null) {
                             throw new NullPointerException();
@@ -149,6 +152,7 @@ public final class MainActivity extends FlutterActivity {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareStr);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share"));
+                result.success(true);
             } 
             // 分享APP
             else if (call.method.contentEquals("invokeShareApp")) {
@@ -157,6 +161,7 @@ public final class MainActivity extends FlutterActivity {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "我用过的超棒的扫描软件！示例应用，实用、丝滑、免费~ https://static.example/scannercn.html");
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share"));
+                result.success(true);
             } 
             // 安装APP
             else if (call.method.contentEquals("invokeInstall")) {
@@ -165,6 +170,7 @@ public final class MainActivity extends FlutterActivity {
                     throw new NullPointerException();
                 }
                 installApk(new File(apkPath));
+                result.success(true);
             } 
             // 是否64位
             else if (call.method.contentEquals("invokeIs64bit")) {
@@ -172,14 +178,16 @@ public final class MainActivity extends FlutterActivity {
             } 
             // 设置底部导航栏背景色
             else if (call.method.contentEquals("setNavigationBarColor")) {
-                Long color = (Long) call.argument("color");
+                Number color = (Number) call.argument("color");
                 if (color == null) {
                     result.error("-1", "setNavigationBarColor color is null", null);
                     return;
                 }
                 Window window = getWindow();
-                window.setNavigationBarColor(0xFFFFFFFF);
-                result.success(-1);
+                window.setNavigationBarColor(color.intValue());
+                result.success(true);
+            } else {
+                result.notImplemented();
             }
         });
     }
@@ -219,7 +227,7 @@ public final class MainActivity extends FlutterActivity {
         }
     }
     
-    // 根据file获取sdk 29以上的虚拟地址
+    // 根据file获取sdk 24以上的虚拟地址
     public final Uri getFileUri(Context ctx, File file) {
         return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
     }
@@ -228,7 +236,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Timer taskDescriptionChanger = new Timer("ChangingTaskDescriptionColor", false);
+        taskDescriptionChanger = new Timer("ChangingTaskDescriptionColor", false);
         taskDescriptionChanger.schedule(new TimerTask() {
             public void run() {
                 TaskDescription taskDescription;
@@ -240,5 +248,11 @@ public final class MainActivity extends FlutterActivity {
                 MainActivity.this.setTaskDescription(taskDescription);
             }
         }, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        taskDescriptionChanger.cancel();
+        super.onDestroy();
     }
 }

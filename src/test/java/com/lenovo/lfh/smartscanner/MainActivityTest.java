@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.TaskDescription;
+import android.os.Build;
 
 import example.DartSide;
 import example.PdfDocumentNatives;
@@ -67,10 +68,13 @@ public class MainActivityTest {
         String path = file("scan.png");
         assertEquals("error -1 没有可以分享的应用", call("invokeShareFile", new JSONObject().put("filePath", path)));
         dart.addShareTarget("image/*");
-        assertEquals("no reply", call("invokeShareFile", new JSONObject().put("filePath", path)));
+        assertEquals("success true", call("invokeShareFile", new JSONObject().put("filePath", path)));
         assertEquals("action=android.intent.action.CHOOSER android.intent.extra.INTENT={action=android.intent.action.SEND"
                 + " type=image/* android.intent.extra.STREAM=content://com.lenovo.lfh.smartscanner.fileprovider/files/scan.png}"
                 + " android.intent.extra.TITLE=Share", dart.startedActivities().get(0));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        assertEquals("success true", call("invokeShareFile", new JSONObject().put("filePath", path)));
+        assertTrue(dart.startedActivities().get(0).contains("STREAM=content://com.lenovo.lfh.smartscanner.fileprovider/files/scan.png}"));
         assertTrue(call("invokeShareFile", new JSONObject().put("filePath", "/outside/scan.png"))
                 .startsWith("error -1 Failed to find configured root"));
     }
@@ -84,8 +88,8 @@ public class MainActivityTest {
 
     @Test
     public void sharesTextAndTheApp() throws Exception {
-        assertEquals("no reply", call("invokeShareString", new JSONObject().put("shareStr", "scanned text")));
-        assertEquals("no reply", call("invokeShareApp", null));
+        assertEquals("success true", call("invokeShareString", new JSONObject().put("shareStr", "scanned text")));
+        assertEquals("success true", call("invokeShareApp", null));
         List<String> started = dart.startedActivities();
         assertTrue(started.get(0).contains("type=text/plain android.intent.extra.TEXT=scanned text}"));
         assertTrue(started.get(1).contains("https://static.example/scannercn.html}"));
@@ -95,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void installAsksForLeaveFirstThenViewsTheApk() throws Exception {
         String apk = file("update.apk");
-        call("invokeInstall", new JSONObject().put("apkPath", apk));
+        assertEquals("success true", call("invokeInstall", new JSONObject().put("apkPath", apk)));
         ShadowActivity.IntentForResult settings = shadowOf(dart.activity).getNextStartedActivityForResult();
         assertEquals(1, settings.requestCode);
         assertEquals("action=android.settings.MANAGE_UNKNOWN_APP_SOURCES data=package:com.lenovo.lfh.smartscanner",
@@ -110,10 +114,10 @@ public class MainActivityTest {
     @Test
     public void answers64BitAndNavigationBarColour() throws Exception {
         assertEquals("success true", call("invokeIs64bit", null));
-        assertEquals("success -1", call("setNavigationBarColor", new JSONObject().put("color", 0xFF0000FFL)));
-        assertEquals(0xFFFFFFFF, dart.activity.getWindow().getNavigationBarColor());
+        assertEquals("success true", call("setNavigationBarColor", new JSONObject().put("color", 0xFF0000FFL)));
+        assertEquals(0xFF0000FF, dart.activity.getWindow().getNavigationBarColor());
         assertEquals("error -1 setNavigationBarColor color is null", call("setNavigationBarColor", new JSONObject()));
-        assertEquals("no reply", call("noSuchMethod", null));
+        assertEquals("not implemented", call("noSuchMethod", null));
     }
 
     @Test
