@@ -53,9 +53,8 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
                 // Without a media size the bitmap is drawn unscaled at the page origin.
                 if (pageWidth != null && pageHeight != null) {
                     //把图片限定在纸张范围内
-                    ratioW = (if (currentW > currentH) pageWidth!! else pageHeight!!) / (if (currentW > currentH) currentW else currentH).toFloat()
-                    // Centres the image: (8500 - 5500) / 2 = 1500 in the example above, while
-                    // offsetH is 0.
+                    ratioW = minOf(pageWidth!! / currentW.toFloat(), pageHeight!! / currentH.toFloat())
+                    // Centres the image: the side that fills the page gets offset 0.
                     offsetW = (pageWidth!! - currentW * ratioW) / 2
                     offsetH = (pageHeight!! - currentH * ratioW) / 2
                 } else {
@@ -109,8 +108,9 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
     override fun onLayout(oldAttributes: PrintAttributes?, newAttributes: PrintAttributes?, cancellationSignal: CancellationSignal?, callback: LayoutResultCallback?, extras: Bundle?) {
         // Each layout builds a new document, sized from the new attributes.
         pdfDocument = PrintedPdfDocument(context, newAttributes!!)
-        pageHeight = newAttributes.mediaSize?.heightMils
-        pageWidth = newAttributes.mediaSize?.widthMils
+        // Pages are sized in points (1/72 inch); the media size is in mils (1/1000 inch).
+        pageHeight = newAttributes.mediaSize?.heightMils?.times(72)?.div(1000)
+        pageWidth = newAttributes.mediaSize?.widthMils?.times(72)?.div(1000)
         // Respond to cancellation request
         if (cancellationSignal != null && cancellationSignal.isCanceled) {
             callback?.onLayoutCancelled()
@@ -132,6 +132,8 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
     }
 
     override fun onWrite(ranges: Array<PageRange>?, destination: ParcelFileDescriptor?, cancellationSignal: CancellationSignal?, callback: WriteResultCallback?) {
+        // A write may follow an earlier write without a new layout; its pages go to a new document.
+        pdfDocument = pdfDocument ?: PdfDocument()
         // Iterate over each page of the document.
         var i = 0
         for (path in pagePaths) {
@@ -171,11 +173,11 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
             callback?.onWriteFailed(e.toString())
             return
         } finally {
-            // The document is closed and cleared on every path, so a later write needs a new
-            // layout first.
+            // The document is closed and cleared on every path; a later write starts a new one.
             pdfDocument?.close()
             pdfDocument = null
         }
-        callback?.onWriteFinished(ranges)
+        // Every page was written, whichever ranges were asked for.
+        callback?.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
     }
 }

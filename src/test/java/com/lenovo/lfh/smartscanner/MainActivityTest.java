@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.TaskDescription;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+
+import app.print.PdfPrintAdapter;
 
 import example.DartSide;
 import example.PdfDocumentNatives;
@@ -22,6 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +70,29 @@ public class MainActivityTest {
         assertTrue(call("invokePrint", new JSONObject().put("imgPath", new JSONArray().put("/no/such.png")))
                 .contains("/no/such.png (No such file or directory)"));
         assertEquals("error error null", call("invokePrint", new JSONObject()));
+    }
+
+    @Test
+    public void pdfAdapterWritesEveryA4PageInPointsAtEachWrite() throws Exception {
+        PdfPrintAdapter adapter = new PdfPrintAdapter(dart.activity, Arrays.asList(file("a.png"), file("b.png")));
+        adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(), null, null, null);
+        // The user picks page 2, then page 1: two writes after one layout.
+        for (int page = 1; page >= 0; page--) {
+            File out = File.createTempFile("print", ".pdf");
+            List<PageRange> written = new ArrayList<>();
+            try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE)) {
+                adapter.onWrite(new PageRange[] {new PageRange(page, page)}, fd, null, new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        written.addAll(Arrays.asList(pages));
+                    }
+                });
+            }
+            String pdf = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
+            assertEquals(pdf, 2, pdf.split("/MediaBox \\[0 0 595 841\\]").length - 1);
+            assertEquals(Collections.singletonList(PageRange.ALL_PAGES), written);
+        }
     }
 
     @Test
