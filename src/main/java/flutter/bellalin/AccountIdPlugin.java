@@ -40,6 +40,10 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
       return plugin.context;
   }
 
+  public static final Activity getActivity(AccountIdPlugin plugin) {
+      return plugin.activity;
+  }
+
   public final String getRealmId() {
       return this.realmid;
   }
@@ -58,6 +62,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+      onAttachedToActivity(binding);
   }
 
   @Override
@@ -110,7 +115,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
 
             result.success(LenovoIDApi.getStatus(this.context) == LOGIN_STATUS.ONLINE ? true : false);
       } else if (Intrinsics.areEqual(call.method, "login")) {
-          LenovoIDApi.getStData(this.activity, "appid");
+          LenovoIDApi.getStData(this.activity, this.getRealmId());
           result.success("login");
       } else if (Intrinsics.areEqual(call.method, "show_account")) {
           // This result is held by the manager and answered later, not here. Only one is held, so
@@ -144,7 +149,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
       } else if (Intrinsics.areEqual(call.method, "is_set_contact_apk")) {
           ThreadsKt.thread(true, false, null, null, -1, new AccountIdPlugin.ContactApkTask(result));
       } else if (Intrinsics.areEqual(call.method, "set_is_contact_apk")) {
-          ThreadsKt.thread(true, false, null, null, -1, new ContactApkSetter(call, this));
+          ThreadsKt.thread(true, false, null, null, -1, new ContactApkSetter(call, this, result));
       } else {
           result.notImplemented();
       }

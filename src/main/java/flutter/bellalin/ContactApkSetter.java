@@ -4,6 +4,7 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -20,10 +21,13 @@ public final class ContactApkSetter extends Lambda implements Function0 {
 
     private final AccountIdPlugin plugin;
 
-    public ContactApkSetter(MethodCall call, AccountIdPlugin plugin) {
+    private final MethodChannel.Result result;
+
+    public ContactApkSetter(MethodCall call, AccountIdPlugin plugin, MethodChannel.Result result) {
         super(0);
         this.call = call;
         this.plugin = plugin;
+        this.result = result;
     }
 
     public void setContactApk() {
@@ -39,6 +43,8 @@ public final class ContactApkSetter extends Lambda implements Function0 {
             bean.is_contect_apk = isContactApk;
             bean.half_contact_apk = !isContactApk;
         }
+        // The reply is posted to the main thread, where channel results are answered.
+        AccountIdPlugin.getActivity(this.plugin).runOnUiThread(() -> this.result.success(null));
 
     }
 

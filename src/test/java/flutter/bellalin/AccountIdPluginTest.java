@@ -100,6 +100,8 @@ public class AccountIdPluginTest {
         assertEquals("success false", dart.call(CH, "login_status", null));
         assertEquals("success null", dart.call(CH, "st_data", FETCH));
         assertEquals("r3", loginPage().get().getIntent().getStringExtra("rid"));
+        assertEquals("success login", dart.call(CH, "login", null));
+        assertEquals("r3", loginPage().get().getIntent().getStringExtra("rid"));
 
         AccountStore.signIn("alice");
         assertEquals("success true", dart.call(CH, "login_status", null));
@@ -179,7 +181,7 @@ public class AccountIdPluginTest {
     @Test
     public void contactApkFlags() {
         init("r7");
-        assertEquals("no reply", dart.call(CH, "set_is_contact_apk", Map.of("is_contact_apk", true)));
+        assertEquals("success null", dart.call(CH, "set_is_contact_apk", Map.of("is_contact_apk", true), 2000));
         LenovoSetBean bean = LenovoIDApi.getCustomBean(dart.activity, "r7");
         assertTrue(bean.is_contect_apk);
         assertFalse(bean.half_contact_apk);
