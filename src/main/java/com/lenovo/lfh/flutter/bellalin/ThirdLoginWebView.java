@@ -95,14 +95,15 @@ public class ThirdLoginWebView extends BaseActivity {
         activity.handleCallbackUrl(url);
     }
 
-    public final HashMap<String, String> parseQuery(String queryString) {
+    public final HashMap<String, String> parseQuery(String queryString) throws UnsupportedEncodingException {
         HashMap<String, String> query = new HashMap<>();
         String[] pairs = queryString.split("&");
         if (pairs != null) {
             for (int i = 0; i < pairs.length; ++i) {
-                String[] keyValue = pairs[i].split("=");
+                // Split before decoding, so that an encoded '&' or '=' and a value's own '=' stay in it.
+                String[] keyValue = pairs[i].split("=", 2);
                 if (keyValue != null && keyValue.length > 1) {
-                    query.put(keyValue[0].trim(), keyValue[1]);
+                    query.put(URLDecoder.decode(keyValue[0], "UTF-8").trim(), URLDecoder.decode(keyValue[1], "UTF-8"));
                 }
             }
         }
@@ -113,8 +114,7 @@ public class ThirdLoginWebView extends BaseActivity {
         String prefix = getPackageName() + ".openapp.bellalin://";
         url = url.substring(prefix.length());
         try {
-            HashMap<String, String> query = parseQuery(URLDecoder.decode(url,
-                    "UTF-8"));
+            HashMap<String, String> query = parseQuery(url);
             String errors = query.get("errors");
             if (errors != null) {
                 if (errors.contains("191")) {

@@ -33,13 +33,13 @@ public class ThirdLoginWebViewTest {
         ThirdLoginWebView web = screen.get();
         assertEquals(PAGE, shadowOf(web.webView).getLastLoadedUrl());
         screen.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(CALLBACK + "accesstoken=tok&Userid=42&name=Ann%20Lee&thirdname=qqsns&ttl=3600")));
+                Uri.parse(CALLBACK + "accesstoken=dG9r==&Userid=42&name=Ann%20%26%20Lee&thirdname=qqsns&ttl=3600")));
 
         Intent login = shadowOf(web).getNextStartedActivity();
         assertEquals(PsLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("tok", login.getStringExtra("accesstoken"));
+        assertEquals("dG9r==", login.getStringExtra("accesstoken"));
         assertEquals("42", login.getStringExtra("userid"));
-        assertEquals("Ann Lee", login.getStringExtra("name"));
+        assertEquals("Ann & Lee", login.getStringExtra("name"));
         assertEquals("qqsns", login.getStringExtra("thirdname"));
         assertEquals("3600", login.getStringExtra("ttl"));
         assertNull(login.getStringExtra("email"));
