@@ -73,7 +73,7 @@ public class PsUserSettingActivity extends Activity {
       if (callPackageName == null && callAppSign == null) {
         String[] items = source.split("-");
         
-        if (items != null && items.length >= 2) {
+        if (items != null && items.length >= 2 && items[0].length() >= 8) {
           callAppSign = null;
           callPackageName = items[0].substring(8);
           try {
