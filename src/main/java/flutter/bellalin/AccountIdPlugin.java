@@ -55,8 +55,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
 
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-      Activity boundActivity = binding.getActivity();
-      this.activity = boundActivity;
+      this.activity = binding.getActivity();
       this.manager.attachActivity(this.activity);
   }
 
@@ -69,8 +68,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
   public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
       this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_bellalin");
       channel.setMethodCallHandler(this);
-      Context appContext = flutterPluginBinding.getApplicationContext();
-      this.context = appContext;
+      this.context = flutterPluginBinding.getApplicationContext();
       // The application context is used, so id lookup and URL building do not depend on the
       // activity.
       this.manager.attachContext(this.context);
@@ -102,9 +100,9 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
           // init still reports success.
           LenovoSetBean bean = LenovoIDApi.getCustomBean(this.context, this.getRealmId());
           if (null != bean) {
-              bean.login_coo_wechat = weChat == 1 ? true : false;
-              bean.login_coo_qq = qqsns == 1 ? true : false;
-              bean.login_coo_sina = sina == 1 ? true : false;
+              bean.login_coo_wechat = weChat == 1;
+              bean.login_coo_qq = qqsns == 1;
+              bean.login_coo_sina = sina == 1;
               bean.show_privacy = true;
           }
 
@@ -113,7 +111,7 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
           result.success("realmid:" + this.getRealmId());
       } else if (Intrinsics.areEqual(call.method, "login_status")) {
 
-            result.success(LenovoIDApi.getStatus(this.context) == LOGIN_STATUS.ONLINE ? true : false);
+            result.success(LenovoIDApi.getStatus(this.context) == LOGIN_STATUS.ONLINE);
       } else if (Intrinsics.areEqual(call.method, "login")) {
           LenovoIDApi.getStData(this.activity, this.getRealmId());
           result.success("login");
@@ -134,20 +132,20 @@ public final class AccountIdPlugin implements FlutterPlugin, MethodChannel.Metho
           // Synchronous: the token returned by the SDK is sent straight back.
           result.success(LenovoIDApi.getStData(this.activity, this.getRealmId(), forceFetch));
       } else if (Intrinsics.areEqual(call.method, "asyn_st_data")) {
-          OnAuthenListener _authenListener = new AuthListener(result);
+          OnAuthenListener authenListener = new AuthListener(result);
           OnThirdLoginListener thirdLoginListener = new ThirdLoginListener(result);
           Object arg = call.argument("force_fetch");
           Intrinsics.checkNotNull(arg);
           boolean forceFetch = (Boolean)arg;
           // Answered later by whichever listener fires, AuthListener on finish or
           // ThirdLoginListener on a platform choice.
-          LenovoIDApi.getStData(this.activity, this.getRealmId(), _authenListener, forceFetch, thirdLoginListener);
+          LenovoIDApi.getStData(this.activity, this.getRealmId(), authenListener, forceFetch, thirdLoginListener);
       } else if (Intrinsics.areEqual(call.method, "logout")) {
           // The arguments are start, non-daemon, default class loader, no name and priority -1,
           // which leaves the priority unchanged.
-          ThreadsKt.thread(true, false, null, null, -1, new AccountIdPlugin.LogoutTask(result));
+          ThreadsKt.thread(true, false, null, null, -1, new LogoutTask(result));
       } else if (Intrinsics.areEqual(call.method, "is_set_contact_apk")) {
-          ThreadsKt.thread(true, false, null, null, -1, new AccountIdPlugin.ContactApkTask(result));
+          ThreadsKt.thread(true, false, null, null, -1, new ContactApkTask(result));
       } else if (Intrinsics.areEqual(call.method, "set_is_contact_apk")) {
           ThreadsKt.thread(true, false, null, null, -1, new ContactApkSetter(call, this, result));
       } else {
