@@ -110,12 +110,12 @@ public final class LoginManager implements OnThirdLoginListener {
         return this.redirectUri;
     }
 
-    public final void attachActivity(@NonNull Activity activityBinding) {
-        this.setActivity(activityBinding);
+    public final void attachActivity(@NonNull Activity activity) {
+        this.setActivity(activity);
     }
 
-    public final void attachContext(@NonNull Context contextBinding) {
-        this.setContext(contextBinding);
+    public final void attachContext(@NonNull Context context) {
+        this.setContext(context);
     }
 
     public final void updateRid(@NonNull String rid) {
@@ -141,7 +141,7 @@ public final class LoginManager implements OnThirdLoginListener {
     public static final class Companion {
 
         public final LoginManager getInstance() {
-            return (LoginManager)LoginManager.getLazyInstance().getValue();
+            return LoginManager.getLazyInstance().getValue();
         }
 
         public Companion() {
@@ -154,10 +154,10 @@ public final class LoginManager implements OnThirdLoginListener {
      * Needs attachContext and attachActivity to have run first. The values are joined into the
      * query without encoding.
      */
-    public void startThirdLogin(String str) {
-        this.platform = str;
-        String _deviceInfo = DeviceInfo.getDeviceId(this.getContext());
-        String url = "https://passport.lenovo.com/wauthen2/phone/sdk/thirdOauth?thirdname=" + str + "&redirect=" + getRedirectUri(this.getContext()) + "&deviceid=" + _deviceInfo + "&source=" + DeviceInfo.getSource(this.getContext());
+    public void startThirdLogin(String thirdName) {
+        this.platform = thirdName;
+        String deviceId = DeviceInfo.getDeviceId(this.getContext());
+        String url = "https://passport.lenovo.com/wauthen2/phone/sdk/thirdOauth?thirdname=" + thirdName + "&redirect=" + getRedirectUri(this.getContext()) + "&deviceid=" + deviceId + "&source=" + DeviceInfo.getSource(this.getContext());
         final Intent intent = new Intent(this.getContext(), ThirdLoginWebView.class);
         intent.putExtra("url", url);
         this.getActivity().startActivityForResult(intent, requestCode);
@@ -166,10 +166,10 @@ public final class LoginManager implements OnThirdLoginListener {
     /**
      * Same as startThirdLogin but uses the wauthen5 path instead of wauthen2.
      */
-    public void startThirdLoginSecure(String str) {
-        this.platform = str;
-        String _deviceInfo = DeviceInfo.getDeviceId(this.getContext());
-        String url = "https://passport.lenovo.com/wauthen5/phone/sdk/thirdOauth?thirdname=" + str + "&redirect=" + getRedirectUri(this.getContext()) + "&deviceid=" + _deviceInfo + "&source=" + DeviceInfo.getSource(this.getContext());
+    public void startThirdLoginSecure(String thirdName) {
+        this.platform = thirdName;
+        String deviceId = DeviceInfo.getDeviceId(this.getContext());
+        String url = "https://passport.lenovo.com/wauthen5/phone/sdk/thirdOauth?thirdname=" + thirdName + "&redirect=" + getRedirectUri(this.getContext()) + "&deviceid=" + deviceId + "&source=" + DeviceInfo.getSource(this.getContext());
         final Intent intent = new Intent(this.getContext(), ThirdLoginWebView.class);
         intent.putExtra("url", url);
         this.getActivity().startActivityForResult(intent, requestCode);
