@@ -34,12 +34,12 @@ public class DeviceInfo {
         }
         BufferedReader br = null;
         try {
-            ApplicationInfo packageInfo = context.getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                 "com.lenovo.lsf.user",
                 PackageManager.GET_META_DATA
             );
 
-            String dataDir = packageInfo.dataDir;
+            String dataDir = appInfo.dataDir;
 
             String filePath = dataDir + "/files/device.cfg";
             File file = new File(filePath);
@@ -89,14 +89,14 @@ public class DeviceInfo {
         return deviceId;
     }
 
-    public static String userAgent = null;
+    public static String source = null;
 
     /**
-     * While userAgent is null, the string is built again on every call, e.g.
+     * While source is null, the string is built again on every call, e.g.
      * "android:com.example.app-1.2.0".
      */
     public static String getSource(Context context) {
-        if (userAgent == null) {
+        if (source == null) {
             String packageName = context.getPackageName();
             String versionName = "unknown";
 
@@ -108,6 +108,6 @@ public class DeviceInfo {
 
             return "android:" + packageName + "-" + versionName;
         }
-        return userAgent;
+        return source;
     }
 }
