@@ -22,7 +22,7 @@ public class PsUserSettingActivity extends Activity {
   private String callAppName = null;
   private String callAppSign = null;
   private String callPackageName = null;
-  private String requestId = null;
+  private String realmId = null;
   private String currentAccountName = null;
   private Account account = null;
   private String source =null;
@@ -40,7 +40,7 @@ public class PsUserSettingActivity extends Activity {
     }
     if (null == currentAccountName) {
       try {
-        account = (Account) i.getParcelableExtra("account");
+        account = i.getParcelableExtra("account");
         if (account != null) {
           currentAccountName = AccountStore.getInstance().getUserData(
               this, "LenovoUser", "UserName", account);
@@ -87,7 +87,7 @@ public class PsUserSettingActivity extends Activity {
         }
       }
     }
-    requestId = i.getStringExtra("rid");
+    realmId = i.getStringExtra("rid");
     LogUtils.d("PsUserSettingActivity", "mCallAppname = " + callAppName);
     LogUtils.d("PsUserSettingActivity", "mPackageName = " + callPackageName);
     LogUtils.d("PsUserSettingActivity", "mAppSign = " + callAppSign);
@@ -102,14 +102,14 @@ public class PsUserSettingActivity extends Activity {
     Intent ni = null;
     if (currentAccountName != null) {
       ni = new Intent(this, AccountInfoActivity.class);
-      ni.putExtra("rid", this.requestId);
+      ni.putExtra("rid", this.realmId);
       ni.putExtra("current_account", this.currentAccountName);
       ni.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       this.startActivity(ni);
       this.finish();
     } else {
       ni = new Intent(this, PsLoginActivity.class);
-      ni.putExtra("rid", this.requestId);
+      ni.putExtra("rid", this.realmId);
       ni.putExtra("appPackageName", this.callPackageName);
       ni.putExtra("appSign", this.callAppSign);
       ni.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
