@@ -148,8 +148,8 @@ public class ThirdLoginWebView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.third_login_web_view);
 
-        webView = (WebView) findViewById(R.id.webView);
-        closeButton = (ImageButton) findViewById(R.id.closeButton);
+        webView = findViewById(R.id.webView);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -174,7 +174,7 @@ public class ThirdLoginWebView extends BaseActivity {
         webView.setWebViewClient(webViewClient);
 
         String url = getIntent().getStringExtra("url");
-        loadingView = (LinearLayout) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
 
         Log.e("ThirdLoginWebView", "url:" + url);
         Uri uri = Uri.parse(url);
