@@ -68,7 +68,7 @@ class BellaLinPlugin : FlutterPlugin, MethodCallHandler,ActivityAware {
             realmid = call.argument("realmid")!!
             // All four arguments are required, and a missing one throws NullPointerException. A
             // flag is on only when it equals 1, so 2 turns it off.
-            val weCharInt:Int = call.argument<Number>("weChat")!!.toInt()
+            val weChatInt:Int = call.argument<Number>("weChat")!!.toInt()
             val qqsnsInt:Int = call.argument<Number>("qqsns")!!.toInt()
             val sinaInt:Int = call.argument<Number>("sina")!!.toInt()
             val initListener = InitListener()
@@ -77,7 +77,7 @@ class BellaLinPlugin : FlutterPlugin, MethodCallHandler,ActivityAware {
             // still reports success.
             val customBean = LenovoIDApi.getCustomBean(context, realmid);
             if (customBean != null) {
-                customBean.login_coo_wechat = weCharInt == 1
+                customBean.login_coo_wechat = weChatInt == 1
                 customBean.login_coo_qq = qqsnsInt == 1
                 customBean.login_coo_sina = sinaInt == 1
             };
@@ -163,7 +163,7 @@ class BellaLinPlugin : FlutterPlugin, MethodCallHandler,ActivityAware {
     /**
      * 第三方登录结果回调
      */
-    class ThirdLoginCallback(activity: Result) : OnThirdLoginListener {
+    class ThirdLoginCallback(result: Result) : OnThirdLoginListener {
         var result: Result? = null
         override fun chooseThridPlatform(acct_token: String?) {
             val resultJson = JSONObject()
@@ -172,7 +172,7 @@ class BellaLinPlugin : FlutterPlugin, MethodCallHandler,ActivityAware {
             result!!.success(resultJson.toString())
         }
         init {
-            this.result = activity
+            this.result = result
         }
     }
 
