@@ -1,6 +1,7 @@
 package com.lenovo.device.orca.internal.codec;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class StringBytes {
 
@@ -12,7 +13,7 @@ public class StringBytes {
     }
 
     public static byte[] toUtf8Bytes(String text) {
-        return toBytes(text, EncodingConstants.UTF_8);
+        return toBytes(text, StandardCharsets.UTF_8);
     }
 
 }
