@@ -14,7 +14,7 @@ public final class AppOpsHelper {
     /**
      * Records the op for the given package and returns its current mode.
      */
-    public static int noteProxyOp2(Context context, String op, String proxiedPackageName) {
+    public static int noteProxyOp(Context context, String op, String proxiedPackageName) {
         final AppOpsManager manager = context.getSystemService(AppOpsManager.class);
         return manager.noteProxyOp(op, proxiedPackageName);
     }

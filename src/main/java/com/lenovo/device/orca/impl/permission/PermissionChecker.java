@@ -41,7 +41,7 @@ public final class PermissionChecker {
 
         // Each call records an app-op note for the package. Any mode other than MODE_ALLOWED,
         // including ignored or default, yields -2.
-        if (AppOpsHelper.noteProxyOp2(context, op, packageNameForAppOpCheck)
+        if (AppOpsHelper.noteProxyOp(context, op, packageNameForAppOpCheck)
                 != AppOpsManager.MODE_ALLOWED) {
             return -2;
         }
