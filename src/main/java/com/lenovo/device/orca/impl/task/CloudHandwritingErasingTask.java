@@ -34,7 +34,7 @@ import com.google.gson.annotations.SerializedName;
  * Uploads an image, polls the service by request id until the erased result is ready, then
  * downloads the result bitmap.
  */
-public class CloudHandwritingErasingTask extends AbstractOrcaTask {
+public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
     private ExecutorService executor;
     private File file;
     private Bitmap bitmap;
@@ -71,12 +71,12 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask {
 
     @Override
     public Bitmap compute() throws OrcaException {
-        return (Bitmap) super.computeWithRetry();
+        return super.computeWithRetry();
     }
 
     @Override
     public Bitmap execute() throws OrcaException {
-        return (Bitmap) super.execute();
+        return super.execute();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.google.gson.annotations.SerializedName;
  * Runs a cloud OCR job in two phases. A POST sends the image and returns a request id, then GET
  * requests poll that id until the text is ready.
  */
-public class CloudOcrTask extends AbstractOrcaTask {
+public class CloudOcrTask extends AbstractOrcaTask<TextOcrResult> {
     private static final String TAG = "CloudOcrTask";
     private File imageFile;
     private Bitmap bitmap;
@@ -148,8 +148,7 @@ public class CloudOcrTask extends AbstractOrcaTask {
     private OcrResponse queryOcrResult(String token, String domain, String requestId) throws OrcaException {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
-        String urlStr = "send getOcrResponse";
-        LoggerEngineImpl.getInstance().info(TAG, urlStr);
+        LoggerEngineImpl.getInstance().info(TAG, "send getOcrResponse");
         String url = ApiConfig.getApiBaseUrl() + ((params.getTextType() == TextType.HANDWRITING) ? ApiConfig.handwritingOcrResultPath : ApiConfig.printOcrResultPath) + "?request_id=" + requestId;
         try {
             connection = HttpHelper.openConnection2(url, HttpHelper.HttpMethod.GET, 30000, 30000);
@@ -311,18 +310,17 @@ public class CloudOcrTask extends AbstractOrcaTask {
 
     @Override
     public TextOcrResult compute() throws OrcaException {
-        return (TextOcrResult) super.computeWithRetry();
+        return super.computeWithRetry();
     }
 
     @Override
     public TextOcrResult execute() throws OrcaException {
-        return (TextOcrResult) super.execute();
+        return super.execute();
     }
 
     @Override
     public TextOcrResult computeRemote() {
-        TextOcrResult result = doOcr();
-        return result;
+        return doOcr();
     }
 
     public class OcrResponse {

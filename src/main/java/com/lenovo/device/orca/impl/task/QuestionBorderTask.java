@@ -35,7 +35,7 @@ import com.google.gson.annotations.SerializedName;
  * Detects question borders through a two-phase cloud job: POST the image for a request id, then
  * poll by that id. Same flow and error codes as the OCR task, with no language or text type.
  */
-public class QuestionBorderTask extends AbstractOrcaTask {
+public class QuestionBorderTask extends AbstractOrcaTask<BorderResult> {
     private static final String TAG = "a";
     private File imageFile;
     private Bitmap bitmap;
@@ -135,8 +135,7 @@ public class QuestionBorderTask extends AbstractOrcaTask {
     private BorderResponse queryBorderResult(String token, String domain, String requestId) throws OrcaException {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         HttpURLConnection connection = null;
-        String urlStr = "send getOcrResponse";
-        LoggerEngineImpl.getInstance().info(TAG, urlStr);
+        LoggerEngineImpl.getInstance().info(TAG, "send getOcrResponse");
         String url = ApiConfig.getApiBaseUrl() + ApiConfig.exbookQuestionsResultPath + "?request_id=" + requestId;
         try {
             connection = HttpHelper.openConnection2(url, HttpHelper.HttpMethod.GET, 30000, 30000);
@@ -280,18 +279,17 @@ public class QuestionBorderTask extends AbstractOrcaTask {
 
     @Override
     public BorderResult compute() throws OrcaException {
-        return (BorderResult) super.computeWithRetry();
+        return super.computeWithRetry();
     }
 
     @Override
     public BorderResult execute() throws OrcaException {
-        return (BorderResult) super.execute();
+        return super.execute();
     }
 
     @Override
     public BorderResult computeRemote() {
-        BorderResult result = doBorderDetect();
-        return result;
+        return doBorderDetect();
     }
 
     public class BorderResponse {

@@ -10,7 +10,7 @@ import com.lenovo.device.orca.sdk.model.OCRParams;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-public class UnsupportedOcrTask extends AbstractOrcaTask {
+public class UnsupportedOcrTask extends AbstractOrcaTask<BorderResult> {
     private static final String TAG = "b";
     private File imageFile;
     private Bitmap bitmap;
@@ -50,12 +50,12 @@ public class UnsupportedOcrTask extends AbstractOrcaTask {
 
     @Override
     public BorderResult compute() throws OrcaException {
-        return (BorderResult) super.computeWithRetry();
+        return super.computeWithRetry();
     }
 
     @Override
     public BorderResult execute() throws OrcaException {
-        return (BorderResult) super.execute();
+        return super.execute();
     }
 
     @Override
