@@ -11,7 +11,7 @@ import com.lenovo.device.orca.sdk.model.BorderResult;
  */
 public class QuestionBorderDetector {
 
-    private static final String tag = "b";
+    private static final String tag = QuestionBorderDetector.class.getSimpleName();
 
     private NativeLayoutProcessor layoutProcessor;
     private Object lock = new Object();

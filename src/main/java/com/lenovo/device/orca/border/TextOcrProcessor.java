@@ -20,7 +20,7 @@ import com.lenovo.device.orca.sdk.model.Word;
  */
 public class TextOcrProcessor {
 
-    private static final String tag = "c";
+    private static final String tag = TextOcrProcessor.class.getSimpleName();
 
     private NativeLayoutProcessor layoutProcessor;
     private Object lock = new Object();

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class ExerciseBookEngineBase implements ExerciseBookEngine
 {
-    private static final String TAG = "a";
+    private static final String TAG = ExerciseBookEngineBase.class.getSimpleName();
 
     private ExecutorService mExecutorService;
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class GenericOcrEngineBase implements GenericOCREngine
 {
-    private static final String TAG = "b";
+    private static final String TAG = GenericOcrEngineBase.class.getSimpleName();
 
     private ExecutorService mExecutorService;
 

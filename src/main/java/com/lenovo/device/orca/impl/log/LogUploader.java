@@ -27,7 +27,7 @@ import java.util.LinkedList;
  */
 class LogUploader implements Runnable {
 
-    private static String tag = "c";
+    private static String tag = LogUploader.class.getSimpleName();
 
     private Handler handler;
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 class LogWriter implements Runnable {
     private Handler handler;
     private int logType;
-    private static final String tag = "d";
+    private static final String tag = LogWriter.class.getSimpleName();
     String logs;
 
     public LogWriter(String logs, Handler handler,int logType) {

@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
  */
 class StaticMetricUploader
         implements Runnable {
-    private static final String TAG = "e";
+    private static final String TAG = StaticMetricUploader.class.getSimpleName();
     private Handler handler;
 
     public StaticMetricUploader(Handler handler) {

@@ -11,7 +11,7 @@ import com.lenovo.device.orca.sdk.model.BorderResult;
 
 // 题干识别任务执行类
 public class BorderDetectTask extends AbstractOrcaTask<BorderResult> {
-    private final static String TAG = "e";
+    private final static String TAG = BorderDetectTask.class.getSimpleName();
     private String imagePath;
     private Bitmap bitmap;
     private Handler handler;

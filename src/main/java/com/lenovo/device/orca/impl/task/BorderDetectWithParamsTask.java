@@ -13,7 +13,7 @@ import com.lenovo.device.orca.sdk.model.OCRParams;
 
 // 指定边框内的检测任务执行类
 public class BorderDetectWithParamsTask extends AbstractOrcaTask<BorderResult> {
-    private final static String TAG = "f";
+    private final static String TAG = BorderDetectWithParamsTask.class.getSimpleName();
     private String imagePath;
     private Bitmap bitmap;
     private Handler handler;

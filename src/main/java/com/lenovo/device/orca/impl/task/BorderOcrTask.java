@@ -13,7 +13,7 @@ import com.lenovo.device.orca.sdk.model.OCRParams;
 // 检测任务执行类
 public class BorderOcrTask extends AbstractOrcaTask<BorderResult> {
 
-    private static final String TAG = "g";
+    private static final String TAG = BorderOcrTask.class.getSimpleName();
 
     private Bitmap bitmap;
 

@@ -12,7 +12,7 @@ import com.lenovo.device.orca.sdk.model.OCRParams;
 
 // 检测+识别任务执行类
 public class BorderRecognizeTask extends AbstractOrcaTask<BorderResult> {
-    private final static String TAG = "i";
+    private final static String TAG = BorderRecognizeTask.class.getSimpleName();
     private String imagePath;
     private Bitmap bitmap;
     private Handler handler;

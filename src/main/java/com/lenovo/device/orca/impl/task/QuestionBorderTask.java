@@ -36,7 +36,7 @@ import com.google.gson.annotations.SerializedName;
  * poll by that id. Same flow and error codes as the OCR task, with no language or text type.
  */
 public class QuestionBorderTask extends AbstractOrcaTask<BorderResult> {
-    private static final String TAG = "a";
+    private static final String TAG = QuestionBorderTask.class.getSimpleName();
     private File imageFile;
     private Bitmap bitmap;
     private Future future = null;

@@ -13,7 +13,7 @@ import com.lenovo.device.orca.sdk.model.Region;
 
 // 切图识别任务执行类
 public class RegionDetectTask extends AbstractOrcaTask<Region> {
-    private final static String TAG = "j";
+    private final static String TAG = RegionDetectTask.class.getSimpleName();
     private String imagePath;
     private Bitmap bitmap;
     private Handler handler;

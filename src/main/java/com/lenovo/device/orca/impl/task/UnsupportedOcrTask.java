@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 
 public class UnsupportedOcrTask extends AbstractOrcaTask<BorderResult> {
-    private static final String TAG = "b";
+    private static final String TAG = UnsupportedOcrTask.class.getSimpleName();
     private File imageFile;
     private Bitmap bitmap;
     private ExecutorService executor;

@@ -18,7 +18,7 @@ import java.util.Map;
  * 模型管理器类，用于模型获取和更新，管理模型存放等
  */
 public class ModelFileManager {
-    public final static String logTag = "d";
+    public final static String logTag = ModelFileManager.class.getSimpleName();
 
     /**
      * 模型初始化，包括预置模型信息,失败的时候，返回null
