@@ -3,6 +3,7 @@ package com.lenovo.device.orca.impl.log;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 /**
  * Single owner of the log thread. Every write and upload is posted to the same Handler, so all
@@ -29,7 +30,7 @@ class LogController {
 
     private LogController() {
         // 19 is Android's lowest thread priority.
-        HandlerThread thread = new HandlerThread("LogControllerThread", 19);
+        HandlerThread thread = new HandlerThread("LogControllerThread", Process.THREAD_PRIORITY_LOWEST);
         thread.start();
         handler = new Handler(thread.getLooper()) {
 

@@ -60,7 +60,7 @@ class LogUploader implements Runnable {
             out.close();
             LoggerEngineImpl.getInstance().debug(tag, "doUpload responseCode-> " + conn.getResponseCode());
             boolean rst = false;
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 StringBuilder response = new StringBuilder();
                 String responseLine = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(

@@ -127,7 +127,7 @@ class StaticMetricUploader
             out.close();
 
             LoggerEngineImpl.getInstance().debug(TAG, "StaticMetricUpload responseCode-> " + conn.getResponseCode());
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 LoggerEngineImpl.getInstance().debug(TAG, "StaticMetricUpload responseCode-> " + conn.getResponseCode() + ", error-> " + conn.getResponseMessage());
             } else {
                 StringBuilder sb = new StringBuilder();

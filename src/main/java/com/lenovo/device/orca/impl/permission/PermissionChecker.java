@@ -2,6 +2,7 @@ package com.lenovo.device.orca.impl.permission;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
 import java.lang.annotation.Retention;
@@ -19,14 +20,14 @@ public final class PermissionChecker {
                                                int pid, int uid, String packageNameForAppOpCheck) {
 
         final int permissionCheckResult = context.checkPermission(permission, pid, uid);
-        if (permissionCheckResult == -1) {
-            return -1;
+        if (permissionCheckResult == PackageManager.PERMISSION_DENIED) {
+            return PackageManager.PERMISSION_DENIED;
         }
 
         // If there is no app op for the permission, treat it as granted.
         String op = AppOpsHelper.toAppOp(permission);
         if (op == null) {
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
 
         // Without a package name, the first package of the uid is checked. A uid with no packages
@@ -34,7 +35,7 @@ public final class PermissionChecker {
         if (packageNameForAppOpCheck == null) {
             String[] packageNames = context.getPackageManager().getPackagesForUid(uid);
             if (packageNames == null || packageNames.length <= 0) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
             packageNameForAppOpCheck = packageNames[0];
         }
@@ -46,7 +47,7 @@ public final class PermissionChecker {
             return -2;
         }
 
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @PermissionResult

@@ -115,7 +115,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
             dos.close();
             out.close();
 
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 LoggerEngineImpl.getInstance().info(TAG, "question border task response is "
                         + conn.getResponseCode() + ", msg " + conn.getResponseMessage());
                 throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
@@ -132,7 +132,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
             ErasingResponse erasingResponse = gson
                     .fromJson(sb.toString(), ErasingResponse.class);
             // The service reports its own status in the body, separate from the HTTP status.
-            if (erasingResponse.code != 200) {
+            if (erasingResponse.code != HttpURLConnection.HTTP_OK) {
                 LoggerEngineImpl.getInstance().info(TAG, "handwriting erasing task response is "
                         + erasingResponse.code + ", msg " + erasingResponse.message);
                 throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
@@ -175,7 +175,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
                             30000);
             conn.setRequestProperty("domain", domain);
             conn.setRequestProperty("token", token);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 LoggerEngineImpl.getInstance().info(TAG, "handwriting erasing task response is "
                         + conn.getResponseCode() + ", msg " + conn.getResponseMessage());
                 throw new OrcaException(OrcaException.ErrorCode.HTTP_ERROR);
@@ -256,7 +256,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
                 response = fetchErasingResult(token,
                         ApiConfig.getClassBaseUrl(), requestId);
                 switch (response.code) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         erasingResponseData = response.data;
                         break;
 
