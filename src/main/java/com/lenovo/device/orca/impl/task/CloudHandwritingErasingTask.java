@@ -93,11 +93,11 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
         HttpURLConnection conn = null;
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         String requestId;
-        ErasingRequest errorRequest = new ErasingRequest();
-        errorRequest.image = imageData;
-        errorRequest.url = null;
-        errorRequest.imageFormat = "jpg";
-        errorRequest.enhanceType = ModelParamNames.enhanceTypeName(this.enhanceType);
+        ErasingRequest erasingRequest = new ErasingRequest();
+        erasingRequest.image = imageData;
+        erasingRequest.url = null;
+        erasingRequest.imageFormat = "jpg";
+        erasingRequest.enhanceType = ModelParamNames.enhanceTypeName(this.enhanceType);
         String apiUrl = ApiConfig.getApiBaseUrl() + ApiConfig.handwritingErasingPath;
 
         try {
@@ -110,7 +110,7 @@ public class CloudHandwritingErasingTask extends AbstractOrcaTask<Bitmap> {
             DataOutputStream dos = new DataOutputStream(out);
             // writeBytes keeps only the low byte of each char, so the body is correct only while
             // the JSON text is ASCII; base64 image data is.
-            dos.writeBytes(gson.toJson(errorRequest));
+            dos.writeBytes(gson.toJson(erasingRequest));
             dos.flush();
             dos.close();
             out.close();
