@@ -51,24 +51,24 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
     });
 
-    @Override // plugins.FlutterPlugin
+    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         this.binding = binding;
         this.channel = new MethodChannel(binding.getBinaryMessenger(), "layout_processor_plugin");
         this.channel.setMethodCallHandler(this);
     }
 
-    @Override // plugins.FlutterPlugin
+    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // Only the call handler is cleared; the channel and binding fields keep their references.
         this.channel.setMethodCallHandler(null);
     }
 
-    @Override // messaging.MethodChannel.MethodCallHandler
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         if (call.method.equals("initToken")) {
-            final String ids = (String) call.argument("ak");
-            final String skey = (String) call.argument("sk");
+            final String account = call.argument("ak");
+            final String key = call.argument("sk");
             // Each initToken call starts a new thread, so the listener and its replies may run off
             // the main thread.
             new Thread() {
@@ -76,7 +76,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
                 public void run() {
                     super.run();
                     Context context = LayoutProcessorPlugin.getBinding(LayoutProcessorPlugin.this).getApplicationContext();
-                    LayoutProcessor.initDolphin(context, ids, skey, new BooleanCallback() {
+                    LayoutProcessor.initDolphin(context, account, key, new BooleanCallback() {
                         @Override // border.BooleanCallback
                         public void onResult(boolean status) {
                             Message message = Message.obtain();
@@ -89,10 +89,10 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
                         @Override // border.BooleanCallback
                         public void onError(String message, int errorCode) {
-                            Message message2 = Message.obtain();
-                            message2.what = 10201;
-                            message2.obj = Boolean.FALSE;
-                            getHandler(LayoutProcessorPlugin.this).sendMessage(message2);
+                            Message payoff = Message.obtain();
+                            payoff.what = 10201;
+                            payoff.obj = Boolean.FALSE;
+                            getHandler(LayoutProcessorPlugin.this).sendMessage(payoff);
                             // The numeric code becomes the string code of the Flutter error, e.g.
                             // 3 becomes "3".
                             result.error(errorCode + "", message, null);
@@ -100,13 +100,13 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
                     });
 
-                    LayoutProcessor.initOrca(context, ids, skey);
+                    LayoutProcessor.initOrca(context, account, key);
                 }
 
             }.start();
         } else if (call.method.equals("detectBorder")) {
             // If the "image" argument is missing, this throws at bytes.length.
-            byte[] bytes = (byte[]) call.argument("image");
+            byte[] bytes = call.argument("image");
             // This is null when the bytes are not a decodable image, and that null is passed on
             // unchanged.
             Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -128,25 +128,25 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
             }
             result.success(pointsList);
         } else if (call.method.equals("detectBorderWithPath")) {
-            String path = (String) call.argument("path");
+            String path = call.argument("path");
 
             // The reply is sent from the callback, at whatever time and on whatever thread the
             // library calls it.
             LayoutProcessor.detectBorderAsync(new File(path), DocType.DOCUMENT, null, new BorderCallback() {
                 @Override // border.BorderCallback
                 public void onBorders(Point[] points) {
-                    List<HashMap> pointsList2 = new ArrayList<>();
+                    List<HashMap> pointsList = new ArrayList<>();
                     if (points == null) {
-                        result.success(pointsList2);
+                        result.success(pointsList);
                         return;
                     }
                     for (Point point : points) {
                         HashMap<String, Integer> pointMap = new HashMap<>();
                         pointMap.put("x", point.x);
                         pointMap.put("y", point.y);
-                        pointsList2.add(pointMap);
+                        pointsList.add(pointMap);
                     }
-                    result.success(pointsList2);
+                    result.success(pointsList);
                 }
 
                 @Override // border.BorderCallback
@@ -156,26 +156,26 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
             });
         } else if (call.method.equals("trackingBorder")) {
-            byte[] bytes2 = (byte[]) call.argument("image");
-            final Bitmap bm2 = BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length);
+            byte[] bytes = call.argument("image");
+            final Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
             // Each trackingBorder call installs a new listener, and that listener replies to this
             // call's Result.
             LayoutProcessor.setBorderTrackingListener(new TrackingCallback() {
                 @Override // border.TrackingCallback
                 public void onBorders(Point[] points) {
-                    List<HashMap> pointsList3 = new ArrayList<>();
+                    List<HashMap> pointsList = new ArrayList<>();
                     if (points == null) {
-                        result.success(pointsList3);
+                        result.success(pointsList);
                         return;
                     }
                     for (Point point : points) {
                         HashMap<String, Integer> pointMap = new HashMap<>();
                         pointMap.put("x", point.x);
                         pointMap.put("y", point.y);
-                        pointsList3.add(pointMap);
+                        pointsList.add(pointMap);
                     }
-                    result.success(pointsList3);
+                    result.success(pointsList);
                 }
 
                 @Override // border.TrackingCallback
@@ -186,15 +186,15 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
                 }
 
             });
-            LayoutProcessor.trackBorder(bm2);
+            LayoutProcessor.trackBorder(bm);
         } else if (call.method.equals("enhanceImage")) {
-            byte[] bytes3 = (byte[]) call.argument("image");
-            Bitmap bm3 = BitmapFactory.decodeByteArray(bytes3, 0, bytes3.length);
+            byte[] bytes = call.argument("image");
+            Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // A map lacking "x" or "y" is dropped, so the border may hold fewer points than were
             // sent; a missing "points" argument throws in the loop.
-            List<Map<String, Integer>> points2 = (List) call.argument("points");
+            List<Map<String, Integer>> points = call.argument("points");
             List<Point> pointsList = new ArrayList<>();
-            for (Map<String, Integer> pointMap : points2) {
+            for (Map<String, Integer> pointMap : points) {
                 if (pointMap.containsKey("x") && pointMap.containsKey("y")) {
                     int x = pointMap.get("x").intValue();
                     int y = pointMap.get("y").intValue();
@@ -205,7 +205,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
             // instead.
             com.lenovo.device.dolphin.sdk.model.Border border = new com.lenovo.device.dolphin.sdk.model.Border();
 
-            border.points = (Point[]) pointsList.toArray(new Point[0]);
+            border.points = pointsList.toArray(new Point[0]);
             // A missing "imageType" throws when it is unboxed.
             int imageType = ((Integer) call.argument("imageType")).intValue();
             // Codes other than 0, 1, 4 and 5, such as 2 or 3, stay DOCUMENT.
@@ -223,24 +223,24 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
             }
 
             // The enhanced image comes back synchronously as PNG bytes.
-            byte[] img = LayoutProcessor.enhanceToPng(bm3, border, type);
+            byte[] img = LayoutProcessor.enhanceToPng(bm, border, type);
             result.success(img);
         } else if (call.method.equals("enhanceImageWithPath")) {
-            String path2 = (String) call.argument("path");
-            File imgFile = new File(path2);
+            String path = call.argument("path");
+            File imgFile = new File(path);
 
-            List<Map<String, Integer>> points3 = (List) call.argument("points");
-            List<Point> pointsList2 = new ArrayList<>();
+            List<Map<String, Integer>> points = call.argument("points");
+            List<Point> pointsList = new ArrayList<>();
 
-            for (Map<String, Integer> pointMap : points3) {
+            for (Map<String, Integer> pointMap : points) {
                 if (pointMap.containsKey("x") && pointMap.containsKey("y")) {
                     int x = pointMap.get("x").intValue();
                     int y = pointMap.get("y").intValue();
-                    pointsList2.add(new Point(x, y));
+                    pointsList.add(new Point(x, y));
                 }
             }
-            com.lenovo.device.dolphin.sdk.model.Border border2 = new com.lenovo.device.dolphin.sdk.model.Border();
-            border2.points = (Point[]) pointsList2.toArray(new Point[0]);
+            com.lenovo.device.dolphin.sdk.model.Border border = new com.lenovo.device.dolphin.sdk.model.Border();
+            border.points = pointsList.toArray(new Point[0]);
 
             int imageType = ((Integer) call.argument("imageType")).intValue();
             DocType type = DocType.DOCUMENT;
@@ -255,7 +255,7 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
             } else if (imageType == 5) {
                 type = DocType.PPT;
             }
-            LayoutProcessor.enhanceAsync(imgFile, border2, type, new ImageCallback() {
+            LayoutProcessor.enhanceAsync(imgFile, border, type, new ImageCallback() {
                 @Override // border.ImageCallback
                 public void onImage(byte[] image) {
                     result.success(image);
@@ -268,26 +268,26 @@ public class LayoutProcessorPlugin implements FlutterPlugin, MethodChannel.Metho
 
             });
         } else if (call.method.equals("detectText")) {
-            byte[] bytes4 = (byte[]) call.argument("image");
-            Bitmap bm4 = BitmapFactory.decodeByteArray(bytes4, 0, bytes4.length);
+            byte[] bytes = call.argument("image");
+            Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // Each text line becomes a list of point maps, and Dart receives a list of those
             // lists.
-            List<List> pointList = convertBorders(LayoutProcessor.detectTextLines(bm4));
+            List<List> pointList = convertBorders(LayoutProcessor.detectTextLines(bm));
             result.success(pointList);
         } else if (call.method.equals("recognizeLineText")) {
-            byte[] bytes5 = (byte[]) call.argument("image");
-            Bitmap bm5 = BitmapFactory.decodeByteArray(bytes5, 0, bytes5.length);
-            List<Map<String, Integer>> borders = (List) call.argument("points");
-            List<Point> pointList2 = new ArrayList<>();
-            for (Map<String, Integer> pointMap2 : borders) {
-                if (pointMap2.containsKey("x") && pointMap2.containsKey("y")) {
-                    int x2 = pointMap2.get("x").intValue();
-                    int y2 = pointMap2.get("y").intValue();
-                    pointList2.add(new Point(x2, y2));
+            byte[] bytes = call.argument("image");
+            Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            List<Map<String, Integer>> points = call.argument("points");
+            List<Point> pointList = new ArrayList<>();
+            for (Map<String, Integer> pointMap : points) {
+                if (pointMap.containsKey("x") && pointMap.containsKey("y")) {
+                    int x = pointMap.get("x").intValue();
+                    int y = pointMap.get("y").intValue();
+                    pointList.add(new Point(x, y));
                 }
             }
-            Border border3 = new Border((Point[]) pointList2.toArray(new Point[0]));
-            result.success(LayoutProcessor.recognizeLine(bm5, border3));
+            Border border = new Border(pointList.toArray(new Point[0]));
+            result.success(LayoutProcessor.recognizeLine(bm, border));
         } else {
             // Any other method name is reported to Dart as not implemented.
             result.notImplemented();
