@@ -107,12 +107,12 @@ public class LayoutProcessor {
      */
     public static byte[] enhanceToPng(Bitmap bitmap, com.lenovo.device.dolphin.sdk.model.Border border, DocType docType) {
         try {
-            Bitmap bitmap1 = Dolphin
+            Bitmap enhanced = Dolphin
                     .getInstance()
                     .getImageEngine(Dolphin.EngineType.LOCAL)
                     .enhance(bitmap, border, docType);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            enhanced.compress(Bitmap.CompressFormat.PNG, 100, baos);
             return baos.toByteArray();
         } catch (DolphinException e) {
             e.printStackTrace();

@@ -146,12 +146,12 @@ public class ModelFileManager {
             // the current file is kept.
             File dir = new File(context.getExternalFilesDir(null).getAbsolutePath());
             File[] subFiles = dir.listFiles();
-            for (int iFileLength = 0; iFileLength < subFiles.length; iFileLength++) {
+            for (int i = 0; i < subFiles.length; i++) {
                 // 判断是否为文件夹
-                if (!subFiles[iFileLength].isDirectory()) {
-                    String filename = subFiles[iFileLength].getName().trim();
+                if (!subFiles[i].isDirectory()) {
+                    String filename = subFiles[i].getName().trim();
                     if (filename.startsWith(modelName.substring(0, modelName.length() - version.length())) && !filename.endsWith(version)) {
-                        subFiles[iFileLength].delete(); //删除多余文件
+                        subFiles[i].delete(); //删除多余文件
                         LoggerEngineImpl.getInstance().debug(logTag, "Delete old model " + filename);
                     }
                 }
