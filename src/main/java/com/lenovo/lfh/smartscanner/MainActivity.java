@@ -67,15 +67,13 @@ public final class MainActivity extends FlutterActivity {
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "smart_scanner").setMethodCallHandler((call, result) -> {
             // 打印图片
             if (call.method.contentEquals("invokePrint")) {
-                //noinspection unchecked
-                List<String> imgPath = (List<String>) call.argument("imgPath");
+                List<String> imgPath = call.argument("imgPath");
                 if (imgPath == null) {
                     throw new NullPointerException();
                 }
                 String jobName = call.argument("name");
-                Context context = getContext();
                 try {
-                    PrintHelper.Companion.printPaths(context, imgPath);
+                    PrintHelper.Companion.printPaths(getContext(), imgPath);
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
@@ -84,7 +82,7 @@ public final class MainActivity extends FlutterActivity {
             // 分享图片
             else if (call.method.contentEquals("invokeShareFile")) {
                 try {
-                    String picPath = (String) call.argument("filePath");
+                    String picPath = call.argument("filePath");
                     if (picPath == null) {
                         throw new NullPointerException();
                     }
@@ -114,7 +112,7 @@ public final class MainActivity extends FlutterActivity {
             // 分享PDF
             else if (call.method.contentEquals("invokeSharePDF")) {
                 try {
-                    String pdfPath = (String) call.argument("filePath");
+                    String pdfPath = call.argument("filePath");
                     if (pdfPath == null) {
                         throw new NullPointerException();
                     }
@@ -143,7 +141,7 @@ public final class MainActivity extends FlutterActivity {
             } 
             // 分享字符串
             else if (call.method.contentEquals("invokeShareString")) {
-                String shareStr = (String) call.argument("shareStr");
+                String shareStr = call.argument("shareStr");
                 if (shareStr == null) {
                     throw new NullPointerException();
                 }
@@ -165,7 +163,7 @@ public final class MainActivity extends FlutterActivity {
             } 
             // 安装APP
             else if (call.method.contentEquals("invokeInstall")) {
-                String apkPath = (String) call.argument("apkPath");
+                String apkPath = call.argument("apkPath");
                 if (apkPath == null) {
                     throw new NullPointerException();
                 }
@@ -178,7 +176,7 @@ public final class MainActivity extends FlutterActivity {
             } 
             // 设置底部导航栏背景色
             else if (call.method.contentEquals("setNavigationBarColor")) {
-                Number color = (Number) call.argument("color");
+                Number color = call.argument("color");
                 if (color == null) {
                     result.error("-1", "setNavigationBarColor color is null", null);
                     return;
@@ -194,10 +192,7 @@ public final class MainActivity extends FlutterActivity {
     
     // 判断是否64位
     public final boolean isSupported64Bit() {
-        int length = Build.SUPPORTED_64_BIT_ABIS.length;
-        if (length > 0) {
-            return true;
-        } else return false;
+        return Build.SUPPORTED_64_BIT_ABIS.length > 0;
     }
     
     /**
