@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.print.PrintManager
 import com.lenovo.lfh.smartscanner.R
-import androidx.print.PrintHelper as BitmapPrinter
 import java.io.File
 import java.io.IOException
 
@@ -13,12 +12,12 @@ class PrintHelper {
         @Throws(IOException::class)
         fun printPaths(context: Context, paths: List<String>) {
             System.out.print("====== list:" + paths.size)
-            // One path goes to BitmapPrinter; two or more, and also an empty list, go to the print
+            // One path goes to androidx.print.PrintHelper; two or more, and also an empty list, go to the print
             // framework.
             if (paths.size == 1) {
                 val printHelper =
-                    BitmapPrinter(context)
-                printHelper.setScaleMode(1)
+                    androidx.print.PrintHelper(context)
+                printHelper.setScaleMode(androidx.print.PrintHelper.SCALE_MODE_FIT)
                 val path: String = paths.first()
                 val file = File(path)
                 // The whole file is read into memory; an IOException here reaches the caller.
