@@ -62,7 +62,7 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
                     offsetW = 0f
                     offsetH = 0f
                 }
-                val nBm = rotateBitmap(bm!!, rotate)
+                val nBm = rotateBitmap(bm, rotate)
                 val matrix = Matrix()
                 matrix.postScale(ratioW, ratioW)
                 matrix.postTranslate(offsetW, offsetH)
