@@ -91,16 +91,9 @@ public final class BasicMessageChannel<T> {
         // With a queue, the handler goes through setMessageHandlerOnQueue, whose default
         // implementation rejects any non-null queue. A null handler stays null in both paths.
         if (this.taskQueue != null) {
-            BinaryMessenger binaryMessenger = this.messenger;
-            String channelName = this.name;
-            MessageHandlerAdapter messageHandlerAdapter = handler == null ? null : new MessageHandlerAdapter(handler);
-            BinaryMessenger.TaskQueue taskQueue = this.taskQueue;
-            binaryMessenger.setMessageHandlerOnQueue(channelName, messageHandlerAdapter, taskQueue);
+            this.messenger.setMessageHandlerOnQueue(this.name, handler == null ? null : new MessageHandlerAdapter(handler), this.taskQueue);
             return;
         }
-        BinaryMessenger binaryMessenger2 = this.messenger;
-        String channelName2 = this.name;
-        MessageHandlerAdapter messageHandlerAdapter2 = handler == null ? null : new MessageHandlerAdapter(handler);
-        binaryMessenger2.setMessageHandler(channelName2, messageHandlerAdapter2);
+        this.messenger.setMessageHandler(this.name, handler == null ? null : new MessageHandlerAdapter(handler));
     }
 }
