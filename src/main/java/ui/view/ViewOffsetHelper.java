@@ -2,7 +2,7 @@ package ui.view;
 
 import android.view.View;
 
-import u0.c1_2;
+import androidx.core.view.ViewCompat;
 
 public class ViewOffsetHelper {
 
@@ -28,12 +28,12 @@ public class ViewOffsetHelper {
         // 计算目标和实际距顶端的偏移量
         final int targetTopOffset =  topAndBottomOffset - (view.getTop() - layoutTop);
         // 将偏移量应用于视图。
-        c1_2.Y(view, targetTopOffset);
+        ViewCompat.offsetTopAndBottom(view, targetTopOffset);
 
         // 计算目标和实际距左侧的偏移量
         final int targetLeftOffset = leftAndRightOffset - (view.getLeft() - layoutLeft);
         // 将偏移量应用于视图
-        c1_2.X(view, targetLeftOffset);
+        ViewCompat.offsetLeftAndRight(view, targetLeftOffset);
     }
 
     public int getTopAndBottomOffset() {
