@@ -8,26 +8,26 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
-open class f_2(context: Context, themeResId: Int) : Dialog(context, themeResId),
+open class ComponentDialog(context: Context, themeResId: Int) : Dialog(context, themeResId),
     LifecycleOwner,
     OnBackPressedDispatcherOwner {
 
     @Suppress("DEPRECATION")
     final override val onBackPressedDispatcher = OnBackPressedDispatcher { super.onBackPressed() }
 
-    private var b: LifecycleRegistry? = null
+    private var _lifecycleRegistry: LifecycleRegistry? = null
 
     /**
      * The registry is created on first use and again after onStop has cleared it.
      */
-    private fun b(): LifecycleRegistry {
-        if (b == null) {
-            b = LifecycleRegistry(this)
+    private fun lifecycleRegistry(): LifecycleRegistry {
+        if (_lifecycleRegistry == null) {
+            _lifecycleRegistry = LifecycleRegistry(this)
         }
-        return b!!
+        return _lifecycleRegistry!!
     }
 
-    final override fun getLifecycle(): Lifecycle = b()
+    final override fun getLifecycle(): Lifecycle = lifecycleRegistry()
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
@@ -41,19 +41,19 @@ open class f_2(context: Context, themeResId: Int) : Dialog(context, themeResId),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackPressedDispatcher.setOnBackInvokedDispatcher(onBackInvokedDispatcher)
         }
-        b().handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        lifecycleRegistry().handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
     override fun onStart() {
         super.onStart()
         // ON_RESUME moves the registry through STARTED to RESUMED.
-        b().handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        lifecycleRegistry().handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
     override fun onStop() {
-        b().handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry().handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         // Dropping the registry means a later getLifecycle returns a fresh one in INITIALIZED.
-        b = null
+        _lifecycleRegistry = null
         super.onStop()
     }
 }
