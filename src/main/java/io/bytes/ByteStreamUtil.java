@@ -7,9 +7,9 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Queue;
 
-import k9.n_2;
+import com.google.common.base.Preconditions;
 
-import n9.d_2;
+import com.google.common.math.IntMath;
 
 /**
  * 字节流工具类
@@ -24,14 +24,14 @@ public final class ByteStreamUtil {
                 /** 丢弃{@code b}。 */
                 @Override
                 public void write(byte[] b) {
-                    n_2.j(b);
+                    Preconditions.checkNotNull(b);
                 }
 
                 /** 丢弃{@code b}。 */
                 @Override
                 public void write(byte[] b, int off, int len) {
-                    n_2.j(b);
-                    n_2.n(off, off + len, b.length);
+                    Preconditions.checkNotNull(b);
+                    Preconditions.checkPositionIndexes(off, off + len, b.length);
                 }
 
                 @Override
@@ -45,7 +45,7 @@ public final class ByteStreamUtil {
      * 客户端负责正确关闭是{@code in}，包括输入流返回结束的时候
      */
     public static byte[] toByteArray(InputStream in) throws IOException {
-        n_2.j(in);
+        Preconditions.checkNotNull(in);
         return readBuffers(in, new ArrayDeque<byte[]>(20), 0);
     }
 
@@ -95,7 +95,7 @@ public final class ByteStreamUtil {
                 totalLen += read;
             }
             // 增大下一个缓冲区
-            bufSize = d_2.d(bufSize, bufSize < 4096 ? 4 : 2);
+            bufSize = IntMath.saturatedMultiply(bufSize, bufSize < 4096 ? 4 : 2);
         }
 
         // 已达最大长度，检查输入流是否已结束
