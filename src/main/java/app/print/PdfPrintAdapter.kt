@@ -47,24 +47,24 @@ class PdfPrintAdapter(private var context: Context, private var pagePaths: List<
                     currentH = bm.getWidth()
                 }
 
-                val ratioW: Float
+                val scale: Float
                 val offsetW: Float
                 val offsetH: Float
                 // Without a media size the bitmap is drawn unscaled at the page origin.
                 if (pageWidth != null && pageHeight != null) {
                     //把图片限定在纸张范围内
-                    ratioW = minOf(pageWidth!! / currentW.toFloat(), pageHeight!! / currentH.toFloat())
+                    scale = minOf(pageWidth!! / currentW.toFloat(), pageHeight!! / currentH.toFloat())
                     // Centres the image: the side that fills the page gets offset 0.
-                    offsetW = (pageWidth!! - currentW * ratioW) / 2
-                    offsetH = (pageHeight!! - currentH * ratioW) / 2
+                    offsetW = (pageWidth!! - currentW * scale) / 2
+                    offsetH = (pageHeight!! - currentH * scale) / 2
                 } else {
-                    ratioW = 1f
+                    scale = 1f
                     offsetW = 0f
                     offsetH = 0f
                 }
                 val nBm = rotateBitmap(bm, rotate)
                 val matrix = Matrix()
-                matrix.postScale(ratioW, ratioW)
+                matrix.postScale(scale, scale)
                 matrix.postTranslate(offsetW, offsetH)
                 canvas.drawBitmap(nBm, matrix, paint)
                 nBm.recycle()
