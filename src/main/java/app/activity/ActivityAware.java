@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 
 import component.ActivityHolder;
 
 public interface ActivityAware {
 
-    void attachActivity(ActivityHolder<Activity> activityHolder, i_2 lifecycle);
+    void attachActivity(ActivityHolder<Activity> activityHolder, Lifecycle lifecycle);
 
     void onCreate(Bundle savedInstanceState);
 
