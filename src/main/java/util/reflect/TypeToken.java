@@ -3,8 +3,8 @@ package util.reflect;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import typeutil.JsonUtils;
-import typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 public class TypeToken<T> {
     public final int hash;
@@ -13,13 +13,13 @@ public class TypeToken<T> {
 
     public TypeToken() {
         this.runtimeType = resolveSuperclassArgument(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hash = this.runtimeType.hashCode();
     }
 
     public TypeToken(Type type) {
-        this.runtimeType = TypeUtils.canonicalize(JsonUtils.checkNotNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hash = this.runtimeType.hashCode();
     }
 
@@ -36,7 +36,7 @@ public class TypeToken<T> {
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return TypeUtils.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -48,7 +48,7 @@ public class TypeToken<T> {
     }
 
     public final boolean equals(Object otherObject) {
-        return otherObject instanceof TypeToken && TypeUtils.typesEqual(this.runtimeType, ((TypeToken) otherObject).runtimeType);
+        return otherObject instanceof TypeToken && $Gson$Types.equals(this.runtimeType, ((TypeToken) otherObject).runtimeType);
     }
 
     public final int hashCode() {
@@ -56,6 +56,6 @@ public class TypeToken<T> {
     }
 
     public final String toString() {
-        return TypeUtils.typeToString(this.runtimeType);
+        return $Gson$Types.typeToString(this.runtimeType);
     }
 }
