@@ -2,22 +2,22 @@ package json;
 
 import java.math.BigInteger;
 
-import internal.JsonUtils;
-import internal.LazyNumber;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 public final class JsonPrimitive extends JsonElement {
     public final Object value;
 
     public JsonPrimitive(Boolean bool) {
-        this.value = JsonUtils.checkNotNull(bool);
+        this.value = $Gson$Preconditions.checkNotNull(bool);
     }
 
     public JsonPrimitive(Number number) {
-        this.value = JsonUtils.checkNotNull(number);
+        this.value = $Gson$Preconditions.checkNotNull(number);
     }
 
     public JsonPrimitive(String string) {
-        this.value = JsonUtils.checkNotNull(string);
+        this.value = $Gson$Preconditions.checkNotNull(string);
     }
 
     public static boolean isIntegral(JsonPrimitive primitive) {
@@ -41,7 +41,7 @@ public final class JsonPrimitive extends JsonElement {
     }
 
     public Number asNumber() {
-        return this.value instanceof String ? new LazyNumber((String) this.value) : (Number) this.value;
+        return this.value instanceof String ? new LazilyParsedNumber((String) this.value) : (Number) this.value;
     }
 
     public boolean isString() {

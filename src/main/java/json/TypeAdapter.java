@@ -2,10 +2,10 @@ package json;
 
 import java.io.IOException;
 
-import bind.JsonTreeWriter;
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Java objects to and from JSON.
@@ -29,7 +29,7 @@ public abstract class TypeAdapter<T> {
         try {
 			JsonTreeWriter jsonWriter = new JsonTreeWriter();
 			write(jsonWriter, value);
-			return jsonWriter.toJsonElement();
+			return jsonWriter.get();
 		} catch (IOException e) {
 			throw new JsonIOException(e);
 		}
