@@ -167,16 +167,16 @@ public final class AnalyticsTracker {
     }
 
     public void disableTransferOnly() {
-        Tracker.getInstance().disableUpload();
+        Tracker.getInstance().disableTransfer();
     }
 
     /**
-     * Calls sendStatus(false); dispatchNow makes the same call with true.
+     * Calls Tracker.dispatch(false); dispatchNow makes the same call with true.
      */
     public void dispatch() {
         LogHelper.debug("dispatch");
         try {
-            Tracker.getInstance().sendStatus(false);
+            Tracker.getInstance().dispatch(false);
         } catch (Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when dispatch.", e);
@@ -186,7 +186,7 @@ public final class AnalyticsTracker {
     public void dispatchNow() {
         LogHelper.debug("dispatchNow");
         try {
-            Tracker.getInstance().sendStatus(true);
+            Tracker.getInstance().dispatch(true);
         } catch (Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when dispatch.", e);
@@ -223,15 +223,15 @@ public final class AnalyticsTracker {
     }
 
     public void enableTransferOnly() {
-        Tracker.getInstance().enableUpload();
+        Tracker.getInstance().enableTransfer();
     }
 
     /**
-     * flag is passed unchanged to sendInitEvent.
+     * flag is passed unchanged to Tracker.flush.
      */
     public void forceFlush(boolean flag){
         try {
-            Tracker.getInstance().sendInitEvent(flag);
+            Tracker.getInstance().flush(flag);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "force flush.", e);
@@ -239,12 +239,12 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Calls uploadEvents(true); updateOnlineConfiguration makes the same call with false.
+     * Calls Tracker.updateOnlineConfiguration(true); updateOnlineConfiguration passes false.
      */
     public void forceUpdateOnlineConfiguration() {
         LogHelper.debug("forceUpdateOnlineConfiguration");
         try {
-            Tracker.getInstance().uploadEvents(true);
+            Tracker.getInstance().updateOnlineConfiguration(true);
         } catch (Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                      "Exception when update online configuration.", e);
@@ -314,7 +314,7 @@ public final class AnalyticsTracker {
     public void initialize(Context context) {
         try {
             LogHelper.debug ("sdk initialize");
-            Tracker.getInstance().initWithKey(context, null, null);
+            Tracker.getInstance().initWithDeviceId(context, null, null);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when initialize.", e);
@@ -342,7 +342,7 @@ public final class AnalyticsTracker {
     public void initializeWithDeviceID(Context context, String deviceID, String deviceIDType) {
         try {
             LogHelper.debug ("sdk initialize");
-            Tracker.getInstance().initWithKey(context, deviceID, deviceIDType);
+            Tracker.getInstance().initWithDeviceId(context, deviceID, deviceIDType);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when initialize.", e);
@@ -358,18 +358,18 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Reads isReportingEnabled; enableTransferOnly and disableTransferOnly call enableUpload and
-     * disableUpload.
+     * Reads isTransferEnabled; enableTransferOnly and disableTransferOnly call enableTransfer and
+     * disableTransfer.
      */
     public boolean isPremitTransferOnly() {
-        return Tracker.getInstance().isReportingEnabled();
+        return Tracker.getInstance().isTransferEnabled();
     }
 
     /**
-     * Reads isUsageTracked, the state that stopEventReport sets through markUsageTracked.
+     * Reads Tracker.isEventReportStopped, the state that stopEventReport sets.
      */
     public boolean isStopReportData() {
-        return Tracker.getInstance().isUsageTracked();
+        return Tracker.getInstance().isEventReportStopped();
     }
 
     public boolean isTrackerInitialized() {
@@ -385,11 +385,11 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * type goes straight to updateConfigValue.
+     * type goes straight to Tracker.setSendType.
      */
     public void sendType(int type) {
         try {
-            Tracker.getInstance().updateConfigValue(type);
+            Tracker.getInstance().setSendType(type);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "sendType.", e);
@@ -495,7 +495,7 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Uses Tracker.init rather than initWithKey.
+     * Uses Tracker.init rather than initWithDeviceId.
      */
     public void smartInitialize(Context context) {
         try {
@@ -509,7 +509,7 @@ public final class AnalyticsTracker {
 
     public void stopEventReport() {
         LogHelper.debug("stopeventreporting");
-        Tracker.getInstance().markUsageTracked();
+        Tracker.getInstance().stopEventReport();
     }
 
     /**
@@ -581,7 +581,7 @@ public final class AnalyticsTracker {
         LogHelper.debug("trackEventBegin: eventAction="
                 + printVal(eventAction));
         try {
-            Tracker.getInstance().trackAction(eventAction);
+            Tracker.getInstance().trackEventBegin(eventAction);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackEventBegin.", e);
@@ -745,12 +745,12 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * needRestart is passed unchanged to Tracker.restart.
+     * needRestart is passed unchanged to Tracker.unInitialize.
      */
     public void unInitialize(boolean needRestart) {
         try {
             LogHelper.debug("sdk unInitialize");
-            Tracker.getInstance().restart(needRestart);
+            Tracker.getInstance().unInitialize(needRestart);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when unInitialize.", e);
@@ -760,7 +760,7 @@ public final class AnalyticsTracker {
     public void updateOnlineConfiguration() {
         LogHelper.debug("updateOnlineConfiguration");
         try {
-            Tracker.getInstance().uploadEvents(false);
+            Tracker.getInstance().updateOnlineConfiguration(false);
         } catch (Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(), "Exception when update online configuration.", e);
         }

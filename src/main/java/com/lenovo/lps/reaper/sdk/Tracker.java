@@ -53,16 +53,16 @@ public final class Tracker {
 	private TaskFactory taskFactory;
 
 	/**
-	 * Set to 1 here and to 0 only by init(). initWithKey does its work only while this is 1, and
+	 * Set to 1 here and to 0 only by init(). initWithDeviceId does its work only while this is 1, and
 	 * trackUserPageView refreshes expired sessions only once it is 0.
 	 */
 	private int initStage = 1;
 	private boolean enabled = true;
-	private boolean usageTracked = false;
-	private boolean reportingEnabled = true;
+	private boolean eventReportStopped = false;
+	private boolean transferEnabled = true;
 	/**
-	 * Set while init or initWithKey runs and cleared in finally, so an overlapping call returns at
-	 * once. restart also clears it.
+	 * Set while init or initWithDeviceId runs and cleared in finally, so an overlapping call returns at
+	 * once. unInitialize also clears it.
 	 */
 	private volatile boolean running = false;
 	private EventParams globalParams = new EventParams();
@@ -226,21 +226,21 @@ public final class Tracker {
 		this.enabled = true;
 	}
 
-	void restart(boolean silent) {
+	void unInitialize(boolean sync) {
 		this.running = false;
-		sendInitEvent(silent);
+		flush(sync);
 		SyncManager.getInstance(this.context).refresh();
 	}
 
 	//开启上报事件
-	void enableUpload() {
-		this.reportingEnabled = true;
+	void enableTransfer() {
+		this.transferEnabled = true;
 	}
 
-	void uploadEvents(boolean silent) {
+	void updateOnlineConfiguration(boolean force) {
 		if (NetworkState.isNotConnected())
 			TaskHandler.getInstance().submit(0,
-					new AppOnlineConfigurationUpdateTask(silent));
+					new AppOnlineConfigurationUpdateTask(force));
 		else
 			LogHelper.warning("network is offline");
 	}
@@ -249,16 +249,16 @@ public final class Tracker {
 		return this.enabled;
 	}
 
-	boolean isReportingEnabled() {
-		return this.reportingEnabled;
+	boolean isTransferEnabled() {
+		return this.transferEnabled;
 	}
 
-	boolean isUsageTracked() {
-		return this.usageTracked;
+	boolean isEventReportStopped() {
+		return this.eventReportStopped;
 	}
 
-	void markUsageTracked() {
-		this.usageTracked = true;
+	void stopEventReport() {
+		this.eventReportStopped = true;
 	}
 
 	//判断是否拥有权限，是否超过12小时，提交AppUsageTask，记录本次跟踪时间
@@ -294,11 +294,11 @@ public final class Tracker {
 		return count1 + count2;
 	}
 
-	void updateConfigValue(int sessionTimeout) {
+	void setSendType(int sendType) {
 		if (!this.stateManager.isInitialized()) {
 			return;
 		}
-		AnalyticsSdk.getInstance().setSendType(sessionTimeout);
+		AnalyticsSdk.getInstance().setSendType(sendType);
 	}
 
 	void addGlobalParam(int position, String key, String value) {
@@ -326,7 +326,7 @@ public final class Tracker {
 		}
 	}
 
-	void initWithKey(Context context, String channel, String key) {
+	void initWithDeviceId(Context context, String deviceId, String deviceIdType) {
 		if (running) {
 			return;
 		}
@@ -336,14 +336,14 @@ public final class Tracker {
 			this.context = appContext;
 			if (initStage == 1) {
 				DeviceIdentify identify = null;
-				// When both channel and key are given, the device identity is built without
+				// When both device id and id type are given, the device identity is built without
 				// preferences.
-				if (channel != null && key != null) {
+				if (deviceId != null && deviceIdType != null) {
 					identify = DeviceIdentify.getInstanceWithFlag(appContext);
 				} else {
 					identify = DeviceIdentify.getInstance(appContext);
 				}
-				identify.setAppDeviceId(channel, key);
+				identify.setAppDeviceId(deviceId, deviceIdType);
 				initialize();
 				scheduleTasks();
 				trackInitialEvent();
@@ -357,7 +357,7 @@ public final class Tracker {
 		}
 	}
 
-	void trackAction(String action) {
+	void trackEventBegin(String action) {
 		if ((action == null) || (action.length() == 0)) {
 			LogHelper.error("eventAction is empty");
 			return;
@@ -490,7 +490,7 @@ public final class Tracker {
 		trackThrowable(throwable, 1);
 	}
 
-	void sendStatus(boolean immediately) {
+	void dispatch(boolean immediately) {
 		if (!this.stateManager.isInitialized()) {
 			LogHelper.error("analytics sdk need initialize first");
 			return;
@@ -560,8 +560,8 @@ public final class Tracker {
 	
 	
 	//禁用上报事件
-	void disableUpload() {
-		this.reportingEnabled = false;
+	void disableTransfer() {
+		this.transferEnabled = false;
 	}
 
 	void trackUserAction(String category, String action, Map paramMap) {
@@ -577,11 +577,10 @@ public final class Tracker {
 	}
 
 	//直接执行任务，或提交到队列中执行
-	void sendInitEvent(boolean isEnvChangeEvent) {
+	void flush(boolean sync) {
 		Runnable task = taskFactory.newEventTask(null, true);
-		// An environment-change init event is saved synchronously on the caller's thread;
-		// otherwise it is queued at priority 1.
-		if (isEnvChangeEvent)
+		// A sync flush runs on the caller's thread; otherwise it is queued at priority 1.
+		if (sync)
 			((EventSaveTask) task).run();
 		else
 			TaskHandler.getInstance().submit(1, task);
