@@ -665,7 +665,7 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Pause maps to Tracker.trackPageView and resume to trackUserPageView, both with null
+     * Pause maps to Tracker.trackPagePause and resume to trackPageResume, both with null
      * pageSpace and no event info.
      */
     public void trackPagePause(String pageName) {
@@ -677,7 +677,7 @@ public final class AnalyticsTracker {
         LogHelper.debug("trackPagePause: pageName=" + printVal(pageName)
                 + " framePageName=" + printVal(pageSpace));
         try {
-            Tracker.getInstance().trackPageView(pageName, pageSpace, null);
+            Tracker.getInstance().trackPagePause(pageName, pageSpace, null);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
@@ -693,7 +693,7 @@ public final class AnalyticsTracker {
         LogHelper.debug("trackPageResume: pageName=" + printVal(pageName)
                 + " framePageName=" + printVal(pageSpace));
         try {
-            Tracker.getInstance().trackUserPageView(pageName, pageSpace, null);
+            Tracker.getInstance().trackPageResume(pageName, pageSpace, null);
         } catch(Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);

@@ -17,7 +17,7 @@ public final class ExtraAnalyticsTracker {
 
     public static void trackPagePause(String activityName, String pageSpace, Map<String, String> eventInfo) {
         try {
-            Tracker.getInstance().trackPageView(activityName, pageSpace, eventInfo);
+            Tracker.getInstance().trackPagePause(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
             LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
@@ -33,7 +33,7 @@ public final class ExtraAnalyticsTracker {
 
     public static void trackPageResume(String activityName, String pageSpace, Map<String, String> eventInfo) {
         try {
-            Tracker.getInstance().trackUserPageView(activityName, pageSpace, eventInfo);
+            Tracker.getInstance().trackPageResume(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
             LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);
@@ -71,7 +71,7 @@ public final class ExtraAnalyticsTracker {
      */
     public static void trackPagePause(String activityName, String pageSpace, HashMap<String,String> eventInfo) {
         try {
-            Tracker.getInstance().trackPageView(activityName, pageSpace, eventInfo);
+            Tracker.getInstance().trackPagePause(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
             LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPagePause.", e);
@@ -84,7 +84,7 @@ public final class ExtraAnalyticsTracker {
 
     public static void trackPageResume(String activityName, String pageSpace, HashMap<String,String> eventInfo) {
         try {
-            Tracker.getInstance().trackUserPageView(activityName, pageSpace, eventInfo);
+            Tracker.getInstance().trackPageResume(activityName, pageSpace, eventInfo);
         } catch(Exception e) {
             LogHelper.error(ExtraAnalyticsTracker.class.getSimpleName(),
                     "Exception when trackPageResume.", e);

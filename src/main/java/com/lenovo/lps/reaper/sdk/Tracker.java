@@ -54,7 +54,7 @@ public final class Tracker {
 
 	/**
 	 * Set to 1 here and to 0 only by init(). initWithDeviceId does its work only while this is 1, and
-	 * trackUserPageView refreshes expired sessions only once it is 0.
+	 * trackPageResume refreshes expired sessions only once it is 0.
 	 */
 	private int initStage = 1;
 	private boolean enabled = true;
@@ -454,16 +454,16 @@ public final class Tracker {
 		}
 	}
 
-	void trackPageView(String viewName, String packageName, Map value) {
+	void trackPagePause(String viewName, String refer, Map params) {
 		EventParams paramMap = new EventParams();
-		if (value != null) {
-			paramMap.putAllExtras(value);
+		if (params != null) {
+			paramMap.putAllExtras(params);
 		}
 		// Slot 1 carries the time measured since startPage for this view.
 		paramMap.putCustom(1, viewName, String.valueOf(stateManager.getPageDuration(viewName)));
 		paramMap.putCustom(2, "PAGE_QUEUE_NO", String.valueOf(stateManager.getVisits()));
-		if (packageName != null) {
-			paramMap.putCustom(3, "FRAME_PAGE", packageName);
+		if (refer != null) {
+			paramMap.putCustom(3, "FRAME_PAGE", refer);
 		}
 		track("__PAGEVIEW__", viewName, null, 3D, null, paramMap, false);
 	}
@@ -515,7 +515,7 @@ public final class Tracker {
 				null, null, false);
 	}
 
-	void trackUserPageView(String name, String refer, Map params) {
+	void trackPageResume(String name, String refer, Map params) {
 		if ((this.initStage == 0) && (this.stateManager.isTimeToAddSessionVisits())) {
 			scheduleTasks();
 		}
