@@ -46,7 +46,7 @@ public final class Tracker {
 	private static Tracker instance = new Tracker();
 	Context context;
 	EventDbStorage database;
-	AppUsageStatistics session;
+	AppUsageStatistics usageStatistics;
 
 	private ReaperAppManager stateManager = ReaperAppManager.getInstance();
 	private ServerConfigStorage preferences = ServerConfigStorage.getInstance();

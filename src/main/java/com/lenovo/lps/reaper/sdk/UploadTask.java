@@ -16,10 +16,10 @@ class UploadTask implements Runnable {
     @Override
     public void run() {
         // Create the usage statistics lazily on first run.
-        if(core.session==null) {
-            core.session = new AppUsageStatistics();
-            core.session.load();
+        if(core.usageStatistics==null) {
+            core.usageStatistics = new AppUsageStatistics();
+            core.usageStatistics.load();
         }
-        core.session.report(core.context);
+        core.usageStatistics.report(core.context);
     }
 }
