@@ -384,18 +384,15 @@ public final class Tracker {
 	 * save. Dropped or rejected events still clear the pending global parameters.
 	 */
 	void track(String category, String action, String label, double value, Level priorityValue, EventParams paramMap, boolean immediately) {
-		// These are TaskHandler submit priorities, not event values.
-		int threshold3 = 2;
-		int threshold1 = 0;
 		if (stateManager.isInitialized()) {
 			// Immediate events never schedule config refresh tasks.
 			if (!immediately) {
 				if (NetworkState.isNotConnected()) {
 					if (preferences.isConfigUpdateDue()) {
-						TaskHandler.getInstance().submit(threshold3, new ConfigurationUpdateTask());
+						TaskHandler.getInstance().submit(2, new ConfigurationUpdateTask());
 					}
 					if (preferences.isAppUpdateDue()) {
-						TaskHandler.getInstance().submit(threshold1, new AppOnlineConfigurationUpdateTask(false));
+						TaskHandler.getInstance().submit(0, new AppOnlineConfigurationUpdateTask(false));
 					}
 				}
 			}
