@@ -55,8 +55,7 @@ public class EventParams {
             }
 
         } catch (JSONException e) {
-            String error = e.getMessage();
-            LogHelper.exception("ParamMap", error, e);
+            LogHelper.exception("ParamMap", e.getMessage(), e);
         }
         return paramsMap;
     }
@@ -224,8 +223,6 @@ public class EventParams {
      * @return success, true; failure, false
      */
     public boolean putCustom(int index, String name, String value) {
-        final String logTAG = "ParamMap";
-
         try {
             if (isValidParam(index, name, value)) {
                 customNames[index - 1] = truncate(name, 128);
@@ -233,7 +230,7 @@ public class EventParams {
                 return true;
             }
         } catch (Exception e) {
-            LogHelper.exception(logTAG, "ParamMap.put Exception: " + e.getMessage(), e);
+            LogHelper.exception("ParamMap", "ParamMap.put Exception: " + e.getMessage(), e);
         }
         return false;
     }
@@ -283,8 +280,7 @@ public class EventParams {
     public final String truncate(String str, int length) {
         try {
             if (str.length() > length) {
-                String outFSL = "Each length of parameters value should less than 128 character, or will be CUT";
-                LogHelper.error("ParamMap", outFSL);
+                LogHelper.error("ParamMap", "Each length of parameters value should less than 128 character, or will be CUT");
                 str = str.substring(0, length);
             }
         } catch (Exception e) {

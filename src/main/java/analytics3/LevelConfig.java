@@ -4,5 +4,5 @@ public class LevelConfig {
     /**
      * Evaluates to 1, the ordinal of LV1.
      */
-    public static final int defaultLevel = DbConfig.SessionState.defaultLevel;;
+    public static final int defaultLevel = DbConfig.SessionState.defaultLevel;
 }

@@ -45,7 +45,7 @@ public class EventReporter {
     public final void clearGroups() {
         Iterator<Map.Entry<String, List<Integer>>> iter = eventGroups.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, List<Integer>> entry = (Map.Entry<String, List<Integer>>) iter.next();
+            Map.Entry<String, List<Integer>> entry = iter.next();
             List<Integer> list = entry.getValue();
             if (list != null) {
                 list.clear();
@@ -153,12 +153,12 @@ public class EventReporter {
 
         Iterator<Map.Entry<String, List<Integer>>> iter = eventGroups.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, List<Integer>> group = (Map.Entry<String, List<Integer>>) iter.next();
+            Map.Entry<String, List<Integer>> group = iter.next();
             logBuilder.append(formatGroupHeader(group, appInfo, events)).append("\n");
 
             Iterator<Integer> indexIter = group.getValue().iterator();
             while (indexIter.hasNext()) {
-                Integer index = (Integer) indexIter.next();
+                Integer index = indexIter.next();
                 logBuilder.append(formatEventLine(events[index])).append("\n");
             }
         }
@@ -253,8 +253,7 @@ public class EventReporter {
                 .contentType("binary/octet-stream");
 
         if (canCompress) {
-            byte[] compressedEvents = null;
-            compressedEvents = StringUtils.compress(payload);
+            byte[] compressedEvents = StringUtils.compress(payload);
 
             if ((appInfo != null && appInfo.isEnabled())) {
                 httpRequestBuilder.url(new URL("https://collector.example/server/gameCompress?appKey=" + appInfo.getAppKey()));

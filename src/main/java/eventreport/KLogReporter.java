@@ -163,8 +163,7 @@ public class KLogReporter {
                 .contentType("binary/octet-stream");
 
         if (canCompress) {
-            byte[] compressedEvents = null;
-            compressedEvents = StringUtils.compress(payload);
+            byte[] compressedEvents = StringUtils.compress(payload);
             httpRequestBuilder.body(compressedEvents);
 
             LogHelper.info(TAG, "bytes length after compress: " + compressedEvents.length);

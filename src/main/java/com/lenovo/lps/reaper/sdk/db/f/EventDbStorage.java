@@ -55,7 +55,7 @@ public class EventDbStorage {
             queryBuilderList = this.sessionDao.queryBuilder().listLazy();
             long now = System.currentTimeMillis();
             if (queryBuilderList.size() > 0) {
-                session = (Session) queryBuilderList.get(0);
+                session = queryBuilderList.get(0);
                 session.setPreviousView(session.getCurrentView());
                 session.setCurrentView(now);
                 session.setVisits(session.getVisits() + 1);
