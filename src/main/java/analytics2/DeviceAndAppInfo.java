@@ -50,8 +50,8 @@ public class DeviceAndAppInfo {
         setDeviceIdAssignedByServer(deviceInfo.getCarrier());
     }
 
-    public final void setApplicationToken(String sessionToken) {
-        this.applicationToken = sessionToken;
+    public final void setApplicationToken(String applicationToken) {
+        this.applicationToken = applicationToken;
     }
 
     public final void setChannel(String channel) {
