@@ -648,7 +648,7 @@ public final class AnalyticsTracker {
      * The config store allows this once per day. The marker is written only after the task is
      * posted, so if posting throws, nothing is marked and a later call can try again.
      */
-    public void trackInstalledApps(boolean any) {
+    public void trackInstalledApps(boolean includeSystemApps) {
         LogHelper.debug("trackInstalledApps");
         try {
             Tracker tracker = Tracker.getInstance();
@@ -656,7 +656,7 @@ public final class AnalyticsTracker {
                 LogHelper.info("trackInstalledApps only can be invoked once per day.");
                 return;
             }
-            TaskHandler.getInstance().submit(0, new AppInfoTask(tracker, any));
+            TaskHandler.getInstance().submit(0, new AppInfoTask(tracker, includeSystemApps));
             ServerConfigStorage.getInstance().saveTrackInstalledAppTime();
         } catch (Exception e) {
             LogHelper.error(AnalyticsTracker.class.getSimpleName(),

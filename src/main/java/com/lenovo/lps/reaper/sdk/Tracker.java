@@ -532,12 +532,12 @@ public final class Tracker {
 		track("__PAGEVIEW__", name, null, 2D, null, paramMap, false);
 	}
 
-	void startUpload(boolean foreground) {
+	void startUpload(boolean standAlone) {
 		boolean isNetworkAvailable = NetworkState.isNotConnected();
 		if (isNetworkAvailable) {
 			Thread thread;
-			if (foreground) {
-				// A foreground upload always runs. A background one runs only when stored app
+			if (standAlone) {
+				// A stand-alone upload always runs. The other-app upload runs only when stored app
 				// infos exist. Both run on a new thread, not on TaskHandler.
 				thread = new Thread(new OtherAppDataTask(context, true));
 
