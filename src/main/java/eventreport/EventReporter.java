@@ -38,7 +38,7 @@ import monitor.ReportStats;
  * @功能 发送请求向服务器
  */
 public class EventReporter {
-    public boolean enabled = ServerConfigStorage.getInstance().isCanIpEnabled();
+    public boolean reportWithIp = ServerConfigStorage.getInstance().isCanIpEnabled();
 
     public HashMap<String, List<Integer>> eventGroups = new HashMap<String, List<Integer>>();
 
@@ -263,9 +263,9 @@ public class EventReporter {
                 crc32.update(compressedEvents);
                 httpRequestBuilder.header(CRC_HEADER, String.valueOf(crc32.getValue()))
                         .body(compressedEvents)
-                        .url(new URL((enabled ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()).toString()))
+                        .url(new URL((reportWithIp ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()).toString()))
                         .header(HEADER_ATK, AnalyticsSdk.getInstance().getApplicationToken());
-                LogHelper.info(TAG, "url: " + (enabled ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()));
+                LogHelper.info(TAG, "url: " + (reportWithIp ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()));
             }
         } else {
             LogHelper.info(TAG, "no compress: " + payload.length);
@@ -278,9 +278,9 @@ public class EventReporter {
                     crc32.update(payload);
                     httpRequestBuilder.header(CRC_HEADER, String.valueOf(crc32.getValue()));
                 }
-                httpRequestBuilder.url(new URL((enabled ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri())
+                httpRequestBuilder.url(new URL((reportWithIp ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri())
                         .toString())).body(payload);
-                LogHelper.info(TAG, "url: " + (enabled ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri()));
+                LogHelper.info(TAG, "url: " + (reportWithIp ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri()));
             }
         }
 
@@ -290,7 +290,7 @@ public class EventReporter {
             response = HttpClient.execute(request,
                     analyticsSdk.getCertSn1(),
                     analyticsSdk.getCertSn2());
-            enabled = ServerConfigStorage.getInstance().isCanIpEnabled();
+            reportWithIp = ServerConfigStorage.getInstance().isCanIpEnabled();
 
             ReportMonitor.getInstance().setResponseCode(response.getStatusCode());
 

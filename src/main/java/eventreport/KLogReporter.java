@@ -23,7 +23,7 @@ import appinfo.OtherAppInfo;
  * @功能 KLog上传
  */
 public class KLogReporter {
-    public boolean enabled = false;
+    public boolean reportWithIp = false;
 
     private static final String TAG = "EventReportHandler";
     public static final StringBuilder builder = new StringBuilder(4096);
@@ -153,7 +153,7 @@ public class KLogReporter {
         if (payload == null || payload.length == 0)
             return;
 
-        LogHelper.info(TAG, "reportWithIP: " + enabled);
+        LogHelper.info(TAG, "reportWithIP: " + reportWithIp);
         AnalyticsSdk analyticsSdk = AnalyticsSdk.getInstance();
 
         HttpRequest.Builder httpRequestBuilder = new HttpRequest.Builder()
@@ -171,7 +171,7 @@ public class KLogReporter {
             if ((appInfo != null && appInfo.isEnabled())) {
                 httpRequestBuilder.url(new URL("https://collector.example/server/gameCompress?appKey=" + appInfo.getAppKey()));
             } else {
-                httpRequestBuilder.url(new URL((enabled ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()).toString()))
+                httpRequestBuilder.url(new URL((reportWithIp ? analyticsSdk.getPostUriRandom() : analyticsSdk.getPostUri()).toString()))
                         .header(HEADER_ATK, AnalyticsSdk.getInstance().getApplicationToken());
             }
         } else {
@@ -181,7 +181,7 @@ public class KLogReporter {
             if ((appInfo != null && appInfo.isEnabled())) {
                 httpRequestBuilder.url(new URL("https://collector.example/server/game?appKey=" + appInfo.getAppKey()));
             } else {
-                httpRequestBuilder.url(new URL((enabled ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri())
+                httpRequestBuilder.url(new URL((reportWithIp ? analyticsSdk.getReportUriRandom() : analyticsSdk.getReportUri())
                         .toString()));
             }
         }
