@@ -23,7 +23,7 @@ public final class AnalyticsEvent {
                    String actionName, String labelName, double valueNum,
                    int networkAvailability, int reportChannel, String userIdentifier,
                    String userIdentifierType, Level level, EventParams paramsMap,
-                   String customId, int priority, String extra) {
+                   String appVersionName, int appVersionCode, String appChannel) {
         this.eventId = eventId;
         this.sessionId = sessionId;
         this.eventName = eventName;
@@ -49,10 +49,10 @@ public final class AnalyticsEvent {
         this.priority = level;
 
         this.params = paramsMap;
-        this.payload = customId;
-        this.sequence = priority;
+        this.appVersionName = appVersionName;
+        this.appVersionCode = appVersionCode;
 
-        this.customData = extra;
+        this.appChannel = appChannel;
     }
 
     public String action;
@@ -63,11 +63,11 @@ public final class AnalyticsEvent {
 
     public EventParams params;
 
-    public String customData;
+    public String appChannel;
 
-    public int sequence;
+    public int appVersionCode;
 
-    public String payload;
+    public String appVersionName;
 
     public double value;
 
@@ -103,16 +103,16 @@ public final class AnalyticsEvent {
         return action;
     }
 
-    public String getCustomData() {
-        return this.customData;
+    public String getAppChannel() {
+        return this.appChannel;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getAppVersionCode() {
+        return appVersionCode;
     }
 
-    public String getPayload() {
-        return payload;
+    public String getAppVersionName() {
+        return appVersionName;
     }
 
     /**

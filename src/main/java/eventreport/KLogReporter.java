@@ -36,9 +36,9 @@ public class KLogReporter {
             throw new Exception("applicationToken is error.");
         }
 
-        String appVersionName = event.getPayload();
-        int appVersionCode = event.getSequence();
-        String appChannel = event.getCustomData();
+        String appVersionName = event.getAppVersionName();
+        int appVersionCode = event.getAppVersionCode();
+        String appChannel = event.getAppChannel();
         String sdkVersion = analyticsSdk.getSdkVersion();
 
         if (appInfo != null) {
