@@ -165,18 +165,18 @@ public final class Tracker {
 	}
 
 	//字符串超过length个字符时，只取前length个字符，忽略异常
-	private String truncate(String paramString, int length) {
+	private String truncate(String value, int length) {
 		// Null passes through unchanged. For example, a 200-character category keeps its first 128
 		// characters.
 		try {
-			if ((paramString != null) && (paramString.length() > length)) {
+			if ((value != null) && (value.length() > length)) {
 				Log.e("AnalyticsTracker",
 						"Each length of parameters value should less than 128 character, or will be CUT");
-				paramString = paramString.substring(0, length);
+				value = value.substring(0, length);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return paramString;
+		return value;
 	}
 
 	//跟踪异常数据，生成事件
