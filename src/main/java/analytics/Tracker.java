@@ -62,24 +62,24 @@ public final class Tracker {
         return INSTANCE;
     }
 
-    public void setUserId(String userId) {
-        AnalyticsSdk.getInstance().setApplicationToken(userId);
+    public void setAppToken(String appToken) {
+        AnalyticsSdk.getInstance().setApplicationToken(appToken);
     }
 
-    public void setSessionTimeout(int timeout) {
-        AnalyticsSdk.getInstance().setVersionCode(timeout);
+    public void setAppVersionCode(int versionCode) {
+        AnalyticsSdk.getInstance().setVersionCode(versionCode);
     }
 
-    public void setChannel(String channel) {
-        AnalyticsSdk.getInstance().setVersionName(channel);
+    public void setAppVersionName(String versionName) {
+        AnalyticsSdk.getInstance().setVersionName(versionName);
     }
 
-    public void setAppKey(String appKey) {
-        AnalyticsSdk.getInstance().setCustomReaperUrl(appKey);
+    public void setLocalServerUrl(String localServerUrl) {
+        AnalyticsSdk.getInstance().setCustomReaperUrl(localServerUrl);
     }
 
-    public void showLog2(boolean isShowLog) {
-        BuildInfo.setDebugEnabled(isShowLog);
+    public void setInterOsVersion(boolean interOsVersion) {
+        BuildInfo.setDebugEnabled(interOsVersion);
     }
 
     /**
@@ -100,16 +100,16 @@ public final class Tracker {
         }
     }
 
-    public void setUserProperty(String clsId, String sessionId) {
-        AnalyticsSdk.getInstance().setSessionIds(clsId, sessionId);
+    public void setUserId(String userId, String userIdClass) {
+        AnalyticsSdk.getInstance().setSessionIds(userId, userIdClass);
     }
 
-    public void setMaxQueue(int maxQueue) {
+    public void setSendType(int sendType) {
         // Ignored until the SDK is initialized.
         if (!config.isInitialized()) {
             return;
         }
-        AnalyticsSdk.getInstance().setSendType(maxQueue);
+        AnalyticsSdk.getInstance().setSendType(sendType);
     }
 
     public void setDebug(boolean debugMode) {
@@ -702,7 +702,7 @@ public final class Tracker {
         return value;
     }
 
-    public void setAppVersion(String version) {
-        AnalyticsSdk.getInstance().setChannel(version);
+    public void setChannel(String channel) {
+        AnalyticsSdk.getInstance().setChannel(channel);
     }
 }
