@@ -465,7 +465,7 @@ public final class Tracker {
 		track("__PAGEVIEW__", viewName, null, 3D, null, paramMap, false);
 	}
 
-	void trackUrl(String urlString, String urlCase, DetectType detectUrlCase) {
+	void trackUrl(String urlString, String distribution, DetectType detectType) {
 		if ((this.stateManager.isInitialized()) && (this.preferences.isSdkEnabled())) {
 			if ((urlString == null) || (urlString.length() == 0)) {
 				LogHelper.error("detectUrl is empty");
@@ -474,7 +474,7 @@ public final class Tracker {
 			TaskHandler.getInstance().submit(
 					1,
 					this.taskFactory
-							.newDetectTask(urlString, urlCase, detectUrlCase));
+							.newDetectTask(urlString, distribution, detectType));
 			return;
 		}
 		if (!this.preferences.isSdkEnabled()) {
