@@ -15,7 +15,7 @@ import com.lenovo.lps.reaper.sdk.db.SessionDao;
 import java.security.SecureRandom;
 import java.util.List;
 
-import mf.LazyList;
+import org.greenrobot.greendao.query.LazyList;
 
 import analytics.AnalysisSdk;
 
@@ -55,8 +55,8 @@ public class EventDbStorage {
     int ret;
     try {
       list = mEventDao.queryBuilder()
-              .k(EventDao.Properties.Prio.a(level.ordinal()))
-              .j();
+              .where(EventDao.Properties.Prio.eq(level.ordinal()))
+              .listLazy();
       ret = list.size();
     } finally {
       if (list != null && ! list.isClosed())
@@ -69,7 +69,7 @@ public class EventDbStorage {
     LazyList<Event> list = null;
     int ret;
     try {
-      list = mEventDao.queryBuilder().j();
+      list = mEventDao.queryBuilder().listLazy();
       ret = list.size();
     } finally {
       if (list != null && ! list.isClosed())
@@ -86,15 +86,15 @@ public class EventDbStorage {
 		mEventDao.deleteInTx(events);
 	}
 	public Event[] fetchEvents() {
-		List<Event> events = mEventDao.queryBuilder().h(300).i();
+		List<Event> events = mEventDao.queryBuilder().limit(300).list();
 		Event[] arrayEvents = new Event[events.size()];
 		events.toArray(arrayEvents);
 		events.clear();
 		return arrayEvents;
 	}
 	public Event[] fetchEvents(DbConfig.SessionState.Level level) {
-		List<Event> events = mEventDao.queryBuilder().k(
-				EventDao.Properties.Prio.a(level.ordinal())).h(300).i();
+		List<Event> events = mEventDao.queryBuilder().where(
+				EventDao.Properties.Prio.eq(level.ordinal())).limit(300).list();
 		Event[] arrayEvents = new Event[events.size()];
 		events.toArray(arrayEvents);
 		events.clear();
@@ -177,7 +177,7 @@ public class EventDbStorage {
     LazyList<Session> sessions = null;
     try {
 
-      sessions = mSessionDao.queryBuilder().j();
+      sessions = mSessionDao.queryBuilder().listLazy();
       Session s;
       long curTime = System.currentTimeMillis();
       if (sessions.size() <= 0) {
@@ -216,7 +216,7 @@ public class EventDbStorage {
 	}
 	
 	public Analysis[] fetchAnalysis() {
-		List<Analysis> events = mAnalysisDao.queryBuilder().h(300).i();
+		List<Analysis> events = mAnalysisDao.queryBuilder().limit(300).list();
 		Analysis[] arrayEvents = new Analysis[events.size()];
 		events.toArray(arrayEvents);
 		events.clear();
@@ -227,7 +227,7 @@ public class EventDbStorage {
     LazyList<Analysis> list = null;
     int ret;
     try {
-      list = mAnalysisDao.queryBuilder().j();
+      list = mAnalysisDao.queryBuilder().listLazy();
       ret = list.size();
     } finally {
       if (list != null && ! list.isClosed())
