@@ -39,7 +39,7 @@ public final class Tracker {
     public ReaperAppManager config = ReaperAppManager.getInstance();
     public Context context;
     public ConfigStorage preferences = ConfigStorage.getInstance();
-    public TaskFactory sessionCounter;
+    public TaskFactory taskFactory;
     public EventDbStorage database;
 
     /**
@@ -121,7 +121,7 @@ public final class Tracker {
         if (initializing)
             return;
         initializing = true;
-        // The order matters. initSdk assigns database and sessionCounter, which startSession and
+        // The order matters. initSdk assigns database and taskFactory, which startSession and
         // the later steps use. An exception in any step is logged and skips the remaining steps.
         try {
             this.context = context.getApplicationContext();
@@ -233,7 +233,7 @@ public final class Tracker {
         }
         AnalyticsLog.logStatus("trackInitialEvent: category=__INITIAL__");
         TaskHandler.getInstance().submit(1,
-                sessionCounter.createInitialTask(context));
+                taskFactory.createInitialTask(context));
     }
 
     public void trackInstalledApps(boolean isTrackSystemApp) {
@@ -501,7 +501,7 @@ public final class Tracker {
                 , sessionStateLevel
                 , extrasParamMap);
         if (LogHelper.getEnabled()) LogHelper.debug("AnalyticsTracker", "category = " + cutCategory + " action = " + cutAction);
-        final Runnable saveTask = sessionCounter.createSaveTask(event, false);
+        final Runnable saveTask = taskFactory.createSaveTask(event, false);
         // sync saves on the caller's thread, and otherwise the save is queued.
         if (sync) {
             saveTask.run();
@@ -534,7 +534,7 @@ public final class Tracker {
         boolean isMaxQueue = serverValue == 1 ||
                 (serverValue == -1 && localValue == 1);
         if (isMaxQueue) {
-            TaskHandler.getInstance().submit(3, sessionCounter.createAppStartTask());
+            TaskHandler.getInstance().submit(3, taskFactory.createAppStartTask());
         }
     }
 
@@ -570,8 +570,8 @@ public final class Tracker {
             return;
         }
         // One report task is queued for each level.
-        TaskHandler.getInstance().submit(2, sessionCounter.createReportTask(DbConfig.SessionState.Level.LV0, synchronous));
-        TaskHandler.getInstance().submit(2, sessionCounter.createReportTask(DbConfig.SessionState.Level.LV1, synchronous));
+        TaskHandler.getInstance().submit(2, taskFactory.createReportTask(DbConfig.SessionState.Level.LV0, synchronous));
+        TaskHandler.getInstance().submit(2, taskFactory.createReportTask(DbConfig.SessionState.Level.LV1, synchronous));
     }
 
     public void enableTracking() {
@@ -584,7 +584,7 @@ public final class Tracker {
 
     public void flushQueue(boolean synchronous) {
         // A save task with no event and the flag set flushes the queue.
-        final Runnable saveTask = sessionCounter.createSaveTask(null, true);
+        final Runnable saveTask = taskFactory.createSaveTask(null, true);
         if (synchronous) {
             saveTask.run();
         } else {
@@ -596,8 +596,8 @@ public final class Tracker {
         return ConfigStorage.getInstance().getAppConfigValue(key);
     }
 
-    public long getSessionId() {
-        // The session id returned is the app's last update time from config storage.
+    public long getAppLastUpdateTime() {
+        // The app config's last update time from config storage.
         return ConfigStorage.getInstance().getAppLastUpdateTime();
     }
 
@@ -681,7 +681,7 @@ public final class Tracker {
 
     public final void initStorage() {
         database = sessionCache.getEventDbStorage();
-        sessionCounter = sessionCache.getTaskFactory();
+        taskFactory = sessionCache.getTaskFactory();
         // Tracking is turned off when traffic is not permitted.
         if (!AnalyticsSdk.getInstance().isPermitTraffic()) {
             disableTracking();
