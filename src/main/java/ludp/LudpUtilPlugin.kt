@@ -2,8 +2,8 @@ package ludp
 
 import android.app.Activity
 import android.content.Context
-import analytics2.DeviceAndAppInfo as DeviceInfo
-import analytics2.EventParams as EventCallback
+import analytics2.DeviceAndAppInfo
+import analytics2.EventParams
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker
 import com.lenovo.lps.reaper.sdk.ExtraAnalyticsTracker
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -89,7 +89,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 var category = call.argument<String>("category")
                 var action = call.argument<String>("action")
                 var params = call.argument<ArrayList<String>>("params")
-                var mEventCallback = EventCallback()
+                var eventParams = EventParams()
                 try {
                     if (params != null && params.isNotEmpty()) {
                         for (e in params) {
@@ -100,7 +100,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             var pId = paramBean["pId"] as Int
                             var pName = paramBean["pName"] as String
                             var pValue = paramBean["pValue"] as String
-                            mEventCallback.putCustom(pId,pName,pValue)
+                            eventParams.putCustom(pId,pName,pValue)
                         }
                     }
                 } catch (e: Exception) {
@@ -110,13 +110,13 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     return
                 }
 
-                // A null or empty params list leaves the callback empty, so the overload without
+                // A null or empty params list leaves eventParams empty, so the overload without
                 // params is used.
-                if (mEventCallback.isEmpty()){
+                if (eventParams.isEmpty()){
                     AnalyticsTracker.getInstance().trackEvent(category, action)
                 }else{
-                    AnalyticsTracker.getInstance().trackEvent(category, action,mEventCallback)
-                    println("======paramMap:$mEventCallback")
+                    AnalyticsTracker.getInstance().trackEvent(category, action,eventParams)
+                    println("======paramMap:$eventParams")
                 }
 
                 result.success(true)
@@ -203,7 +203,7 @@ class LudpUtilPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 AnalyticsTracker.getInstance().trackAppUsageData()
                 result.success(true)
             } else if (call.method.equals("getDeviceInfo")) {
-                var deviceInfo: DeviceInfo? = AnalyticsTracker.getInstance().getDeviceInfo(context)
+                var deviceInfo: DeviceAndAppInfo? = AnalyticsTracker.getInstance().getDeviceInfo(context)
                 // The map is sent as a JSON string, so the Dart side receives a string to decode
                 // rather than a map.
                 result.success(JSONObject(deviceInfo?.toMap() ?: HashMap<String, String>()).toString())
