@@ -3,8 +3,8 @@ package app.analytics;
 import android.content.Context;
 
 /**
- * Whether every event is stored at the highest level (LV0). The source does not show what turns
- * it on, so it stays off.
+ * Whether every event is stored at the highest level (LV0). Nothing here turns it on, so it stays
+ * off.
  */
 public class EventConfig {
     private boolean enabled;

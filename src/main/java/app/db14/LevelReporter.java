@@ -7,8 +7,7 @@ import reaper.FileStorage;
 import reaper.ReaperHeader;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * Reader of an old lenovo_reaper.db14 / lenovo_game.db14 data file. The record layout is not in the source, so flush() (the
+ * Reader of an old lenovo_reaper.db14 / lenovo_game.db14 data file. The record layout is not known, so flush() (the
  * open step) refuses and the caller keeps the file.
  */
 public class LevelReporter implements EventDispatcher {

@@ -4,8 +4,7 @@ import analytics2.AnalyticsEvent;
 import reaper.FileStorage;
 
 /**
- * Minimal compiling version for the analytics core (issue 4); the network side (issue 5) completes it.
- * Reader of an old lenovo_reaper.db6 data file. The record layout is not in the source, so load()
+ * Reader of an old lenovo_reaper.db6 data file. The record layout is not known, so load()
  * refuses and the caller keeps the file.
  */
 public class Db6Reporter {
