@@ -24,7 +24,7 @@ public class AppStartSendTask implements Runnable {
     public void run() {
         LogHelper.verbose("AppStart Send Begin");
 
-        if (!NetworkState.isNotConnected()) {
+        if (!NetworkState.isConnected()) {
             return;
         }
 

@@ -74,7 +74,7 @@ public class EventSaveTask implements Runnable {
 	 */
 	private synchronized void sendIntervalEvents() {
 		boolean isReady = false;
-		if (NetworkState.isNotConnected()
+		if (NetworkState.isConnected()
 				&& !AnalyticsSdk.getInstance().isCustomDispatch()) {
 			isReady = true;
 		}
@@ -213,7 +213,7 @@ public class EventSaveTask implements Runnable {
 					sendIntervalEvents();
 				} else {
 					Event current = this.event;
-					if (NetworkState.isNotConnected()
+					if (NetworkState.isConnected()
 							&& !AnalyticsSdk.getInstance().isCustomDispatch()
 							&& !forceSave) {
 						TaskHandler.getInstance().submit(

@@ -25,7 +25,7 @@ public class NetworkDetectTask extends EventSaveTask {
 
     @Override
     protected Event getEvent() {
-        if (NetworkState.isNotConnected()) {
+        if (NetworkState.isConnected()) {
             String category = "__DETECT__";
             EventParams callback;
             if (type.equals(DetectType.Domain)) {

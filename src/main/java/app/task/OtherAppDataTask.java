@@ -424,7 +424,7 @@ public class OtherAppDataTask implements Runnable {
     
     @Override
     public void run() {
-        if(!NetworkState.isNotConnected() || ServerConfigStorage.getInstance().getDataFilePath() == null) {
+        if(!NetworkState.isConnected() || ServerConfigStorage.getInstance().getDataFilePath() == null) {
             Log.e("DispatchOtherAppDataTask", "network not ready or local file path not ready");
             return ;
         }else {

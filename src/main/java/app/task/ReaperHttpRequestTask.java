@@ -45,7 +45,7 @@ public abstract class ReaperHttpRequestTask implements Runnable {
             return;
         }
 
-        if (!NetworkState.isNotConnected()) {
+        if (!NetworkState.isConnected()) {
             LogHelper.debug("AbstractReaperHttpRequestTask", "network is not ok.");
             LogHelper.log("network is offline");
             return;

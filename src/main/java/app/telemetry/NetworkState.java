@@ -27,7 +27,7 @@ public final class NetworkState {
         return networkState;
     }
 
-    public static boolean isNotConnected() {
+    public static boolean isConnected() {
         return networkState != 1;
     }
 

@@ -238,7 +238,7 @@ public final class Tracker {
 	}
 
 	void updateOnlineConfiguration(boolean force) {
-		if (NetworkState.isNotConnected())
+		if (NetworkState.isConnected())
 			TaskHandler.getInstance().submit(0,
 					new AppOnlineConfigurationUpdateTask(force));
 		else
@@ -387,7 +387,7 @@ public final class Tracker {
 		if (stateManager.isInitialized()) {
 			// Immediate events never schedule config refresh tasks.
 			if (!immediately) {
-				if (NetworkState.isNotConnected()) {
+				if (NetworkState.isConnected()) {
 					if (preferences.isConfigUpdateDue()) {
 						TaskHandler.getInstance().submit(2, new ConfigurationUpdateTask());
 					}
@@ -533,7 +533,7 @@ public final class Tracker {
 	}
 
 	void startUpload(boolean standAlone) {
-		boolean isNetworkAvailable = NetworkState.isNotConnected();
+		boolean isNetworkAvailable = NetworkState.isConnected();
 		if (isNetworkAvailable) {
 			Thread thread;
 			if (standAlone) {
