@@ -40,13 +40,13 @@ public class DeviceAndAppInfo {
     }
 
     public void applyDeviceInfo(DeviceInfo deviceInfo) {
-        setDeviceId(deviceInfo.getScreenWidth());
-        setDeviceIdType(deviceInfo.getScreenHeight());
+        setDeviceId(deviceInfo.getDeviceIdentifier());
+        setDeviceIdType(deviceInfo.getDeviceIdentifierType());
         setOsVersion(deviceInfo.getOsVersion());
         setDeviceModel(deviceInfo.getDeviceModel());
         setResolution(deviceInfo.getScreenResolution());
         setManufacture(deviceInfo.getManufacturer());
-        setImsi(deviceInfo.getWifiName());
+        setImsi(deviceInfo.getImsi());
         setDeviceIdAssignedByServer(deviceInfo.getCarrier());
     }
 

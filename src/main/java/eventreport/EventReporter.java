@@ -100,8 +100,8 @@ public class EventReporter {
 
         return String.format(Locale.CHINA, "",
                 "HLog", sdkVersion,
-                analyticsSdk.getScreenHeight(),
-                analyticsSdk.getScreenWidth(),
+                analyticsSdk.getDeviceIdentifierType(),
+                analyticsSdk.getDeviceIdentifier(),
                 applicationToken,
                 analyticsSdk.getOsVersion(),
                 canReportMore ? analyticsSdk.getLanguage() : "",
@@ -109,13 +109,13 @@ public class EventReporter {
                 analyticsSdk.getDeviceModel(),
                 analyticsSdk.getManufacturer(),
                 analyticsSdk.getScreenResolution(),
-                canReportMore ? analyticsSdk.getBootTime() : "",
-                canReportMore ? analyticsSdk.getIpAddress() : "",
+                canReportMore ? analyticsSdk.getUserAgent() : "",
+                canReportMore ? analyticsSdk.getDeviceChannel() : "",
                 canReportMore ? analyticsSdk.getCarrier() : "",
                 canReportMore ? analyticsSdk.getDeviceId() : "",
-                canReportMore ? analyticsSdk.getStorageFree() : "",
-                analyticsSdk.getStorageTotal(),
-                analyticsSdk.getWifiName());
+                canReportMore ? analyticsSdk.getOaid() : "",
+                analyticsSdk.getMeid(),
+                analyticsSdk.getImsi());
     }
 
     public final String formatGroupHeader(Map.Entry<String, List<Integer>> group, OtherAppInfo appInfo, Event[] events) throws Exception {

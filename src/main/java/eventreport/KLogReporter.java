@@ -61,8 +61,8 @@ public class KLogReporter {
         return String.format(Locale.CHINA, "",
                 "KLog",
                 sdkVersion,
-                analyticsSdk.getScreenHeight(),
-                analyticsSdk.getScreenWidth(),
+                analyticsSdk.getDeviceIdentifierType(),
+                analyticsSdk.getDeviceIdentifier(),
                 applicationToken,
                 appVersionName,
                 appVersionCode,
@@ -96,12 +96,12 @@ public class KLogReporter {
                 sessionId,
                 event.getVisits(),
                 randomValue ^ sessionId ^ ENC_KEY,
-                canReportMore ? analyticsSdk.getBootTime() : "",
-                canReportMore ? analyticsSdk.getIpAddress() : "",
+                canReportMore ? analyticsSdk.getUserAgent() : "",
+                canReportMore ? analyticsSdk.getDeviceChannel() : "",
                 canReportMore ? analyticsSdk.getCarrier() : "",
                 canReportMore ? analyticsSdk.getDeviceId() : "",
                 event.getDispatchType(),
-                canReportMore ? analyticsSdk.getStorageFree() : "",
+                canReportMore ? analyticsSdk.getOaid() : "",
                 event.getExtraParamsString());
     }
 

@@ -95,24 +95,24 @@ public final class AnalyticsSdk {
         return deviceInfo.getCountry2();
     }
 
-    public String getScreenWidth() {
-        return deviceInfo.getScreenWidth();
+    public String getDeviceIdentifier() {
+        return deviceInfo.getDeviceIdentifier();
     }
 
-    public String getScreenHeight() {
-        return deviceInfo.getScreenHeight();
+    public String getDeviceIdentifierType() {
+        return deviceInfo.getDeviceIdentifierType();
     }
 
     public String getDeviceModel() {
         return deviceInfo.getDeviceModel();
     }
 
-    public String getStorageTotal() {
-        return deviceInfo.getStorageTotal();
+    public String getMeid() {
+        return deviceInfo.getMeid();
     }
 
-    public String getStorageFree() {
-        return deviceInfo.getStorageFree();
+    public String getOaid() {
+        return deviceInfo.getOaid();
     }
 
     public String getMacAddress() {
@@ -139,12 +139,12 @@ public final class AnalyticsSdk {
         return deviceInfo.getLanguage2();
     }
 
-    public String getWifiName() {
-        return deviceInfo.getWifiName();
+    public String getImsi() {
+        return deviceInfo.getImsi();
     }
 
-    public String getIpAddress() {
-        return deviceInfo.getIpAddress();
+    public String getDeviceChannel() {
+        return deviceInfo.getDeviceChannel();
     }
 
     public String getManufacturer() {
@@ -163,8 +163,8 @@ public final class AnalyticsSdk {
         return deviceInfo.getScreenResolution();
     }
 
-    public String getBootTime() {
-        return deviceInfo.getBootTime();
+    public String getUserAgent() {
+        return deviceInfo.getUserAgent();
     }
 
     public String getApplicationToken() {

@@ -59,13 +59,13 @@ public class DeviceInfo {
 
     /**
      * Not cached. Each call goes to DeviceIdentify with the current context, taking element 0 here
-     * and element 1 in getScreenHeight.
+     * and element 1 in getDeviceIdentifierType.
      */
-    public String getScreenWidth() {
+    public String getDeviceIdentifier() {
         return DeviceIdentify.getInstance(this.context).getDeviceId()[0];
     }
 
-    public String getScreenHeight() {
+    public String getDeviceIdentifierType() {
         return DeviceIdentify.getInstance(this.context).getDeviceId()[1];
     }
 
@@ -76,11 +76,11 @@ public class DeviceInfo {
         return deviceModel;
     }
 
-    public String getStorageTotal() {
+    public String getMeid() {
         return DeviceIdentify.getInstance(this.context).getMeid();
     }
 
-    public String getStorageFree() {
+    public String getOaid() {
         return DeviceIdentify.getInstance(this.context).getOaid();
     }
 
@@ -118,11 +118,11 @@ public class DeviceInfo {
         return language;
     }
 
-    public String getWifiName() {
+    public String getImsi() {
         return DeviceIdentify.getInstance(this.context).getImsi();
     }
 
-    public String getIpAddress() {
+    public String getDeviceChannel() {
         return DeviceIdentify.getInstance(this.context).getChannel();
     }
 
@@ -159,7 +159,7 @@ public class DeviceInfo {
         return screenResolution;
     }
 
-    public String getBootTime() {
+    public String getUserAgent() {
         return DeviceIdentify.getInstance(this.context).getUserAgent();
     }
 

@@ -73,8 +73,8 @@ public class AnalysisUploadTask extends AbstractReaperHttpRequestTask {
     public final String buildContent(Analysis[] analyses) {
         builder.delete(0, builder.length());
 
-        String src_res_x = AnalyticsSdk.getInstance().getScreenWidth();
-        String src_res_y = AnalyticsSdk.getInstance().getScreenHeight();
+        String src_res_x = AnalyticsSdk.getInstance().getDeviceIdentifier();
+        String src_res_y = AnalyticsSdk.getInstance().getDeviceIdentifierType();
         String appId = AnalyticsSdk.getInstance().getApplicationToken();
 
         for (Analysis analysis : analyses) {

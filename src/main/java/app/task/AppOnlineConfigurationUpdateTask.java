@@ -43,8 +43,8 @@ public final class AppOnlineConfigurationUpdateTask extends ReaperHttpRequestTas
 
         try {
             String param = String.format("",
-                    settings.getContext().getPackageName(), settings.getScreenHeight(),
-                    settings.getScreenWidth(), settings.getVersionName(), settings.getVersionCode(),
+                    settings.getContext().getPackageName(), settings.getDeviceIdentifierType(),
+                    settings.getDeviceIdentifier(), settings.getVersionName(), settings.getVersionCode(),
                     settings.getChannel(), "", settings.getLanguage2(),
                     settings.getCountry2(), settings.getOsVersion(), settings.getManufacturer(),
                     settings.getScreenResolution());

@@ -38,8 +38,8 @@ public final class ConfigurationUpdateTask extends ReaperHttpRequestTask {
 
         try {
             String param = String.format("",
-                    "Config", settings.getContext().getPackageName(), settings.getScreenHeight(),
-                    settings.getScreenWidth(), settings.getApplicationToken(), settings.getVersionName(),
+                    "Config", settings.getContext().getPackageName(), settings.getDeviceIdentifierType(),
+                    settings.getDeviceIdentifier(), settings.getApplicationToken(), settings.getVersionName(),
                     settings.getVersionCode(), settings.getChannel(), "",
                     settings.getLanguage2(), settings.getCountry2(), settings.getOsVersion(),
                     settings.getManufacturer(), settings.getScreenResolution());

@@ -79,7 +79,7 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 		
 		buffer.delete(0, buffer.length());
 		
-		String deviceId = AnalyticsSdk.getInstance().getScreenWidth();
+		String deviceId = AnalyticsSdk.getInstance().getDeviceIdentifier();
 		String channel = AnalyticsSdk.getInstance().getChannel();
 		String versionName = AnalyticsSdk.getInstance().getVersionName();
 		for (Analysis a : analyses) {
