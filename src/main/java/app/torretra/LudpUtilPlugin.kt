@@ -13,7 +13,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import analytics2.EventParams as d_2
+import analytics2.EventParams
 import org.json.JSONObject
 
 /** LudpUtilPlugin */
@@ -79,7 +79,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
       val label = call.argument<String>("label");
       val value = call.argument<Int>("value");
       val params = call.argument<ArrayList<String>>("params");
-      val eventParams = d_2();
+      val eventParams = EventParams();
       if(params != null && params.isNotEmpty()){
         try{
           for(item in params){
@@ -100,7 +100,7 @@ class LudpUtilPlugin: FlutterPlugin, MethodCallHandler, ActivityAware  {
         }
       }
 
-      // When j() holds, only category and action are sent, and label and value are dropped.
+      // When isEmpty() holds, only category and action are sent, and label and value are dropped.
       if(eventParams.isEmpty()){
         AnalyticsTracker.getInstance().trackEvent(category, action);
       }else{
