@@ -20,8 +20,8 @@ public final class AppOnlineConfigurationUpdateTask extends ReaperHttpRequestTas
 
     private static final String TAG = "AppOnlineConfigurationUpdateTask";
 
-    public AppOnlineConfigurationUpdateTask(boolean allowOnlyWhenWifi) {
-        super(allowOnlyWhenWifi);
+    public AppOnlineConfigurationUpdateTask(boolean ignoreTrafficPermission) {
+        super(ignoreTrafficPermission);
     }
 
     private void processResponse(String responseMessage) {

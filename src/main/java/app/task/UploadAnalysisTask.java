@@ -32,8 +32,8 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 	// 用于拼接统计信息的StringBuilder
 	private static final StringBuilder buffer = new StringBuilder(4096);
 
-	public UploadAnalysisTask(boolean checkTraffic) {
-		super(checkTraffic);
+	public UploadAnalysisTask(boolean ignoreTrafficPermission) {
+		super(ignoreTrafficPermission);
 
 	}
 
