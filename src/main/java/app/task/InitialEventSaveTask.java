@@ -21,7 +21,7 @@ import java.util.List;
 
 public class InitialEventSaveTask extends EventSaveTask {
 
-    private static CpuInfo deviceInfo;
+    private static CpuInfo cpuInfo;
 
     private Context context;
 
@@ -119,24 +119,24 @@ public class InitialEventSaveTask extends EventSaveTask {
         
         AnalyticsSdk settings = AnalyticsSdk.getInstance();
         //初始化设备参数管理类
-        if (deviceInfo == null) {
-            deviceInfo = new CpuInfo();
+        if (cpuInfo == null) {
+            cpuInfo = new CpuInfo();
         }
         
         //设备参数
-        EventParams eventCallback = new EventParams();
-        eventCallback.putExtra("cm", deviceInfo.getCpuModel());
-        eventCallback.putExtra("cc", String.valueOf(deviceInfo.getCpuCores()));
-        eventCallback.putExtra("maf", deviceInfo.getCpuMaxFrequency());
-        eventCallback.putExtra("mif", deviceInfo.getCpuMinFrequency());
-        eventCallback.putExtra("tm", deviceInfo.getTotalMemory());
-        eventCallback.putExtra("rt", String.valueOf(deviceInfo.getRomTotal()));
+        EventParams params = new EventParams();
+        params.putExtra("cm", cpuInfo.getCpuModel());
+        params.putExtra("cc", String.valueOf(cpuInfo.getCpuCores()));
+        params.putExtra("maf", cpuInfo.getCpuMaxFrequency());
+        params.putExtra("mif", cpuInfo.getCpuMinFrequency());
+        params.putExtra("tm", cpuInfo.getTotalMemory());
+        params.putExtra("rt", String.valueOf(cpuInfo.getRomTotal()));
 
         
         return new Event(this.context.getPackageName(),
                          settings.getApplicationToken(), "__INITIAL__", "initial", String.valueOf(rx), tx,
                          settings.getChannel(), settings.getSessionId(), 
-                         defPriority, eventCallback);
+                         defPriority, params);
     }
 
     public void setContext(Context context) {

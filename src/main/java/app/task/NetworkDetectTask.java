@@ -27,7 +27,7 @@ public class NetworkDetectTask extends EventSaveTask {
     protected Event getEvent() {
         if (NetworkState.isConnected()) {
             String category = "__DETECT__";
-            EventParams callback;
+            EventParams params;
             if (type.equals(DetectType.Domain)) {
                 // label: EventLabel
                 String label = "Domain";
@@ -50,7 +50,7 @@ public class NetworkDetectTask extends EventSaveTask {
                 Level priority = ServerConfigStorage.getInstance().getEventPriority(category,
                         label);
 
-                callback = new EventParams();
+                params = new EventParams();
                 if (target != null && target.length() > 0) {
                     if (AnalyticsTracker.getInstance().isPermitReportData()) {
                         if (isHostName(target)) {
@@ -65,14 +65,14 @@ public class NetworkDetectTask extends EventSaveTask {
                         value3 = FileUtil.resolveHost(target);
 
                     }
-                    // set EventCallback
-                    callback.putCustom(1, target, value);
-                    callback.putCustom(2, target, value1);
-                    callback.putCustom(3, target, value2);
-                    callback.putCustom(4, target, value3);
+                    // set EventParams
+                    params.putCustom(1, target, value);
+                    params.putCustom(2, target, value1);
+                    params.putCustom(3, target, value2);
+                    params.putCustom(4, target, value3);
                 }
                 return new Event(packageName, version, category, label, dns, 1.0, appkey, channel,
-                        priority, callback);
+                        priority, params);
 
             } else {
                 // label: EventLabel
@@ -90,18 +90,18 @@ public class NetworkDetectTask extends EventSaveTask {
                 Level priority = ServerConfigStorage.getInstance().getEventPriority(category,
                         label);
 
-                callback = new EventParams();
+                params = new EventParams();
                 if (target != null && target.length() > 0) {
                     if (AnalyticsTracker.getInstance().isPermitReportData()) {
                         value = String.valueOf(FileUtil.checkHttp(target));
                         value1 = String.valueOf(FileUtil.checkHttp(target));
                     }
-                    // set EventCallback
-                    callback.putCustom(1, target, value);
-                    callback.putCustom(2, target, value1);
+                    // set EventParams
+                    params.putCustom(1, target, value);
+                    params.putCustom(2, target, value1);
                 }
                 return new Event(packageName, version, category, label, "", 1.0, appkey, channel,
-                        priority, callback);
+                        priority, params);
             }
         } else {
             return null;
