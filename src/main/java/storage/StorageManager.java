@@ -46,7 +46,7 @@ public final class StorageManager {
         reportManager.setReporter(new EventReporter());
         taskFactory = new TaskFactory();
         taskFactory.setDatabase(eventDatabase);
-        taskFactory.setStorage(reportManager);
+        taskFactory.setReporter(reportManager);
     }
 
     public EventDbStorage getEventDatabase() {

@@ -9,15 +9,15 @@ import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
 
 public class AppStartSendTask implements Runnable {
 
-    private EventDbStorage counter = null;
-    private TaskFactory sender;
+    private EventDbStorage database = null;
+    private TaskFactory eventBuilder;
 
-    public void setCounter(EventDbStorage counter) {
-        this.counter = counter;
+    public void setDatabase(EventDbStorage database) {
+        this.database = database;
     }
 
-    public void setSender(TaskFactory sender) {
-        this.sender = sender;
+    public void setEventBuilder(TaskFactory eventBuilder) {
+        this.eventBuilder = eventBuilder;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class AppStartSendTask implements Runnable {
         if (AnalyticsSdk.getInstance().isCustomDispatch()) {
             return;
         }
-        int total0 = this.counter.countEventsByPriority(Level.LV0);
-        int total1 = this.counter.countEventsByPriority(Level.LV1);
+        int total0 = this.database.countEventsByPriority(Level.LV0);
+        int total1 = this.database.countEventsByPriority(Level.LV1);
         // number of 300-event batches per level, capped at 2 for level 0 and 6 for level 1
         int count0 = total0 / 300;
         if (total0 % 300 > 0) {
@@ -49,11 +49,11 @@ public class AppStartSendTask implements Runnable {
         realcount1 = (int) (realcount1 * 1.3);
         for (int i = 0; i < realcount0; ++i) {
             TaskHandler.getInstance().submit(2,
-                    sender.newReportTask(Level.LV0, false));
+                    eventBuilder.newReportTask(Level.LV0, false));
         }
         for (int i = 0; i < realcount1; ++i) {
             TaskHandler.getInstance().submit(2,
-                    sender.newReportTask(Level.LV1, false));
+                    eventBuilder.newReportTask(Level.LV1, false));
         }
 
         LogHelper.verbose("AppStart Send level0 = " + realcount0 + " level1 = " + realcount1);

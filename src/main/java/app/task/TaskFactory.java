@@ -14,7 +14,7 @@ import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
  * @Description: TaskFactory, 产生各种的任务
  */
 public class TaskFactory {
-	private ReportManager storage;
+	private ReportManager reporter;
 	private EventDbStorage database;
 
 	public Runnable newUploadAnalysisTask() {
@@ -26,8 +26,8 @@ public class TaskFactory {
 	public Runnable newCacheTask() {
 		AppStartSendTask task = new AppStartSendTask();
 		// DB
-		task.setCounter(database);
-		task.setSender(this);
+		task.setDatabase(database);
+		task.setEventBuilder(this);
 		return task;
 	}
 
@@ -74,16 +74,16 @@ public class TaskFactory {
 		// DB
 		task.setDatabase(database);
 		task.setPriority(lv);
-		task.setReporter(storage);
+		task.setReporter(reporter);
 		task.setReportImmediately(reportAll);
 		return task;
 	}
 
-	public void setDatabase(EventDbStorage storage) {
-		this.database = storage;
+	public void setDatabase(EventDbStorage database) {
+		this.database = database;
 	}
 
-	public void setStorage(ReportManager storage) {
-		this.storage = storage;
+	public void setReporter(ReportManager reporter) {
+		this.reporter = reporter;
 	}
 }
