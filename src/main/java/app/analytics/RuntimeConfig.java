@@ -60,8 +60,8 @@ public class RuntimeConfig {
     }
 
     public void init(Context app) {
-        // Mode 0 is private mode. This must run before any getter, or prefs is null.
-        prefs = app.getSharedPreferences(SP_NAME, 0);
+        // This must run before any getter, or prefs is null.
+        prefs = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
 }

@@ -105,7 +105,7 @@ public final class ServerConfigStorage {
         // Before init the list is empty, so nothing is reset.
         Iterator<ConfigItem> configItem = configItems.iterator();
         while(configItem.hasNext()) {
-            ((ConfigItem)configItem.next()).reset();
+            configItem.next().reset();
         }
     }
     
@@ -183,7 +183,7 @@ public final class ServerConfigStorage {
     public void saveTrackAppUsageTime() {
         this.usageTime = System.currentTimeMillis();
         // Same "ConfigUpdate" file that init reads, so the timestamp survives a restart.
-        SharedPreferences settings = context.getSharedPreferences("ConfigUpdate", 0);
+        SharedPreferences settings = context.getSharedPreferences("ConfigUpdate", Context.MODE_PRIVATE);
         settings.edit().putLong("TrackAppUsageTime", this.usageTime).commit();
     }
 
@@ -193,7 +193,7 @@ public final class ServerConfigStorage {
     public void saveTrackInstalledAppTime(){
         this.installedAppTime = System.currentTimeMillis();
 
-        SharedPreferences settings = context.getSharedPreferences("ConfigUpdate", 0);
+        SharedPreferences settings = context.getSharedPreferences("ConfigUpdate", Context.MODE_PRIVATE);
         settings.edit().putLong("TrackInstalledAppTime", this.installedAppTime).commit();
     }
     
@@ -291,7 +291,7 @@ public final class ServerConfigStorage {
 
             // Holds the raw type/value pairs written by updateConfig. Each is replayed through
             // dispatch, just as when received from the server.
-            settings = context.getSharedPreferences("reaper", 0);
+            settings = context.getSharedPreferences("reaper", Context.MODE_PRIVATE);
             Map<String, ?> map = settings.getAll();
 
             for (Map.Entry<String, ?> entry : map.entrySet()) {
@@ -304,7 +304,7 @@ public final class ServerConfigStorage {
         try {
             LogHelper.info("r", "Loading App Configuration From Preferences...");
             
-            settings = context.getSharedPreferences("ReaperAppConfig", 0);
+            settings = context.getSharedPreferences("ReaperAppConfig", Context.MODE_PRIVATE);
 
             // Without stored data, or with unparsable JSON, appConfig stays null.
             String conf = settings.getString("data", null);
@@ -318,7 +318,7 @@ public final class ServerConfigStorage {
         try {
             LogHelper.info("r", "loadOtherPreferences...");
             
-            settings = context.getSharedPreferences("ConfigUpdate", 0);
+            settings = context.getSharedPreferences("ConfigUpdate", Context.MODE_PRIVATE);
 
             // Missing timestamps read as 0, so the update checks are due on first run.
             this.lastUpdateTime = settings.getLong("LastUpdateTimestamp", 0L);
@@ -360,7 +360,7 @@ public final class ServerConfigStorage {
         resetAll();
 
         // save configs
-        SharedPreferences settings = context.getSharedPreferences("reaper", 0);
+        SharedPreferences settings = context.getSharedPreferences("reaper", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         editor.clear();
@@ -383,7 +383,7 @@ public final class ServerConfigStorage {
                 
                 // Saved as a string so init can replay it through dispatch.
                 editor.putString(type, value);
-                ServerConfigStorage.instance.dispatch(type, value);
+                dispatch(type, value);
             } catch(JSONException ex) {
                 LogHelper.warn("r", ex.getMessage());
             }
@@ -395,7 +395,7 @@ public final class ServerConfigStorage {
         this.lastUpdateTime = System.currentTimeMillis();
 
         // save last update time
-        settings = context.getSharedPreferences("ConfigUpdate", 0);
+        settings = context.getSharedPreferences("ConfigUpdate", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         editor.putLong("LastUpdateTimestamp", System.currentTimeMillis());
@@ -405,7 +405,7 @@ public final class ServerConfigStorage {
     public synchronized void updateAppConfig(JSONObject config) {
         this.appConfig = config;
 
-        SharedPreferences settings = context.getSharedPreferences("ReaperAppConfig", 0);
+        SharedPreferences settings = context.getSharedPreferences("ReaperAppConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String conf = config.toString();
@@ -413,7 +413,7 @@ public final class ServerConfigStorage {
         editor.commit();
 
         appUpdateTime = System.currentTimeMillis();
-        settings = context.getSharedPreferences("ConfigUpdate", 0);
+        settings = context.getSharedPreferences("ConfigUpdate", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         editor.putLong("AppLastUpdateTimestamp", System.currentTimeMillis());

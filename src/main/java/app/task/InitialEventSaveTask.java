@@ -65,7 +65,7 @@ public class InitialEventSaveTask extends EventSaveTask {
             LogHelper.debug("ReaperAppManager", "uid: " + uid);
             long uidRx = TrafficStats.getUidRxBytes(uid);
             long uidTx = TrafficStats.getUidTxBytes(uid);
-            if (uidRx != -1L || uidTx != -1L) {
+            if (uidRx != TrafficStats.UNSUPPORTED || uidTx != TrafficStats.UNSUPPORTED) {
                 thisTraffic = new SessionTimes(uidRx, uidTx);
             } else {
                 LogHelper.warn("ReaperAppManager", "get traffic stats error.");

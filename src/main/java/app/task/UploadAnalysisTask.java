@@ -15,6 +15,7 @@ import com.lenovo.lps.reaper.sdk.db.Analysis;
 import com.lenovo.lps.reaper.sdk.db.f.EventDbStorage;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.CRC32;
 
@@ -123,7 +124,7 @@ public class UploadAnalysisTask extends ReaperHttpRequestTask {
 				application.getCertSn2());
 
 		int code = response.getStatusCode();
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			// success
 		} else {
 			throw new IOException("response is not ok! reponse code = " + code);

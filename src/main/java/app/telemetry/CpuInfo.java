@@ -214,7 +214,7 @@ public class CpuInfo {
                     }
                 }
 
-                CpuCoreFilter fileFilter = fileFilter = new CpuCoreFilter();;
+                CpuCoreFilter fileFilter = new CpuCoreFilter();
                 File[] files = dir.listFiles(fileFilter);
                 if(files != null) {
                     this.cpuCores = files.length;
