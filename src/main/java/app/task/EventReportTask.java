@@ -45,7 +45,6 @@ public class EventReportTask extends ReaperHttpRequestTask {
             LogHelper.info("no need send log: current storage number of events is not enough.");
             return;
         }
-        Level priority = this.priority;
         int flags = -1;//初始为-1
 
         try {

@@ -212,13 +212,12 @@ public class EventSaveTask implements Runnable {
 						|| (serverType == -1 && sendType == 2)) {
 					sendIntervalEvents();
 				} else {
-					Event current = this.event;
 					if (NetworkState.isConnected()
 							&& !AnalyticsSdk.getInstance().isCustomDispatch()
 							&& !forceSave) {
 						TaskHandler.getInstance().submit(
 								2,
-								eventBuilder.newReportTask(current
+								eventBuilder.newReportTask(event
 										.getPriority(), false));
 						LogHelper.info("In time send");
 					}
