@@ -14,11 +14,11 @@ public class AnalysisStatusConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
             // Any value other than a case-insensitive "true", null included, disables sending.
             // After reset it is off.
-            analysisSend = Boolean.parseBoolean(s1);
+            analysisSend = Boolean.parseBoolean(value);
         }
         catch (Exception e){
             LogHelper.error("AnalysisStatusConfig","",e);
@@ -26,8 +26,8 @@ public class AnalysisStatusConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "AnalysisSend".equals(s);
+    public boolean accepts(String name) {
+        return "AnalysisSend".equals(name);
     }
 
     /**

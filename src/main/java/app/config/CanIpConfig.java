@@ -14,11 +14,11 @@ public class CanIpConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
             // parseBoolean does not throw, so bad text never reaches the catch. It simply reads as
             // false.
-            canIp = Boolean.parseBoolean(s1);
+            canIp = Boolean.parseBoolean(value);
         }
         catch (Exception e){
             LogHelper.error("CanIPConfig","",e);
@@ -26,8 +26,8 @@ public class CanIpConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "CanIp".equals(s);
+    public boolean accepts(String name) {
+        return "CanIp".equals(name);
     }
 
     /**

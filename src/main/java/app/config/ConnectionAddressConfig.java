@@ -17,10 +17,10 @@ class ConnectionAddressConfig implements ConfigItem {
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try {
-            if (!TextUtils.isEmpty(s1)) {
-                connectionAddresses = s1.split("\u0001");
+            if (!TextUtils.isEmpty(value)) {
+                connectionAddresses = value.split("\u0001");
             }
         } catch (Exception e) {
             LogHelper.error("ConnectionAddressConfig", "", e);
@@ -28,8 +28,8 @@ class ConnectionAddressConfig implements ConfigItem {
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "ConnectionAddress".equals(s);
+    public boolean accepts(String name) {
+        return "ConnectionAddress".equals(name);
     }
 
     public String[] getConnectionAddresses() {

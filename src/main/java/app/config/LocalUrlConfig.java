@@ -14,11 +14,11 @@ public class LocalUrlConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
             // The default is enabled, but any server value other than a case-insensitive "true"
             // disables it until the next reset.
-            localUrl = Boolean.parseBoolean(s1);
+            localUrl = Boolean.parseBoolean(value);
         }
         catch (Exception e){
             LogHelper.error("LocalUrlConfig","",e);
@@ -26,8 +26,8 @@ public class LocalUrlConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "LocalUrl".equals(s);
+    public boolean accepts(String name) {
+        return "LocalUrl".equals(name);
     }
 
     /**

@@ -14,17 +14,17 @@ class LogSwitchConfig implements ConfigItem {
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try {
-            logSwitch = Boolean.parseBoolean(s1);
+            logSwitch = Boolean.parseBoolean(value);
         } catch (Exception e) {
             LogHelper.error("LogSwitchConfig", "", e);
         }
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "LogSwitch".equals(s);
+    public boolean accepts(String name) {
+        return "LogSwitch".equals(name);
     }
 
     public boolean isLogSwitchEnabled() {

@@ -16,10 +16,10 @@ class ReportUrlConfig implements ConfigItem {
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try {
-            if (!TextUtils.isEmpty(s1)) {
-                reportUrl = s1;
+            if (!TextUtils.isEmpty(value)) {
+                reportUrl = value;
             }
         } catch (Exception e) {
             LogHelper.error("ReportUrlConfig", "", e);
@@ -27,8 +27,8 @@ class ReportUrlConfig implements ConfigItem {
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "ReportUrl".equals(s);
+    public boolean accepts(String name) {
+        return "ReportUrl".equals(name);
     }
 
     public String getReportUrl() {

@@ -14,12 +14,12 @@ public class SendTypeConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
             // -1 is the reset default. A non-numeric value is logged and leaves the previous send
             // type in place.
-            sendType = Integer.parseInt(s1);
-            LogHelper.debug("SendTypeConfig",s + ":" + s1);
+            sendType = Integer.parseInt(value);
+            LogHelper.debug("SendTypeConfig",type + ":" + value);
         }
         catch (Exception e){
             LogHelper.error("SendTypeConfig",e.getMessage(),e);
@@ -27,8 +27,8 @@ public class SendTypeConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "SendType".equals(s);
+    public boolean accepts(String name) {
+        return "SendType".equals(name);
     }
 
     /**

@@ -13,9 +13,9 @@ public class ServerIpConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
-            String[] ips = s1.split("\u0001");
+            String[] ips = value.split("\u0001");
 
             if (ips != null && ips.length > 0)
             {
@@ -28,7 +28,7 @@ public class ServerIpConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "ConfigServerIp".equals(s);
+    public boolean accepts(String name) {
+        return "ConfigServerIp".equals(name);
     }
 }

@@ -16,11 +16,11 @@ public class ServerUrlConfig implements ConfigItem{
     }
 
     @Override
-    public void update(String s, String s1) {
+    public void update(String type, String value) {
         try{
-            if (!TextUtils.isEmpty(s1) && s1.startsWith("https://"))
+            if (!TextUtils.isEmpty(value) && value.startsWith("https://"))
             {
-                serverUrl = s1;
+                serverUrl = value;
             }
         }
         catch (Exception e){
@@ -29,8 +29,8 @@ public class ServerUrlConfig implements ConfigItem{
     }
 
     @Override
-    public boolean accepts(String s) {
-        return "ConfigServerUrl".equals(s);
+    public boolean accepts(String name) {
+        return "ConfigServerUrl".equals(name);
     }
 
     /**
