@@ -99,76 +99,62 @@ public final class DeviceIdentify {
      * non-empty), then the Android id as "androidId", then a stored random id as "uuid".
      */
     public String[]  getDeviceId() {
-         {
-            if (!TextUtils.isEmpty(this.appDeviceId) && !TextUtils.isEmpty(this.appDeviceIdType)) {
-                LogHelper.verbose("DeviceIdentify", "appDeviceID: " + this.appDeviceId);
-                LogHelper.verbose("DeviceIdentify", "appDeviceIDType: " + this.appDeviceIdType);
-                return new String[] {this.appDeviceId, this.appDeviceIdType};
-            }
+        if (!TextUtils.isEmpty(this.appDeviceId) && !TextUtils.isEmpty(this.appDeviceIdType)) {
+            LogHelper.verbose("DeviceIdentify", "appDeviceID: " + this.appDeviceId);
+            LogHelper.verbose("DeviceIdentify", "appDeviceIDType: " + this.appDeviceIdType);
+            return new String[] {this.appDeviceId, this.appDeviceIdType};
+        }
 
-            String[]  result;
-            // check if android id can be read
-            if (null == this.androidId) {
-                this.androidId = readAndroidId();
-            }
+        String[]  result;
+        // check if android id can be read
+        if (null == this.androidId) {
+            this.androidId = readAndroidId();
+        }
 
-            // try android id first
-            if (null != this.androidId) {
-                result = new String[]{this.androidId, "androidId"};
-                return result;
-            } else if (null != this.uuid) {
-                result = new String[]{this.uuid, "uuid"};
-                return result;
-            } else {
-                // Reading the stored id first keeps the "uuid" value stable across restarts. A new
-                // one is made only when none was saved.
-                this.uuid = this.prefsStore.getString("deviceid", "");
-                if (TextUtils.isEmpty(this.uuid)) {
-                    // Removing dashes gives 32 hex characters, e.g. "3f2a...9c" with no
-                    // separators.
-                    this.uuid = UUID.randomUUID().toString().replace("-", "");
-                    this.prefsStore.putString("deviceid", this.uuid);
-                }
-                result = new String[]{this.uuid, "uuid"};
-                return result;
+        // try android id first
+        if (null != this.androidId) {
+            result = new String[]{this.androidId, "androidId"};
+            return result;
+        } else if (null != this.uuid) {
+            result = new String[]{this.uuid, "uuid"};
+            return result;
+        } else {
+            // Reading the stored id first keeps the "uuid" value stable across restarts. A new
+            // one is made only when none was saved.
+            this.uuid = this.prefsStore.getString("deviceid", "");
+            if (TextUtils.isEmpty(this.uuid)) {
+                // Removing dashes gives 32 hex characters, e.g. "3f2a...9c" with no
+                // separators.
+                this.uuid = UUID.randomUUID().toString().replace("-", "");
+                this.prefsStore.putString("deviceid", this.uuid);
             }
+            result = new String[]{this.uuid, "uuid"};
+            return result;
         }
     }
 
     public String getMeid() {
-         {
-            return this.meid;
-        }
+        return this.meid;
     }
 
     public String getOaid() {
-         {
-            return this.oaid;
-        }
+        return this.oaid;
     }
 
     public String getImsi() {
-         {
-            return this.imsi;
-        }
+        return this.imsi;
     }
 
     public String getChannel() {
-         {
-            return this.channel;
-        }
+        return this.channel;
     }
 
     public String getMac() {
-         {
-            return this.mac;
-        }
+        return this.mac;
     }
 
     public String getUserAgent() {
-         {
-            return this.userAgent;
-        }
+        return this.userAgent;
     }
 
     /**
@@ -176,11 +162,9 @@ public final class DeviceIdentify {
      * value falls back to the Android id or uuid.
      */
     public void setAppDeviceId(String id, String idType) {
-         {
-            this.appDeviceId = id;
-            this.appDeviceIdType = idType;
-            LogHelper.verbose("DeviceIdentify", "appDeviceID: " + this.appDeviceId);
-            LogHelper.verbose("DeviceIdentify", "appDeviceIDType: " + this.appDeviceIdType);
-        }
+        this.appDeviceId = id;
+        this.appDeviceIdType = idType;
+        LogHelper.verbose("DeviceIdentify", "appDeviceID: " + this.appDeviceId);
+        LogHelper.verbose("DeviceIdentify", "appDeviceIDType: " + this.appDeviceIdType);
     }
 }
