@@ -18,18 +18,18 @@ public class AppInfoConfig implements ConfigItem {
     }
 
     @Override
-    public void update(String t, String s){
-        LogHelper.verbose("OtherAppInfoConfig", "save: " + s);
+    public void update(String type, String value){
+        LogHelper.verbose("OtherAppInfoConfig", "save: " + value);
         // Expects exactly five colon-separated fields: token, package, version name, category,
         // version code. split drops trailing empty fields, so "t:p:v:1:" yields four and is
         // rejected.
-        String[] atrrs = s.split(":");
-        if(atrrs == null || atrrs.length != 5) {
-            LogHelper.warn("OtherAppInfoConfig", "invalid configuration : " + s);
+        String[] fields = value.split(":");
+        if(fields == null || fields.length != 5) {
+            LogHelper.warn("OtherAppInfoConfig", "invalid configuration : " + value);
             return;
         }
 
-        if(atrrs[0].length() == 0) {
+        if(fields[0].length() == 0) {
             LogHelper.warn("OtherAppInfoConfig", "invalid app token.");
             return;
         }
@@ -39,19 +39,19 @@ public class AppInfoConfig implements ConfigItem {
         int category = -1;
         int versionCode;
         try{
-            if (atrrs[3].length() > 0){
-                category = Integer.parseInt(atrrs[3]);
+            if (fields[3].length() > 0){
+                category = Integer.parseInt(fields[3]);
             }
-            versionCode = Integer.parseInt(atrrs[4]);
+            versionCode = Integer.parseInt(fields[4]);
         } catch (Exception e){
-            LogHelper.warn("OtherAppInfoConfig", "invalid app version code: " + s);
+            LogHelper.warn("OtherAppInfoConfig", "invalid app version code: " + value);
             return;
         }
 
         OtherAppInfo appInfo = new OtherAppInfo();
-        appInfo.setAppToken(atrrs[0]);
-        appInfo.setPackageName(atrrs[1]);
-        appInfo.setVersionName(atrrs[2]);
+        appInfo.setAppToken(fields[0]);
+        appInfo.setPackageName(fields[1]);
+        appInfo.setVersionName(fields[2]);
         appInfo.setCategory(category);
         appInfo.setVersionCode(versionCode);
 

@@ -163,18 +163,18 @@ public final class ServerConfigStorage {
      * 是否到了统计应用使用情况的时间
      */
     public boolean isTrackAppUsageDue(){
-        long inteval = trackUsageIntervalConfig.getTrackUsageInterval();  //小时;
+        long interval = trackUsageIntervalConfig.getTrackUsageInterval();  //小时;
         // Hours are converted with long arithmetic, so 24 becomes 86400000 ms without int
         // overflow.
-        return System.currentTimeMillis() - usageTime > inteval * 60 * 60 * 1000;
+        return System.currentTimeMillis() - usageTime > interval * 60 * 60 * 1000;
     }
 
     /**
      * 是否到了统计已安装应用的时间
      */
     public boolean isTrackInstalledAppDue(){
-        long inteval = trackInstalledIntervalConfig.getTrackInstalledInterval(); //小时
-        return System.currentTimeMillis() - installedAppTime > inteval * 60 * 60 * 1000;
+        long interval = trackInstalledIntervalConfig.getTrackInstalledInterval(); //小时
+        return System.currentTimeMillis() - installedAppTime > interval * 60 * 60 * 1000;
     }
 
     /**

@@ -40,8 +40,8 @@ public final class NetworkState {
      * connected leaves networkState at its previous value.
      */
     public static void refreshNetworkState(Context con) {
-        ConnectivityManager out = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = out.getActiveNetworkInfo();
+        ConnectivityManager manager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = manager.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable()) {
             int type = ni.getType();
             networkSubtype = ni.getSubtype();
