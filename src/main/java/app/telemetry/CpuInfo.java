@@ -127,17 +127,17 @@ public class CpuInfo {
      * Takes the first line starting with "Hardware". If none is found, cpuModel stays null.
      */
     public final void readCpuModel() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/cpuinfo"), "UTF-8"), 4096);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/cpuinfo"), "UTF-8"), 4096);
 
-            String str1;
-            while ((str1 = localBufferedReader.readLine()) != null) {
-                if (str1.trim().startsWith("Hardware")) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().startsWith("Hardware")) {
                     // cpu model
-                    int n = str1.indexOf(':');
+                    int n = line.indexOf(':');
                     if (n != -1) {
-                        this.cpuModel = str1.trim().substring(n + 1).trim();
+                        this.cpuModel = line.trim().substring(n + 1).trim();
                         break;
                     }
                 }
@@ -146,8 +146,8 @@ public class CpuInfo {
             LogHelper.exception(LOG_TAG, "read cpu model fail.", ex);
         } finally {
             try {
-                if (null != localBufferedReader) {
-                    localBufferedReader.close();
+                if (null != reader) {
+                    reader.close();
                 }
 
             } catch (IOException ie) {
@@ -161,19 +161,19 @@ public class CpuInfo {
      * kB".
      */
     public final void readMemTotal() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo"), "UTF-8"), 4096);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo"), "UTF-8"), 4096);
 
-            String str1;
-            while ((str1 = localBufferedReader.readLine()) != null) {
-                if (!str1.trim().startsWith("MemTotal")) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.trim().startsWith("MemTotal")) {
                     continue;
                 }
                 // total memory size
-                int n = str1.indexOf(':');
+                int n = line.indexOf(':');
                 if (n != -1) {
-                    this.totalMemory = str1.trim().substring(n + 1).trim();
+                    this.totalMemory = line.trim().substring(n + 1).trim();
                     break;
                 }
             }
@@ -181,8 +181,8 @@ public class CpuInfo {
             LogHelper.exception(LOG_TAG, "read memory fail.", ex);
         } finally {
             try {
-                if (null != localBufferedReader) {
-                    localBufferedReader.close();
+                if (null != reader) {
+                    reader.close();
                 }
 
             } catch (IOException ie) {

@@ -75,21 +75,21 @@ public final class DeviceIdentify {
      * below.
      */
     public final String readAndroidId() {
-        String obase = null;
+        String id = null;
         try {
-            obase = Settings.System.getString(this.context.getContentResolver(), "android_id");
+            id = Settings.System.getString(this.context.getContentResolver(), "android_id");
         } catch(Exception e) {
             LogHelper.exception("DeviceIdentify", "", e);
         }
 
         // values that do not identify a single device are rejected
-        if ("unknown".equalsIgnoreCase(obase)) {
-            obase = null;
-        } else if ("9774d56d682e549c".equalsIgnoreCase(obase)) {
-            obase = null;
+        if ("unknown".equalsIgnoreCase(id)) {
+            id = null;
+        } else if ("9774d56d682e549c".equalsIgnoreCase(id)) {
+            id = null;
         }
 
-        return obase;
+        return id;
     }
 
 
