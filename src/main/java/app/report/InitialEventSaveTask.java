@@ -20,8 +20,8 @@ public class InitialEventSaveTask extends EventSaveTask {
         this(false);
     }
 
-    public InitialEventSaveTask(boolean z) {
-        super(z);
+    public InitialEventSaveTask(boolean bForce) {
+        super(bForce);
     }
 
     public void setContext(Context context) {
