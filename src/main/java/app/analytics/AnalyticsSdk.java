@@ -91,8 +91,8 @@ public final class AnalyticsSdk {
         return deviceInfo.getCarrier();
     }
 
-    public String getCountry2() {
-        return deviceInfo.getCountry2();
+    public String getCountry() {
+        return deviceInfo.getCountry();
     }
 
     public String getDeviceIdentifier() {
@@ -128,15 +128,7 @@ public final class AnalyticsSdk {
     }
 
     public String getLanguage() {
-        return getLanguage2();
-    }
-
-    public String getCountry() {
-        return getCountry2();
-    }
-
-    public String getLanguage2() {
-        return deviceInfo.getLanguage2();
+        return deviceInfo.getLanguage();
     }
 
     public String getImsi() {

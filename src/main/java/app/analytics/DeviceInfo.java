@@ -45,7 +45,7 @@ public class DeviceInfo {
     /**
      * Read once from the default locale and lowercased. A later locale change is not seen.
      */
-    public String getCountry2() {
+    public String getCountry() {
         if(country==null) {
             country = Locale.getDefault().getCountry();
             if(country==null) {
@@ -105,7 +105,7 @@ public class DeviceInfo {
         return androidId;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         if(language==null) {
             language = Locale.getDefault().getLanguage();
             if(language==null) {

@@ -45,8 +45,8 @@ public final class AppOnlineConfigurationUpdateTask extends ReaperHttpRequestTas
             String param = String.format("",
                     settings.getContext().getPackageName(), settings.getDeviceIdentifierType(),
                     settings.getDeviceIdentifier(), settings.getVersionName(), settings.getVersionCode(),
-                    settings.getChannel(), "", settings.getLanguage2(),
-                    settings.getCountry2(), settings.getOsVersion(), settings.getManufacturer(),
+                    settings.getChannel(), "", settings.getLanguage(),
+                    settings.getCountry(), settings.getOsVersion(), settings.getManufacturer(),
                     settings.getScreenResolution());
 
             HttpRequest.Builder request = new HttpRequest.Builder()

@@ -41,7 +41,7 @@ public final class ConfigurationUpdateTask extends ReaperHttpRequestTask {
                     "Config", settings.getContext().getPackageName(), settings.getDeviceIdentifierType(),
                     settings.getDeviceIdentifier(), settings.getApplicationToken(), settings.getVersionName(),
                     settings.getVersionCode(), settings.getChannel(), "",
-                    settings.getLanguage2(), settings.getCountry2(), settings.getOsVersion(),
+                    settings.getLanguage(), settings.getCountry(), settings.getOsVersion(),
                     settings.getManufacturer(), settings.getScreenResolution());
 
             HttpRequest.Builder request = new HttpRequest.Builder()
