@@ -1,6 +1,6 @@
 package com.lenovo.device.dolphin.impl.log;
 
-import json.n_2;
+import com.google.gson.JsonObject;
 
 //用于将用户反馈信息写入到本地文件。
 public class FeedbackCollector {
@@ -9,10 +9,10 @@ public class FeedbackCollector {
      * runs later on the logger thread.
      */
     public static void collect (String contract, String content) {
-        n_2 jsonObject = new n_2();
-        jsonObject.l("contact", contract);
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.l("content", content);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("contact", contract);
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("content", content);
         LogController.getInstance().writeFeedback(jsonObject.toString());
     }
 }

@@ -5,7 +5,8 @@ import com.lenovo.device.dolphin.sdk.model.BorderResult;
 import com.lenovo.device.dolphin.sdk.model.DocType;
 import com.lenovo.device.dolphin.sdk.model.OCRParams;
 
-import json.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 //将 SDK 接口的调用分为入口记录与出口记录。
 public class LogCollecter {
@@ -32,10 +33,10 @@ public class LogCollecter {
      */
     public static void dolphinInitEntry () {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "dolphinInit");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "dolphinInit");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -44,15 +45,15 @@ public class LogCollecter {
      */
     public static void borderDetectEntry (boolean isOnline, Border suggestBorder, DocType docType) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "borderDetect");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.l("suggestBorder", new r9.e_2().s(suggestBorder));
-        paramJsonObject.l("docType", docType.name());
-        paramJsonObject.j("isOnline", isOnline);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "borderDetect");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("suggestBorder", new Gson().toJson(suggestBorder));
+        paramJsonObject.addProperty("docType", docType.name());
+        paramJsonObject.addProperty("isOnline", isOnline);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -62,14 +63,14 @@ public class LogCollecter {
      */
     public static void borderDetectExit (boolean isOnline, BorderResult borderResult) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "borderDetect");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", false);
-        jsonObject.l("returnValue", new r9.e_2().s(borderResult));
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.j("isOnline", isOnline);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "borderDetect");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", false);
+        jsonObject.addProperty("returnValue", new Gson().toJson(borderResult));
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("isOnline", isOnline);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -78,15 +79,15 @@ public class LogCollecter {
      */
     public static void enhanceEntry (boolean isOnline, Border border, DocType docType) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "enhance");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.l("border", new r9.e_2().s(border));
-        paramJsonObject.l("docType", docType.name());
-        jsonObject.i("param", paramJsonObject);
-        paramJsonObject.j("isOnline", isOnline);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "enhance");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("border", new Gson().toJson(border));
+        paramJsonObject.addProperty("docType", docType.name());
+        jsonObject.add("param", paramJsonObject);
+        paramJsonObject.addProperty("isOnline", isOnline);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -95,28 +96,28 @@ public class LogCollecter {
      */
     public static void enhanceExit (boolean isOnline, int imageW, int imageH) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "enhance");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", false);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.k("imageW", imageW);
-        paramJsonObject.k("imageH", imageH);
-        paramJsonObject.j("isOnline", isOnline);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "enhance");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", false);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("imageW", imageW);
+        paramJsonObject.addProperty("imageH", imageH);
+        paramJsonObject.addProperty("isOnline", isOnline);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
     public static void ocrEntry (boolean isOnline, OCRParams ocrParams) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "ocr");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.l("ocrParam", new r9.e_2().s(ocrParams));
-        paramJsonObject.j("isOnline", isOnline);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "ocr");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("ocrParam", new Gson().toJson(ocrParams));
+        paramJsonObject.addProperty("isOnline", isOnline);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -125,13 +126,13 @@ public class LogCollecter {
      */
     public static void ocrExit (boolean isOnline, int lineNums) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "ocr");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", false);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.k("lineNums", lineNums);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "ocr");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", false);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("lineNums", lineNums);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -140,13 +141,13 @@ public class LogCollecter {
      */
     public static void imageUploadEntry (long fileSize) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "imageUpload");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", true);
-        n_2 paramJsonObject = new n_2();
-        paramJsonObject.k("fileLength", fileSize);
-        jsonObject.i("param", paramJsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "imageUpload");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", true);
+        JsonObject paramJsonObject = new JsonObject();
+        paramJsonObject.addProperty("fileLength", fileSize);
+        jsonObject.add("param", paramJsonObject);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 
@@ -155,11 +156,11 @@ public class LogCollecter {
      */
     public static void imageUploadExit (String uuid) {
         if (!isIsEnabled()) return ;
-        n_2 jsonObject = new n_2();
-        jsonObject.l("function", "imageUpload");
-        jsonObject.k("time", System.currentTimeMillis());
-        jsonObject.j("isEntry", false);
-        jsonObject.l("returnValue", uuid);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("function", "imageUpload");
+        jsonObject.addProperty("time", System.currentTimeMillis());
+        jsonObject.addProperty("isEntry", false);
+        jsonObject.addProperty("returnValue", uuid);
         LogController.getInstance().writeFunctionLog(jsonObject.toString());
     }
 }

@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import json.n_2;
+import com.google.gson.JsonObject;
 
 //上传静态设备信息，已上传过的内容通过本地保存的 md5 值跳过。
 class StaticMetricUploader implements Runnable {
@@ -42,19 +42,19 @@ class StaticMetricUploader implements Runnable {
         String versionName = DeviceUtils.getVersionName(ContextHolder.getInstance().getContext());
         DeviceUtils.getDeviceId();
 
-        n_2 result = new n_2();
-        n_2 metricJsonObject = new n_2();
-        metricJsonObject.l("app.versionCode", String.valueOf(versionCode));
-        metricJsonObject.l("app.versionName", versionName);
-        metricJsonObject.l("sdk.version", Dolphin.SDK_VERSION);
-        metricJsonObject.l("phone.manufacturer", Build.MANUFACTURER);
-        metricJsonObject.l("phone.brand", Build.BRAND);
-        metricJsonObject.l("phone.model", Build.MODEL);
-        metricJsonObject.l("phone.arm", Build.SUPPORTED_ABIS[0]);
-        metricJsonObject.l("phone.hardware", Build.HARDWARE);
-        metricJsonObject.l("phone.os", "Android");
-        metricJsonObject.l("phone.os.version", String.valueOf(Build.VERSION.SDK_INT));
-        result.i("metrics", metricJsonObject);
+        JsonObject result = new JsonObject();
+        JsonObject metricJsonObject = new JsonObject();
+        metricJsonObject.addProperty("app.versionCode", String.valueOf(versionCode));
+        metricJsonObject.addProperty("app.versionName", versionName);
+        metricJsonObject.addProperty("sdk.version", Dolphin.SDK_VERSION);
+        metricJsonObject.addProperty("phone.manufacturer", Build.MANUFACTURER);
+        metricJsonObject.addProperty("phone.brand", Build.BRAND);
+        metricJsonObject.addProperty("phone.model", Build.MODEL);
+        metricJsonObject.addProperty("phone.arm", Build.SUPPORTED_ABIS[0]);
+        metricJsonObject.addProperty("phone.hardware", Build.HARDWARE);
+        metricJsonObject.addProperty("phone.os", "Android");
+        metricJsonObject.addProperty("phone.os.version", String.valueOf(Build.VERSION.SDK_INT));
+        result.add("metrics", metricJsonObject);
         return result.toString();
     }
 
